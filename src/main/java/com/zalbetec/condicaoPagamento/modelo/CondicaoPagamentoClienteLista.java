@@ -1,0 +1,40 @@
+package com.zalbetec.condicaoPagamento.modelo;
+
+import java.util.Iterator;
+
+/**
+ * Walks the cpc elements of the builder. Each parsed element is deleted from the caller's builder.
+ */
+public class CondicaoPagamentoClienteLista implements Iterator<CondicaoPagamentoCliente> {
+	private static final String cTAG_INI = "<cpc";
+	private static final String cTAG_FIM = "</cpc>";
+	
+    private StringBuilder lstXML;
+    private CondicaoPagamentoCliente lCondicaoPagamento;
+
+    public CondicaoPagamentoClienteLista(StringBuilder pstXML) {
+    	lstXML = pstXML;
+ 	   	lCondicaoPagamento = new CondicaoPagamentoCliente();
+    }
+    
+    public boolean hasNext() {
+    	return (lstXML.indexOf(cTAG_INI) != -1);
+    }
+ 
+	/**
+	 * Returns the same instance on every call, overwritten on each parse. Callers must copy it
+	 * before calling next again. Each opening tag needs a closing tag after it.
+	 */
+	public CondicaoPagamentoCliente next() {
+		int linIni = lstXML.indexOf(cTAG_INI);
+		int linFim = lstXML.indexOf(cTAG_FIM);
+		
+		lCondicaoPagamento.fromXML(lstXML.substring(linIni, linFim + cTAG_FIM.length()));
+		lstXML = lstXML.delete(linIni, linFim + cTAG_FIM.length());
+		
+		return lCondicaoPagamento;
+    }
+ 
+    public void remove() {
+    }
+}

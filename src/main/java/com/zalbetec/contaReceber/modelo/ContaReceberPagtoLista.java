@@ -1,0 +1,44 @@
+package com.zalbetec.contaReceber.modelo;
+
+import java.util.Iterator;
+
+/**
+ *	ContaReceberPagtoLista: percorre os pagamentos contidos em um XML
+ *
+ *	@see ContaReceberPagtoLote 
+ */
+
+public class ContaReceberPagtoLista implements Iterator<ContaReceberPagto> {
+	private String lstXML;
+	private ContaReceberPagto lContaReceberPagto;
+	
+	public ContaReceberPagtoLista (String pstXML) {
+		lstXML = pstXML;
+		lContaReceberPagto = new ContaReceberPagto();
+	}
+	
+	public boolean hasNext() {
+		return lstXML.contains("<"+ContaReceberPagto.cXML+">");
+	}
+
+	/**
+	 * Always returns the same instance, refilled by fromXML, so fields absent from a record carry
+	 * over from the previous one.
+	 */
+	public ContaReceberPagto next() {
+		int linIni = lstXML.indexOf("<"+ContaReceberPagto.cXML+">"); 
+		int linFim = lstXML.indexOf("</"+ContaReceberPagto.cXML+">");
+		
+		// The +3 covers "</" and ">": with the closing tag at index 40 and cXML of length 3, the
+		// cut ends at 46.
+		lContaReceberPagto.fromXML(lstXML.substring(linIni, ContaReceberPagto.cXML.length()+linFim+3));
+		lstXML = lstXML.substring(ContaReceberPagto.cXML.length()+linFim+3);
+		
+		return lContaReceberPagto;
+	}
+
+	
+	public void remove() {
+		
+	}
+}

@@ -1,0 +1,44 @@
+package com.zalbetec.pedido.modelo;
+
+import java.util.Iterator;
+
+/**
+ * Each next() returns a new Pedido and skips past the consumed element. 6 is the length of
+ * "</ped>".
+ */
+public class PedidoLista implements Iterator<Pedido>
+{
+  private String lstXML;
+  
+  
+  public PedidoLista(String pstXML)
+  {
+    this.lstXML = pstXML;
+  }
+  
+
+  @Override
+  public boolean hasNext() 
+  {
+    return this.lstXML.contains("<ped>");
+  }
+
+  @Override
+  public Pedido next() 
+  {
+    Pedido lPedido = new Pedido();
+    
+    int linIni = this.lstXML.indexOf("<ped>");
+    int linFim = this.lstXML.indexOf("</ped>");
+    
+    lPedido.fromXML(this.lstXML.substring(linIni, linFim + 6));
+    this.lstXML = this.lstXML.substring(linFim + 6);
+    
+    return lPedido; 
+  }
+
+  @Override
+  public void remove() 
+  {
+  }
+}

@@ -1,0 +1,55 @@
+package com.zalbetec.pedido.visao;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.ListView;
+
+import com.zalbetec.ormob.ORMobArrayAdapter;
+import com.zalbetec.ormob.R;
+import com.zalbetec.pedido.modelo.PedidoEmpresa;
+
+/**
+ * Lists getListaItem() of the order from the "PedidoEmpresa" extra. It uses the same layout as the
+ * not-attended tab.
+ */
+public class PedidoEmpresaDetalheItemPosActivity extends Activity {
+	private ORMobArrayAdapter adtPedidoItem;
+	private ListView lstPedidoItem;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+	    // ---------------------------------------------------------
+        super.onCreate(savedInstanceState);
+        // ---------------------------------------------------------
+        PedidoEmpresa pedidoEmpresa = (PedidoEmpresa)getIntent().getSerializableExtra("PedidoEmpresa");
+        // ---------------------------------------------------------
+        setContentView(R.layout.pedido_item);
+        // ---------------------------------------------------------
+        registerForContextMenu(findViewById(R.id.lstPedidoItem));
+    	// ---------------------------------------------------------
+        adtPedidoItem = new ORMobArrayAdapter(this,android.R.layout.simple_list_item_1,pedidoEmpresa.getListaItem());
+    	// Built once in onCreate. The list is bound in onResume and unbound in onPause, so it
+    	// holds no adapter while paused.
+    	lstPedidoItem = (ListView)findViewById(R.id.lstPedidoItem);
+	}
+	
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		finish();
+	}
+	
+	@Override
+    public void onResume() {
+    	super.onResume();
+    	// ---------------------------------------------------------
+    	lstPedidoItem.setAdapter(adtPedidoItem);
+    }
+    
+    @Override
+    public void onPause() {
+    	super.onPause();
+    	// ---------------------------------------------------------
+    	lstPedidoItem.setAdapter(null);
+    }
+}

@@ -1,0 +1,34 @@
+package com.zalbetec.produto.modelo;
+
+import java.util.Iterator;
+
+/**
+ * Consumes the given builder: each next deletes the element it read.
+ */
+public class PrecoProdutoLista implements Iterator<PrecoProduto> {
+    private PrecoProduto lPrecoProduto;
+    private StringBuilder lstXML;
+    private final static String cTAG_INI = "<prp";
+    private final static String cTAG_FIM = "</prp>";
+    
+    public PrecoProdutoLista(StringBuilder pstXML) {
+        lstXML = pstXML;
+        lPrecoProduto = new PrecoProduto();
+    }
+    
+    public boolean hasNext() {
+        return lstXML.indexOf(cTAG_INI) != -1;
+    }
+    
+    public PrecoProduto next() {        
+        int linIni = lstXML.indexOf(cTAG_INI);
+        int linFim = lstXML.indexOf(cTAG_FIM);        
+        // 6 is the length of "</prp>". The same PrecoProduto is refilled and returned on every
+        // call.
+        lPrecoProduto.fromXML( lstXML.substring(linIni, linFim+6) );
+        lstXML.delete(linIni,linFim+6);        
+        return lPrecoProduto;        
+    }
+    
+    public void remove() { }
+}

@@ -1,0 +1,39 @@
+package com.zalbetec.produto.modelo;
+
+import java.util.Iterator;
+
+/**
+ * Each next() deletes the parsed record from the caller's builder and refills the one shared
+ * Produto instance.
+ */
+public class ProdutoLista implements Iterator<Produto>{
+    private StringBuilder lstXML;
+    private Produto       lProduto;
+
+    private static final String CTAG_INI = "<prd";
+    private static final String cTAG_FIM = "</prd>";
+    
+    public ProdutoLista(StringBuilder pstXML){
+        this.lstXML=pstXML;
+        this.lProduto=new Produto();
+    }
+
+    @Override
+    public boolean hasNext() {
+        return lstXML.indexOf(CTAG_INI)!=-1;
+    }
+
+    @Override
+    public Produto next() {
+        int linIni = lstXML.indexOf(CTAG_INI);
+        int linFim = lstXML.indexOf(cTAG_FIM);
+        // 6 is the length of cTAG_FIM.
+        lProduto.fromXML(lstXML.substring(linIni,linFim+6));
+        lstXML.delete(linIni,linFim+6);
+        return lProduto;
+    }
+
+    @Override
+    public void remove() {
+    }
+}
