@@ -25,6 +25,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.List;
 
 public class PedidoSQLite {
 
@@ -101,7 +102,7 @@ public class PedidoSQLite {
 
             SQLiteDatabase db = DBConexao.open();
 
-            ArrayList<ORObject> lasPedidoItem = pPedido.getListaItem();
+            List<ORObject> lasPedidoItem = pPedido.getListaItem();
 
             for(ORObject item : lasPedidoItem) {
                 PedidoItem lPedidoItem = (PedidoItem)item;

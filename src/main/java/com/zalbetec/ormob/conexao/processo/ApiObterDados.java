@@ -981,4 +981,34 @@ public class ApiObterDados {
         return lstErro;
     }
 
+    /**
+     * Sends the lots XML built by the lot processes to the faster host. Returns "" when the
+     * server accepted them, otherwise the error text.
+     */
+    public String enviarDados(String pstLotes){
+        String lstErro = selecionarMelhorHost();
+
+        if (lstErro == null) {
+            return "<ERRO>Nenhum servidor disponível para sincronização</ERRO>";
+        }
+
+        ApiInterface apiInterface = KeycloakApiClient.getClient(hostSelecionado).create(ApiInterface.class);
+        Call<String> call = apiInterface.getXML("<pda>" + ApiCommon.getVendedorTag() + pstLotes + "</pda>");
+
+        try {
+            Response<String> lobjResposta = call.execute();
+
+            if (lobjResposta.isSuccessful()) {
+                lstErro = Biblioteca.obterErro(this.extractedResponse(lobjResposta));
+            } else {
+                lstErro = lobjResposta.toString();
+            }
+        }
+        catch (RuntimeException | IOException excecao) {
+            lstErro = excecao.getMessage();
+        }
+
+        return lstErro;
+    }
+
 }
