@@ -138,6 +138,11 @@ public class PrePedidoDadosActivity extends Activity {
     private AdapterView.OnItemSelectedListener spiTipoPrePedidoOnItemSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, final int i, long l) {
+            // The spinner reports the pre-order's own type when it is shown: nothing to reset.
+            if (i == prePedido.getTipo().ordinal()) {
+                aplicarVisibilidade();
+                return;
+            }
             // Switching type resets the order without asking only when there is no client and no
             // item yet. Otherwise the reset waits for confirmation.
             if (prePedido.getCliente().equals("") && prePedido.getListaItem().isEmpty()) {
@@ -533,6 +538,17 @@ public class PrePedidoDadosActivity extends Activity {
         prePedido.setCliente("");
         prePedido.getListaItem().clear();
 
+        aplicarVisibilidade();
+
+        // The client list is rebuilt because ENCARTE orders pick from obterPorEncarte() while
+        // every other type picks from obter().
+        initAdtCliente();
+
+        setAtributosInterface();
+    }
+
+    /** Shows the fields of the pre-order's type and hides the others. */
+    private void aplicarVisibilidade() {
         // The return number is shown only for TROCA, because validarPedidoDevolucao checks the
         // exchange against that return.
         if (prePedido.getTipo().equals(PrePedido.ETipo.TROCA)) {
@@ -572,12 +588,6 @@ public class PrePedidoDadosActivity extends Activity {
             lblAutorizadoPor.setVisibility(View.GONE);
             edtAutorizadoPor.setVisibility(View.GONE);
         }
-
-        // The client list is rebuilt because ENCARTE orders pick from obterPorEncarte() while
-        // every other type picks from obter().
-        initAdtCliente();
-
-        setAtributosInterface();
     }
 
     // Sobrecarga de métodos
