@@ -1,9 +1,23 @@
 package com.zalbetec.ormob;
 
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.widget.TabHost;
+
 import com.zalbetec.db.DBConexao;
+import com.zalbetec.ormob.configuracao.modelo.Configuracao;
+import com.zalbetec.ormob.lib.XML;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /**
  * Test helper: each test starts from a clean app state, with no files under the app's fixed
@@ -20,6 +34,39 @@ public final class AppTeste {
 		Field lobHelper = DBConexao.class.getDeclaredField("aDbHelper");
 		lobHelper.setAccessible(true);
 		lobHelper.set(null, null);
+	}
+
+	/**
+	 * Points the server settings that Configuracao.xml keeps (sync hosts 1 and 2, the REST API, the
+	 * Keycloak realm) at stand-ins on this machine.
+	 */
+	public static void apontarServidores(String pstHost1, String pstHost2, String pstApi, String pstKeyCloak) throws Exception {
+		Configuracao configuracao = new Configuracao();
+		XML.fromFile(configuracao);
+		String lstXML = configuracao.toXML()
+				.replaceFirst("<hs1>[^<]*</hs1>", "<hs1>" + pstHost1 + "</hs1>")
+				.replaceFirst("<hs2>[^<]*</hs2>", "<hs2>" + pstHost2 + "</hs2>")
+				.replaceFirst("<api>[^<]*</api>", "<api>" + pstApi + "</api>")
+				.replaceFirst("<kca>[^<]*</kca>", "<kca>" + pstKeyCloak + "</kca>");
+		new File(Constantes.cXML_PATH).mkdirs();
+		Files.write(Paths.get(Constantes.cXML_PATH + "Configuracao.xml"), lstXML.getBytes());
+	}
+
+	/** Builds the screen an intent names and takes it to resumed, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static Activity abrir(Intent pIntent) throws Exception {
+		Class<? extends Activity> lobClasse = (Class<? extends Activity>) Class.forName(pIntent.getComponent().getClassName());
+		return Robolectric.buildActivity(lobClasse, pIntent).setup().get();
+	}
+
+	/** Opens each tab of a tab host, by its tag, as the tab host would. */
+	public static void abrirAbas(Activity pTela, String... pAbas) throws Exception {
+		TabHost lobAbas = ((TabActivity) pTela).getTabHost();
+		for (String lstAba : pAbas) {
+			TabHost.TabSpec lobAba = shadowOf(lobAbas).getSpecByTag(lstAba);
+			assertNotNull(pTela.getClass().getSimpleName() + " " + lstAba, lobAba);
+			assertNotNull(abrir(shadowOf(lobAba).getContentAsIntent()).getWindow().getDecorView());
+		}
 	}
 
 	private static void apagar(File pArquivo) {

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.widget.GridView;
-import android.widget.TabHost;
 
 
 import com.zalbetec.cliente.visao.ClientePreCadastroActivity;
@@ -50,22 +49,6 @@ public class TelasTest {
 		AppTeste.limpar();
 	}
 
-	@SuppressWarnings("unchecked")
-	static Activity abrir(Intent pIntent) throws Exception {
-		Class<? extends Activity> lobClasse = (Class<? extends Activity>) Class.forName(pIntent.getComponent().getClassName());
-		return Robolectric.buildActivity(lobClasse, pIntent).setup().get();
-	}
-
-	/** Opens each tab of a tab host, by its tag, as the tab host would. */
-	static void abrirAbas(Activity pTela, String... pAbas) throws Exception {
-		TabHost lobAbas = ((TabActivity) pTela).getTabHost();
-		for (String lstAba : pAbas) {
-			TabHost.TabSpec lobAba = shadowOf(lobAbas).getSpecByTag(lstAba);
-			assertNotNull(pTela.getClass().getSimpleName() + " " + lstAba, lobAba);
-			assertNotNull(abrir(shadowOf(lobAba).getContentAsIntent()).getWindow().getDecorView());
-		}
-	}
-
 	@Test
 	public void cadaCelulaAbreSuaTela() throws Exception {
 		ORMobActivity lobMenu = Robolectric.buildActivity(ORMobActivity.class).setup().get();
@@ -86,9 +69,9 @@ public class TelasTest {
 		GridView lobGrid = lobMenu.findViewById(R.id.GridView);
 		for (int i = 0; i < lstAbas.length; i++) {
 			lobGrid.performItemClick(null, i, i);
-			Activity lobTela = abrir(shadowOf(lobMenu).getNextStartedActivity());
+			Activity lobTela = AppTeste.abrir(shadowOf(lobMenu).getNextStartedActivity());
 			if (lobTela instanceof TabActivity) {
-				abrirAbas(lobTela, lstAbas[i]);
+				AppTeste.abrirAbas(lobTela, lstAbas[i]);
 			}
 		}
 	}
@@ -100,16 +83,16 @@ public class TelasTest {
 		XML.fromFile(configuracao);
 		new GrupoAtualizarDados().atualizar(new StringBuilder("<grp><cod>1</cod><nom>BEBIDAS</nom><dmx>5</dmx><amx>10</amx></grp>"));
 
-		abrirAbas(abrir(new Intent(lobApp, PedidoActivity.class).putExtra("Pedido", new Pedido())
+		AppTeste.abrirAbas(AppTeste.abrir(new Intent(lobApp, PedidoActivity.class).putExtra("Pedido", new Pedido())
 				.putExtra("Produto", new Produto()).putExtra("Subgrupo", new Subgrupo(false)).putExtra("Configuracao", configuracao)),
 				"dados", "tabela", "falta", "produto", "item(ns)", "observacao");
-		abrirAbas(abrir(new Intent(lobApp, PrePedidoActivity.class).putExtra("PrePedido", new PrePedido())
+		AppTeste.abrirAbas(AppTeste.abrir(new Intent(lobApp, PrePedidoActivity.class).putExtra("PrePedido", new PrePedido())
 				.putExtra("Produto", new Produto()).putExtra("Subgrupo", new Subgrupo(false)).putExtra("Configuracao", configuracao)),
 				"dados", "tabela", "produto", "item(ns)", "observacao");
 		PedidoEmpresaProcesso pedidoEmpresaProcesso = new PedidoEmpresaProcesso();
 		pedidoEmpresaProcesso.atualizar(new StringBuilder("<ped><num>7</num><dat>01/12/26 10:00:00</dat><cli>1</cli><pda>1</pda></ped>"));
 		pedidoEmpresaProcesso.atualizarItem(new StringBuilder("<itp><num>7</num><pro>1</pro><des>AGUA</des><qtd>2</qtd><val>3.50</val></itp>"));
-		abrirAbas(abrir(new Intent(lobApp, PedidoEmpresaDetalheActivity.class).putExtra("PedidoEmpresa", pedidoEmpresaProcesso.obter().get(0))),
+		AppTeste.abrirAbas(AppTeste.abrir(new Intent(lobApp, PedidoEmpresaDetalheActivity.class).putExtra("PedidoEmpresa", pedidoEmpresaProcesso.obter().get(0))),
 				"dados", "item(ns)");
 		ContaReceberAtualizarDados contaReceberAtualizarDados = new ContaReceberAtualizarDados();
 		contaReceberAtualizarDados.atualizar(new StringBuilder("<ctr><ncr>5</ncr><npr>1</npr><ccl>1</ccl><cvd>12</cvd><ccb>1</ccb>"
@@ -118,7 +101,7 @@ public class TelasTest {
 		for (Class<?> lobTela : new Class<?>[] {ClienteRecadastrarActivity.class, ClientePreCadastroActivity.class,
 				ContaReceberPagtoActivity.class, ContaReceberPagtoLoteEnviadoActivity.class, PedidoLoteDetalheActivity.class,
 				PrePedidoLoteDetalheActivity.class, ImageViewerActivity.class}) {
-			abrir(new Intent(lobApp, lobTela));
+			AppTeste.abrir(new Intent(lobApp, lobTela));
 		}
 		LayoutInflater lobInflater = LayoutInflater.from(lobApp);
 		assertNotNull(lobInflater.inflate(R.layout.motivo_nao_pos, null).findViewById(R.id.spiMotivoNaoPos));
