@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TabHost;
 
 import com.zalbetec.db.DBConexao;
@@ -18,6 +19,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test helper: each test starts from a clean app state, with no files under the app's fixed
@@ -66,6 +68,19 @@ public final class AppTeste {
 			TabHost.TabSpec lobAba = shadowOf(lobAbas).getSpecByTag(lstAba);
 			assertNotNull(pTela.getClass().getSimpleName() + " " + lstAba, lobAba);
 			assertNotNull(abrir(shadowOf(lobAba).getContentAsIntent()).getWindow().getDecorView());
+		}
+	}
+
+	/**
+	 * Runs what the app posts to the main looper (server replies, thread results) until pCondicao
+	 * holds, for at most 10 s.
+	 */
+	public static void esperar(BooleanSupplier pCondicao) throws InterruptedException {
+		long linLimite = System.currentTimeMillis() + 10000;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!pCondicao.getAsBoolean() && System.currentTimeMillis() < linLimite) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 

@@ -80,6 +80,8 @@ public class RoteirizacaoPedidoActivity extends ListActivity implements Roteiriz
 
     private List<Roteirizacao> roteirizacaoDia;
 
+    private Timer mTimer;
+
     /**
      * Reloads the day's routing into the list and registers the list for the context menu. It is
      * called on resume, by the timer and after each successful action.
@@ -156,7 +158,7 @@ public class RoteirizacaoPedidoActivity extends ListActivity implements Roteiriz
         // here so the ListView is only touched on the UI thread. A delay of 0 refreshes right
         // away, then every 60,000 ms (once a minute).
         final Handler mHandler = new Handler();
-        Timer mTimer = new Timer();
+        mTimer = new Timer();
         long mDelay = 0; // Delay in milliseconds before task is to be executed.
         long mPeriod = 60000; // Time in milliseconds between successive task executions.
         mTimer.schedule(new TimerTask() {
@@ -187,6 +189,7 @@ public class RoteirizacaoPedidoActivity extends ListActivity implements Roteiriz
     public void onDestroy() {
 
         super.onDestroy();
+        mTimer.cancel();
         // Releases location updates. The null check covers a destroy before onCreate assigned the
         // tracker.
         if (gpsTracker != null) {

@@ -223,8 +223,6 @@ public class ProdutoAtualizarDados {
      * so this must run in the background.
      */
     public boolean requestImage(File file,Produto lProduto){
-        // A fresh Configuracao, not the constructor's, supplies the base URL here.
-        Configuracao    configuracao = new Configuracao();
         HttpClient httpclient;
         HttpGet         request;
         StringBuilder   stbAdicional;

@@ -119,7 +119,7 @@ public class RoteirizacaoCheckInSQLite {
 
             sqlInsertCheckIn.bindLong(1, pRoteirizacaoCheckIn.getMotivoNaoPosDataHora().getTime());
             // Stored as the text of getMotivoNaoPos(). obterCheckInCheckOutNaoEnviados passes that
-            // text back to setMotivoNaoPos.
+            // text back to setMotivoNaoPosEnum.
             sqlInsertCheckIn.bindString(2, pRoteirizacaoCheckIn.getMotivoNaoPos().toString());
             // An empty observation is stored as NULL, so reading it back leaves the observation
             // unset. A null observation throws here and is returned as an error.
@@ -448,7 +448,7 @@ public class RoteirizacaoCheckInSQLite {
 
                 if (!cursor.isNull(8)) {
                     lRoteirizacaoCheckIn.setMotivoNaoPosDataHora(new Date(cursor.getLong(8)));
-                    lRoteirizacaoCheckIn.setMotivoNaoPos(cursor.getString(9));
+                    lRoteirizacaoCheckIn.setMotivoNaoPosEnum(cursor.getString(9));
 
                     // The observation may be NULL even when a motivo is present, since an empty
                     // text was saved as NULL.

@@ -13,8 +13,10 @@ import com.zalbetec.roteirizacao.modelo.RoteirizacaoResponse;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -160,6 +162,8 @@ public class RoteirizacaoSQLite {
         // the lower bound for the check-in join.
         Date hoje = new Date();
         hoje.setHours(0);
+        hoje.setMinutes(0);
+        hoje.setSeconds(0);
         String lstDiaSemana = Roteirizacao.diaSemanaFromDay(hoje);
         String lstQuinzena = Roteirizacao.quinzenaFromDay(hoje);
 
@@ -190,12 +194,12 @@ public class RoteirizacaoSQLite {
         Cursor lCursor = lBase.rawQuery(lstSQL, new String[]{String.valueOf(hoje.getTime()), lstDiaSemana, lstQuinzena});
 
         if (lCursor.moveToFirst()) {
-            int liCodigoCliente = -1;
+            Set<Integer> lobCodigosCliente = new HashSet<>();
 
             do {
                 Roteirizacao lRoteirizacao = new Roteirizacao();
 
-                if (liCodigoCliente != lCursor.getInt(0)) {
+                if (lobCodigosCliente.add(lCursor.getInt(0))) {
 
                     lRoteirizacao.setCodigoCliente(lCursor.getInt(0));
                     lRoteirizacao.setNomeCliente(lCursor.getString(1));
@@ -278,7 +282,7 @@ public class RoteirizacaoSQLite {
                         lRoteirizacaoReagenda.setMotivo(lCursor.getString(29));
                         lRoteirizacaoReagenda.setParaDia(new Date(lCursor.getLong(30)));
                         lRoteirizacaoReagenda.setObservacao(lCursor.getString(31));
-                        lRoteirizacaoReagenda.setAprovadoEm(new Date(lCursor.getLong(32)));
+                        if (!lCursor.isNull(32)) lRoteirizacaoReagenda.setAprovadoEm(new Date(lCursor.getLong(32)));
                         lRoteirizacaoReagenda.setAprovadoPor(lCursor.getString(33));
 
                         lRoteirizacao.setReagendamento(lRoteirizacaoReagenda);

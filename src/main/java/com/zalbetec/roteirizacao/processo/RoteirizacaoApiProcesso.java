@@ -382,7 +382,11 @@ public class RoteirizacaoApiProcesso {
                             }
 
                             RoteirizacaoProcesso roteirizacaoProcesso = new RoteirizacaoProcesso();
-                            roteirizacaoProcesso.povoar(listaRoteirizacao);
+                            String lstErro = roteirizacaoProcesso.povoar(listaRoteirizacao);
+                            if (!lstErro.equals("")) {
+                                roteirizacaoCallback.onFailureRoteirizacao(lstErro);
+                                return;
+                            }
 
                             roteirizacaoCallback.onSuccessRoteirizacao("Roteirização atualizada com sucesso.");
 
