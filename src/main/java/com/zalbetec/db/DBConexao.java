@@ -100,7 +100,7 @@ public class DBConexao {
         // The copy gets a ".db" suffix, so "ormob" becomes "ormob.db".
         File destino = generateFile(context, DBConstantes.cDATABASE_NAME+".db");
         try {
-            FileInputStream entrada = new FileInputStream(DBConstantes.cDATABASE_PATH+DBConstantes.cDATABASE_NAME);
+            FileInputStream entrada = new FileInputStream(context.getDatabasePath(DBConstantes.cDATABASE_NAME));
             FileOutputStream saida = new FileOutputStream(destino);
             FileChannel fonteChannel = entrada.getChannel();
             FileChannel destinoChannel = saida.getChannel();

@@ -15,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -35,6 +34,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 
 import com.zalbetec.cliente.visao.ClienteActivity;
 import com.zalbetec.contaReceber.visao.ContaReceberActivity;
@@ -274,6 +274,7 @@ public class ORMobActivity extends AppCompatActivity implements Runnable, EasyPe
 			setIcon(android.R.drawable.ic_menu_send);
 		menu.add(0,cABRIRCATALOGO,0,"Abrir Catálogo").
 			setIcon(android.R.drawable.ic_menu_view);
+		menu.add(0,cLIMPARLOGGIN,0,"Limpar Login");
     	return true;
     }
     
@@ -367,8 +368,12 @@ public class ORMobActivity extends AppCompatActivity implements Runnable, EasyPe
 							String lstNumber;
 							String lstOperatorName;
 							mTelephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);            		
-							lstSoftwareVersion = mTelephonyMgr.getDeviceSoftwareVersion();
-							lstNumber = mTelephonyMgr.getLine1Number();
+							try {
+								lstSoftwareVersion = mTelephonyMgr.getDeviceSoftwareVersion();
+								lstNumber = mTelephonyMgr.getLine1Number();
+							} catch (SecurityException e) {
+								lstSoftwareVersion = lstNumber = "?";
+							}
 							lstOperatorName = mTelephonyMgr.getSimOperatorName();            					            	
 							String manufacturer = Build.MANUFACTURER;
 			   				String model = Build.MODEL;
@@ -431,9 +436,8 @@ public class ORMobActivity extends AppCompatActivity implements Runnable, EasyPe
 			URL url = new URL("http://updates.example/ftp/" + configuracao.getUrl() + "/ORMob.apk");
 			HttpURLConnection c = (HttpURLConnection) url.openConnection();
 			c.setRequestMethod("GET");
-			c.setDoOutput(true);
 			c.connect();
-			File outputFile = new File(Environment.getExternalStorageDirectory(),"ORMob.apk");
+			File outputFile = new File(getExternalFilesDir(null),"ORMob.apk");
 			FileOutputStream fos = new FileOutputStream(outputFile);
 			InputStream is = c.getInputStream();
 			byte[] buffer = new byte[1024];
@@ -457,7 +461,7 @@ public class ORMobActivity extends AppCompatActivity implements Runnable, EasyPe
 			} else {
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setDataAndType(Uri.fromFile(outputFile),"application/vnd.android.package-archive");
+					intent.setDataAndType(FileProvider.getUriForFile(this,"com.zalbetec.ormob.fileprovider",outputFile),"application/vnd.android.package-archive");
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					getApplicationContext().startActivity(intent);

@@ -8,6 +8,8 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.widget.TabHost;
 
+import androidx.core.content.FileProvider;
+
 import com.zalbetec.db.DBConexao;
 import com.zalbetec.ormob.configuracao.modelo.Configuracao;
 import com.zalbetec.ormob.lib.XML;
@@ -18,6 +20,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Map;
 
 /**
  * Test helper: each test starts from a clean app state, with no files under the app's fixed
@@ -34,6 +37,10 @@ public final class AppTeste {
 		Field lobHelper = DBConexao.class.getDeclaredField("aDbHelper");
 		lobHelper.setAccessible(true);
 		lobHelper.set(null, null);
+		// FileProvider keeps its roots from the first test's folders; each test has its own.
+		Field lobRaizes = FileProvider.class.getDeclaredField("sCache");
+		lobRaizes.setAccessible(true);
+		((Map<?, ?>) lobRaizes.get(null)).clear();
 	}
 
 	/**
