@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -29,10 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 /** The main menu's options menu: each item as a seller picks it. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,5 +166,34 @@ public class MenuOpcoesTest {
 		assertEquals("Configure seu aparelho para instalar o ORMob marcando FONTES DESCONHECIDAS.",
 				ShadowToast.getTextOfLatestToast());
 		assertEquals(Settings.ACTION_SECURITY_SETTINGS, shadowOf(tela).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void atualizarBaixaDoServidorERecusaArquivoQueNaoEOApp() throws Exception {
+		Path lobPasta = AppTeste.iniciarSincronizacao();
+		Path lobApk = lobPasta.resolve("dados/ftp/ormob/ORMob.apk");
+		Files.createDirectories(lobApk.getParent());
+		Files.write(lobApk, "não é o ORMob".getBytes(StandardCharsets.UTF_8));
+		Configuracao lobConfiguracao = new Configuracao();
+		XML.fromFile(lobConfiguracao);
+		// updates.example reaches the stand-in through the JVM's HTTP proxy setting.
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(new URL(lobConfiguracao.getHost1()).getPort()));
+		try {
+			Settings.Secure.putInt(tela.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
+			escolher("Atualizar Sistema");
+			ProgressDialog lobDialogo = (ProgressDialog) ShadowDialog.getLatestDialog();
+			assertEquals("Obtendo atualização do servidor,\npor favor aguarde...", shadowOf(lobDialogo).getMessage());
+			for (int linVez = 0; linVez < 200 && ShadowToast.getTextOfLatestToast() == null; linVez++) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals("Arquivo de atualização inválido.", ShadowToast.getTextOfLatestToast());
+			assertFalse(lobDialogo.isShowing());
+			assertFalse(new File(tela.getExternalFilesDir(null), "ORMob.apk").exists());
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
 	}
 }
