@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TabHost;
 
+import androidx.core.content.FileProvider;
+
 import com.sun.net.httpserver.HttpServer;
 import com.zalbetec.db.DBConexao;
 import com.zalbetec.ormob.conexao.processo.ApiObterDados;
@@ -28,6 +30,7 @@ import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import stubs.ServidorSincronizacao;
@@ -51,6 +54,10 @@ public final class AppTeste {
 		Field lobHelper = DBConexao.class.getDeclaredField("aDbHelper");
 		lobHelper.setAccessible(true);
 		lobHelper.set(null, null);
+		// FileProvider keeps its roots from the first test's folders; each test has its own.
+		Field lobRaizes = FileProvider.class.getDeclaredField("sCache");
+		lobRaizes.setAccessible(true);
+		((Map<?, ?>) lobRaizes.get(null)).clear();
 	}
 
 	/**
