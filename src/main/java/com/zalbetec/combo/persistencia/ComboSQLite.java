@@ -123,6 +123,8 @@ public class ComboSQLite {
                     	comboProduto = new ComboProduto();
                     	comboProduto.setCodigoProduto(Integer.parseInt(cursor.getString(0)));
                     	comboProduto.setValor(new BigDecimal(cursor.getString(1)));
+                    	comboProduto.setCodigoCombo(comboGrupoProduto.getCodigoCombo());
+                    	comboProduto.setCodigoComboGrupo(comboGrupoProduto.getCodigo());
         	 			comboGrupoProduto.addComboProduto(comboProduto);
                     } while (cursor.moveToNext());
                 }

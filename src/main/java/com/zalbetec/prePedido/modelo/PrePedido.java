@@ -77,6 +77,7 @@ public class PrePedido extends ORObject
 	private List<ORObject> listItem;
 	private List<ORObject> listBonificacao;
 	private List<ORObject> listFabricantePrePedido;
+	private BigDecimal valorTotal;
 
 	public PrePedido()
 	{
@@ -100,6 +101,7 @@ public class PrePedido extends ORObject
 		listItem = new ArrayList<ORObject>();
 		listBonificacao = new ArrayList<ORObject>();
 		listFabricantePrePedido = null;
+		valorTotal = new BigDecimal(0);
 	}
 
 	/** -1 enquanto não gravado. */
@@ -274,6 +276,17 @@ public class PrePedido extends ORObject
 	public void setListFabricantePrePedido(List<ORObject> pListFabricantePrePedido)
 	{
 		listFabricantePrePedido = pListFabricantePrePedido;
+	}
+
+	/** Valor do resumo (PrePedidoSQLite.obterResumo); o pré-pedido usa obterValorTotalItem(). */
+	public BigDecimal getValorTotal()
+	{
+		return valorTotal;
+	}
+
+	public void setValorTotal(BigDecimal pbdValorTotal)
+	{
+		valorTotal = pbdValorTotal;
 	}
 
 	public int qtdItem()

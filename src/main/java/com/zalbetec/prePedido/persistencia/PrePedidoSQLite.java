@@ -212,9 +212,10 @@ public class PrePedidoSQLite
 		if (cursor.moveToFirst())
 		{
 			// The summary reuses PrePedido fields: cliente carries the distinct-client count as
-			// text and numero the distinct pre-order count.
+			// text, numero the distinct pre-order count and valorTotal the items' value.
 			lPrePedido.setCliente(cursor.getString(0));
 			lPrePedido.setNumero(cursor.getInt(1));
+			lPrePedido.setValorTotal(cursor.isNull(2) ? new BigDecimal(0) : new BigDecimal(cursor.getString(2)));
 		}
 		cursor.close();
 		DBConexao.close();
@@ -310,13 +311,12 @@ public class PrePedidoSQLite
 			}//if (pPrePedido.getNumero() == -1)
 			else
 			{
-				// data_hora and numero_devolucao are not in this UPDATE, so an edit keeps their
-				// stored values.
+				// data_hora is not in this UPDATE, so an edit keeps its stored value.
 				sqlCmd = db.compileStatement("UPDATE pre_pedido " + 
 											 "SET   codigo_cliente = ?, numero_talao = ?, " +
 											 "	    tipo = ?, retirar_na_empresa = ?, observacao = ?, " + 
 											 "      latitude = ?, longitude = ?, autorizado_por = ?, " +
-											 "		codigo_cond_pagto = ? " + 
+											 "		codigo_cond_pagto = ?, numero_devolucao = ? " + 
 											 "WHERE numero = ?");
 				sqlCmd.bindLong(1, lCliente.getCodigo());
 				sqlCmd.bindLong(2, pPrePedido.getNumeroTalao());
@@ -331,7 +331,9 @@ public class PrePedidoSQLite
 					sqlCmd.bindString(8, pPrePedido.getAutorizadoPor());
 				if (! pPrePedido.getCondicaoPagto().equals(""))
 					sqlCmd.bindLong(9, lCondicaoPagto.getCodigo());
-				sqlCmd.bindLong(10, pPrePedido.getNumero());
+				if (pPrePedido.getNumeroDevolucao() != -1)
+					sqlCmd.bindLong(10, pPrePedido.getNumeroDevolucao());
+				sqlCmd.bindLong(11, pPrePedido.getNumero());
 				sqlCmd.execute();
 				sqlCmd.clearBindings();
 				// Items and bonuses are replaced wholesale: both child tables are cleared here and
@@ -392,7 +394,7 @@ public class PrePedidoSQLite
 	}
 	
 	/**
-	 * Removes the pre-order items and then the header row within one transaction.
+	 * Removes the pre-order items and bonuses and then the header row within one transaction.
 	 */
 	public String excluir(PrePedido pPrePedido)
 	{
@@ -403,6 +405,10 @@ public class PrePedidoSQLite
 			SQLiteStatement sqlCmd;
 			db.beginTransaction();
 			sqlCmd = db.compileStatement("DELETE FROM pre_pedido_item WHERE numero_pre_pedido = ?");
+			sqlCmd.bindLong(1, pPrePedido.getNumero());
+			sqlCmd.execute();
+			sqlCmd.clearBindings();
+			sqlCmd = db.compileStatement("DELETE FROM pre_pedido_bonificacao WHERE numero_pre_pedido = ?");
 			sqlCmd.bindLong(1, pPrePedido.getNumero());
 			sqlCmd.execute();
 			sqlCmd.clearBindings();
@@ -430,7 +436,7 @@ public class PrePedidoSQLite
 		ArrayList<ORObject> lasPrePedido = new ArrayList<ORObject>();
 		SQLiteDatabase db = DBConexao.open();
 		String lstNumeroPrePedidoLote = String.valueOf(((PrePedidoLote)pPedidoPreTrocaLote).getNumero());
-		Cursor cursor = db.rawQuery("SELECT p.numero, p.codigo_cliente, c.nome " + 
+		Cursor cursor = db.rawQuery("SELECT p.numero, p.codigo_cliente, c.nome, p.tipo " + 
 									"FROM pre_pedido p, cliente c " + 
 									"WHERE p.numero_lote = ? AND " + 
 									"      p.codigo_cliente = c.codigo " + 
@@ -444,6 +450,7 @@ public class PrePedidoSQLite
 				lPrePedido.setNumero(cursor.getInt(0));
 				lCliente.setCodigo(cursor.getInt(1));
 				lCliente.setNome(cursor.getString(2));
+				lPrePedido.setTipo(PrePedido.ETipo.values()[cursor.getInt(3)]);
 				lPrePedido.setCliente(lCliente.toXML());
 				lasPrePedido.add(lPrePedido);
 			}while (cursor.moveToNext());

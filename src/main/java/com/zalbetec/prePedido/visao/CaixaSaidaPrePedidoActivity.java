@@ -142,6 +142,7 @@ public class CaixaSaidaPrePedidoActivity extends ListActivity {
         super.onCreateOptionsMenu(menu);
 
         menu.add(0,NOVO,0,"Novo Pré-Pedido").setIcon(android.R.drawable.ic_menu_add);
+        menu.add(0,NOVO_COMBO,0,"Novo Pré-Pedido Combo").setIcon(R.drawable.ic_menu_combo);
 
         return true;
     }

@@ -44,11 +44,10 @@ public class PrePedidoActivity extends TabActivity {
 		tabHost.addTab(spec);
 
 		// The editing tabs are added only when the lot number is -1. In that case the tabs are
-		// dados(0), combo or tabela(1), produto(2), itens(3), obs(4). Otherwise they are dados(0),
-		// itens(1), obs(2). PrePedidoComboActivity relies on index 2 being "produto".
+		// dados(0), tabela(1), produto(2), itens(3), obs(4), and for COMBO dados(0), combo(1),
+		// tabela(2) for the bonuses, produto(3), itens(4), bonificacao(5), obs(6). Otherwise they
+		// are dados(0), itens(1), (bonificacao(2),) obs.
 		if (prePedido.getNumeroLote() == -1) {	
-			// Only one of combo or tabela is ever added, so the produto tab always stays at index
-			// 2.
 			if (prePedido.getTipo().equals(PrePedido.ETipo.COMBO)) {
 				in = new Intent().setClass(this, PrePedidoComboActivity.class);
 				in.putExtra("PrePedido", prePedido);
@@ -62,7 +61,8 @@ public class PrePedidoActivity extends TabActivity {
 				tabHost.addTab(spec);
 			}
 			
-			if (!prePedido.getTipo().equals(PrePedido.ETipo.COMBO)) {
+			// Every type gets the tabela tab: a COMBO picks its bonus products there.
+			{
 				in = new Intent().setClass(this, PrePedidoTabelaActivity.class);
 				in.putExtra("PrePedido", prePedido);
 				in.putExtra("Produto", produto);
@@ -93,6 +93,15 @@ public class PrePedidoActivity extends TabActivity {
 		spec = tabHost.newTabSpec("item(ns)").setIndicator("Itens",
 				res.getDrawable(R.drawable.ic_tab_item)).setContent(in);
 		tabHost.addTab(spec);
+		
+		if (prePedido.getTipo().equals(PrePedido.ETipo.COMBO)) {
+			in = new Intent().setClass(this, PrePedidoBonificacaoActivity.class);
+			in.putExtra("PrePedido", prePedido);
+
+			spec = tabHost.newTabSpec("bonificacao").setIndicator("Bonificação",
+					res.getDrawable(R.drawable.ic_tab_item)).setContent(in);
+			tabHost.addTab(spec);
+		}
 		
 		in = new Intent().setClass(this, PrePedidoObservacaoActivity.class);
 		in.putExtra("PrePedido", prePedido);

@@ -73,8 +73,8 @@ public class PrePedidoComboActivity extends Activity {
 			    		// Stores the current tab tag in configuracao before switching.
 			    		PrePedidoComboActivity.this.configuracao.setLastTabHost(tabHost.getCurrentTabTag());
 			    		
-			    		// Index 2 is "produto" only in the lot -1 layout: dados, combo, produto.
-			    		tabHost.setCurrentTab(2);
+			    		// Index 3 is "produto" in the lot -1 layout: dados, combo, tabela, produto.
+			    		tabHost.setCurrentTab(3);
 		        }
     };
 	private View.OnClickListener imbTecladoOnClickListener = new View.OnClickListener() {

@@ -112,8 +112,8 @@ public class PrePedidoDadosActivity extends Activity {
                 prePedido.atualizarValorItemPorTabela(lCliente.getCodigoTabelaPreco());
                 prePedido.setContaReceberAtraso("");
             } else {
-                prePedido.setCliente(lCliente.toXML());
-                prePedido.setContaReceberAtraso("");
+                prePedido.setCliente("");
+                prePedido.setContaReceberAtraso(lobContaReceber.toString());
             }
 
             setAtributosInterface();

@@ -13,8 +13,8 @@ import java.text.NumberFormat;
 
 /**
  * Read-only summary of pre-orders for the previous month, the current month and up to six weeks.
- * Each period comes back as a PrePedido: cliente feeds the Pos field, numero the quantity, and the
- * item total the value.
+ * Each period comes back as a PrePedido: cliente feeds the Pos field, numero the quantity, and
+ * valorTotal the value.
  */
 public class PrePedidoResumoActivity extends Activity {
 	//--------------------------------------------------------------------------
@@ -41,7 +41,7 @@ public class PrePedidoResumoActivity extends Activity {
 		txtPosMesAnterior.setText( nf.format( Integer.parseInt( prePedido.getCliente() ) ) );
 		txtQtdMesAnterior.setText( nf.format( prePedido.getNumero() ) );
 		// The value is truncated, not rounded, before formatting.
-		txtValMesAnterior.setText( nf.format( Biblioteca.truncCurrency( prePedido.obterValorTotalItem() ) ) );
+		txtValMesAnterior.setText( nf.format( Biblioteca.truncCurrency( prePedido.getValorTotal() ) ) );
 		
 		// - Mês Corrente - //
 		prePedido = (PrePedido) pedidoTrocaProcesso.obterResumoMesCorrente();
@@ -51,7 +51,7 @@ public class PrePedidoResumoActivity extends Activity {
 				
 		txtPosMesCorrente.setText( nf.format( Integer.parseInt( prePedido.getCliente() ) ) );
 		txtQtdMesCorrente.setText( nf.format( prePedido.getNumero() ) );
-		txtValMesCorrente.setText( nf.format( Biblioteca.truncCurrency( prePedido.obterValorTotalItem() ) ) );
+		txtValMesCorrente.setText( nf.format( Biblioteca.truncCurrency( prePedido.getValorTotal() ) ) );
 		
 		// - 1ª Semana - //
 		prePedido = (PrePedido) pedidoTrocaProcesso.obterResumoPriSemana();
@@ -61,7 +61,7 @@ public class PrePedidoResumoActivity extends Activity {
 					
 		txtPosPriSemana.setText( nf.format( Integer.parseInt( prePedido.getCliente() ) ) );
 		txtQtdPriSemana.setText( nf.format( prePedido.getNumero() ) );
-		txtValPriSemana.setText( nf.format( Biblioteca.truncCurrency( prePedido.obterValorTotalItem() ) ) );
+		txtValPriSemana.setText( nf.format( Biblioteca.truncCurrency( prePedido.getValorTotal() ) ) );
 		
 		// - 2ª Semana - //
 		prePedido = (PrePedido) pedidoTrocaProcesso.obterResumoSegSemana();
@@ -71,7 +71,7 @@ public class PrePedidoResumoActivity extends Activity {
 						
 		txtPosSegSemana.setText( nf.format( Integer.parseInt( prePedido.getCliente() ) ) );
 		txtQtdSegSemana.setText( nf.format( prePedido.getNumero() ) );
-		txtValSegSemana.setText( nf.format( Biblioteca.truncCurrency( prePedido.obterValorTotalItem() ) ) );
+		txtValSegSemana.setText( nf.format( Biblioteca.truncCurrency( prePedido.getValorTotal() ) ) );
 		
 		// - 3ª Semana - //
 		prePedido = (PrePedido) pedidoTrocaProcesso.obterResumoTerSemana();
@@ -81,7 +81,7 @@ public class PrePedidoResumoActivity extends Activity {
 							
 		txtPosTerSemana.setText( nf.format( Integer.parseInt( prePedido.getCliente() ) ) );
 		txtQtdTerSemana.setText( nf.format( prePedido.getNumero() ) );
-		txtValTerSemana.setText( nf.format( Biblioteca.truncCurrency( prePedido.obterValorTotalItem() ) ) );
+		txtValTerSemana.setText( nf.format( Biblioteca.truncCurrency( prePedido.getValorTotal() ) ) );
 		
 		// - 4ª Semana - //
 		prePedido = (PrePedido) pedidoTrocaProcesso.obterResumoQuaSemana();
@@ -91,7 +91,7 @@ public class PrePedidoResumoActivity extends Activity {
 									
 		txtPosQuaSemana.setText( nf.format( Integer.parseInt( prePedido.getCliente() ) ) );
 		txtQtdQuaSemana.setText( nf.format( prePedido.getNumero() ) );
-		txtValQuaSemana.setText( nf.format( Biblioteca.truncCurrency( prePedido.obterValorTotalItem() ) ) );
+		txtValQuaSemana.setText( nf.format( Biblioteca.truncCurrency( prePedido.getValorTotal() ) ) );
 		
 		// - 5ª Semana - //
 		prePedido = (PrePedido) pedidoTrocaProcesso.obterResumoQuiSemana();
@@ -104,7 +104,7 @@ public class PrePedidoResumoActivity extends Activity {
 										
 			txtPosQuiSemana.setText( nf.format( Integer.parseInt( prePedido.getCliente() ) ) );
 			txtQtdQuiSemana.setText( nf.format( prePedido.getNumero() ) );
-			txtValQuiSemana.setText( nf.format( Biblioteca.truncCurrency( prePedido.obterValorTotalItem() ) ) );
+			txtValQuiSemana.setText( nf.format( Biblioteca.truncCurrency( prePedido.getValorTotal() ) ) );
 		}
 		
 		// - 6ª Semana - //
@@ -116,7 +116,7 @@ public class PrePedidoResumoActivity extends Activity {
 												
 			txtPosSexSemana.setText( nf.format( Integer.parseInt( prePedido.getCliente() ) ) );
 			txtQtdSexSemana.setText( nf.format( prePedido.getNumero() ) );
-			txtValSexSemana.setText( nf.format( Biblioteca.truncCurrency( prePedido.obterValorTotalItem() ) ) );
+			txtValSexSemana.setText( nf.format( Biblioteca.truncCurrency( prePedido.getValorTotal() ) ) );
 		}
 	}
 	
