@@ -7,7 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.TabHost;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zalbetec.db.DBConexao;
@@ -16,6 +22,7 @@ import com.zalbetec.ormob.configuracao.modelo.Configuracao;
 import com.zalbetec.ormob.lib.XML;
 
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.io.IOException;
@@ -131,6 +138,31 @@ public final class AppTeste {
 			assertNotNull(pTela.getClass().getSimpleName() + " " + lstAba, lobAba);
 			assertNotNull(abrir(shadowOf(lobAba).getContentAsIntent()).getWindow().getDecorView());
 		}
+	}
+
+	/** Main-menu cell pinCelula, then the tab pstAba of the tab screen it opens, as a seller reaches it. */
+	public static Activity abrirAba(Activity pMenu, int pinCelula, String pstAba) throws Exception {
+		((GridView) pMenu.findViewById(R.id.GridView)).performItemClick(null, pinCelula, pinCelula);
+		TabActivity lobTela = (TabActivity) abrir(shadowOf(pMenu).getNextStartedActivity());
+		Activity lobAba = abrir(shadowOf(shadowOf(lobTela.getTabHost()).getSpecByTag(pstAba)).getContentAsIntent());
+		shadowOf(lobAba).setParent(lobTela);
+		return lobAba;
+	}
+
+	/** Item pinItem of the context menu that a long press on row pinLinha of a list opens. */
+	public static MenuItem itemDeContexto(int pinItem, final int pinLinha) {
+		return new RoboMenuItem(pinItem) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, pinLinha, pinLinha);
+			}
+		};
+	}
+
+	/** The user comes back to a screen: it pauses and resumes. */
+	public static void voltar(Activity pTela) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(pTela);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(pTela);
 	}
 
 	private static void apagar(File pArquivo) {

@@ -161,6 +161,11 @@ public class Cliente extends ORObject
 		return email;
 	}
 
+	public void setEmail(final String pstEmail)
+	{
+		email = (pstEmail == null) ? "" : pstEmail;
+	}
+
 	public String getLatitude()
 	{
 		return latitude;

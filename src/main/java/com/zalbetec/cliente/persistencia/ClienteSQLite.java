@@ -58,8 +58,8 @@ public class ClienteSQLite
 																			+ "saldo_cred, telefone, latitude, longitude, "
 																			+ "codigo_rede_loja, "
 																			+ "top, "
-																			+ "recadastro)"
-																			+ "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+																			+ "recadastro, email)"
+																			+ "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
 
 	        	while (lClientes.hasNext())
 	        	{
@@ -120,6 +120,7 @@ public class ClienteSQLite
 	    			else
 	    				sqlInsert.bindLong(15, cliente.getRecadastro().getTime());
 	    			
+	    			sqlInsert.bindString(16, cliente.getEmail());
 	        		sqlInsert.execute();
 		            sqlInsert.clearBindings();
 	        	}
@@ -308,8 +309,8 @@ public class ClienteSQLite
 		ArrayList<ORObject> lasCliente = new ArrayList<ORObject>();
 		
 		// Inner join: clients with no matching rebaixa row, or with a NULL codigo_rede_loja, are
-		// left out. A client appears once per matching row.
-		lstSQL = "SELECT c.codigo, " +
+		// left out. DISTINCT lists a client once however many rows match.
+		lstSQL = "SELECT DISTINCT c.codigo, " +
 				 "c.nome " +
 				 "FROM cliente c " +
        			 "       INNER JOIN rebaixa r ON c.codigo_rede_loja = r.codigo_rede_loja ";
@@ -352,7 +353,7 @@ public class ClienteSQLite
 										  "latitude, longitude, " +
 										  "top, " +
 										  "cadastro, recadastro, " +
-										  "codigo_rede_loja " +
+										  "codigo_rede_loja, email " +
 				 						  "FROM cliente " +
 										  "WHERE codigo = ?", 
 										  new String[]{String.valueOf(cliente.getCodigo())});
@@ -385,8 +386,8 @@ public class ClienteSQLite
 			
 			cliente.setTop(cursor.getString(10));
 
-			// A date stored as 0 by povoar comes back as the epoch date, not as
-			// Constantes.cNULL_DATETIME.
+			// A date stored as 0 by povoar comes back as Constantes.cNULL_DATETIME: the Cliente
+			// setters take the epoch date as no date.
 			cliente.setDataCadastro(new Date(cursor.getLong(11)));
 			cliente.setRecadastro(new Date(cursor.getLong(12)));
 
@@ -395,11 +396,26 @@ public class ClienteSQLite
 				cliente.setCodigoRedeLoja(cursor.getInt(13));
 			else
 				cliente.setCodigoRedeLoja(-1);
+
+			if (!cursor.isNull(14))
+				cliente.setEmail(cursor.getString(14));
 		}
 		
 		cursor.close();
 		DBConexao.close();
-		obterClienteMarcador(cliente);
+		// Price table of the first "#TAB#n" marker, else table 1 (the rule the order and pre-order
+		// screens apply on a pick), so every client read here carries it in its XML.
+		cliente.setCodigoTabelaPreco(1);
+		for (ORObject lMarcador : obterClienteMarcador(cliente))
+		{
+			String lstMarcador = ((ClienteMarcador) lMarcador).getMarcador();
+			if (lstMarcador.startsWith("#TAB#"))
+			{
+				if (!lstMarcador.replaceAll("[^0-9.]", "").equals(""))
+					cliente.setCodigoTabelaPreco(Integer.parseInt(lstMarcador.replaceAll("[^0-9.]", "")));
+				break;
+			}
+		}
 		return lstErro;
 	}
 	
@@ -469,6 +485,9 @@ public class ClienteSQLite
 	   
 		if (!cliente.getTelefone().equals(""))
 			lSets.put("telefone", cliente.getTelefone());
+	   
+		if (!cliente.getEmail().equals(""))
+			lSets.put("email", cliente.getEmail());
 	   
 		if (!cliente.getSaldoCredito().equals(Constantes.cNULL_BIGDECIMAL))
 			lSets.put("saldo_cred", cliente.getSaldoCredito().doubleValue());

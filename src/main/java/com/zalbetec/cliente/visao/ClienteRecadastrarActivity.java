@@ -6,13 +6,16 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.zalbetec.cliente.modelo.Cliente;
 import com.zalbetec.cliente.persistencia.ClienteSQLite;
+import com.zalbetec.cliente.processo.ClienteAtualizarDados;
 import com.zalbetec.ormob.R;
 import com.zalbetec.ormob.lib.XML;
 
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -83,6 +86,16 @@ public class ClienteRecadastrarActivity extends Activity {
 	private View.OnClickListener btnOKOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			// Keeps the typed e-mail and phone on the client, re-registered today. The cliente table has
+			// no column for the note.
+			cliente.setEmail(edEmail.getText().toString());
+			cliente.setTelefone(edTelefone.getText().toString());
+			cliente.setRecadastro(new Date());
+			String lstErro = new ClienteAtualizarDados().sincronizar(cliente.toXML());
+			if (lstErro.equals(""))
+				finish();
+			else
+				Toast.makeText(ClienteRecadastrarActivity.this, lstErro, Toast.LENGTH_SHORT).show();
 		}
 	};
 	

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
@@ -130,6 +131,10 @@ public class ClienteUltimosPedidosActivity extends Activity implements LocationL
 				it.putExtra("PedidoEmpresa", lPedidoEmpresa);
 	
 				startActivity(it);
+				break;
+			case mnuGPS:
+				// Registers this screen's location callbacks for one fix, which onLocationChanged shows.
+				((LocationManager) getSystemService(LOCATION_SERVICE)).requestSingleUpdate(LocationManager.GPS_PROVIDER, this, null);
 				break;
 			}
 		return true;

@@ -14,7 +14,6 @@ public class ContaReceberPagtoLista implements Iterator<ContaReceberPagto> {
 	
 	public ContaReceberPagtoLista (String pstXML) {
 		lstXML = pstXML;
-		lContaReceberPagto = new ContaReceberPagto();
 	}
 	
 	public boolean hasNext() {
@@ -22,10 +21,11 @@ public class ContaReceberPagtoLista implements Iterator<ContaReceberPagto> {
 	}
 
 	/**
-	 * Always returns the same instance, refilled by fromXML, so fields absent from a record carry
-	 * over from the previous one.
+	 * Returns a new instance per record, so fields absent from a record keep their defaults
+	 * instead of carrying over from the previous one.
 	 */
 	public ContaReceberPagto next() {
+		lContaReceberPagto = new ContaReceberPagto();
 		int linIni = lstXML.indexOf("<"+ContaReceberPagto.cXML+">"); 
 		int linFim = lstXML.indexOf("</"+ContaReceberPagto.cXML+">");
 		

@@ -159,7 +159,7 @@ public class ContaReceberPagtoLote extends ORObject{
 				enviado = XML.desnormalizarData(XML.getTagValue(pstTag,"dte"));
 			
 			// Items are re-serialised, so a record without num is dropped, and a tag missing from
-			// one record takes the previous record's value.
+			// one record stays empty.
 			ContaReceberPagtoLista contaReceberPagtoLista = new ContaReceberPagtoLista(pstTag);
 			while (contaReceberPagtoLista.hasNext()) {
 				ORObject lItem = contaReceberPagtoLista.next();

@@ -673,6 +673,7 @@ public class ContaReceberSQLite
 				// No lot is created when nothing is pending, and this message is returned.
 				lstErro = "ERRO! Não existem pagamentos para criar um lote.";
 				cursor.close();
+				db.endTransaction();
 			}
 		}
 		catch (Exception e)

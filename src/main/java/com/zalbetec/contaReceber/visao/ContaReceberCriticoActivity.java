@@ -47,6 +47,14 @@ public class ContaReceberCriticoActivity extends ListActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+	}
+
+	/**
+	 * Reloaded on every resume, so a payment made from this list shows when the user comes back.
+	 */
+	@Override
+	public void onResume() {
+		super.onResume();
 		atualizaContaReceberCriticoActivity();
 	}
 

@@ -53,8 +53,13 @@ public class ContaReceberTodasActivity extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+	}
 
-		/* Atualiza a Activity com as Contas a Receber */
+	/**
+	 * Atualiza a Activity com as Contas a Receber a cada retorno, para mostrar os pagamentos feitos.
+	 */
+	public void onResume() {
+		super.onResume();
 		atualizaContaReceberActivity();
 	}
 

@@ -1120,7 +1120,8 @@ public class ProdutoSQLite
 				 "FROM   produto p " +
 				 "WHERE  p.dias_ult_entrada <= ? " +
 				 "ORDER BY p.dias_ult_entrada, p.descricao ";
-		larParam = Biblioteca.addString(larParam, String.valueOf(pinDiasUltimaEntrada));
+		// -1 é o filtro "TODOS": nenhum limite de dias.
+		larParam = Biblioteca.addString(larParam, String.valueOf(pinDiasUltimaEntrada == -1 ? Integer.MAX_VALUE : pinDiasUltimaEntrada));
 		
 		// Abre a conexão com o banco de dados.
 		db = DBConexao.open();
