@@ -8,9 +8,14 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.TabHost;
 
 import androidx.core.content.FileProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zalbetec.db.DBConexao;
@@ -19,6 +24,7 @@ import com.zalbetec.ormob.configuracao.modelo.Configuracao;
 import com.zalbetec.ormob.lib.XML;
 
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.io.IOException;
@@ -153,6 +159,31 @@ public final class AppTeste {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Main-menu cell pinCelula, then the tab pstAba of the tab screen it opens, as a seller reaches it. */
+	public static Activity abrirAba(Activity pMenu, int pinCelula, String pstAba) throws Exception {
+		((GridView) pMenu.findViewById(R.id.GridView)).performItemClick(null, pinCelula, pinCelula);
+		TabActivity lobTela = (TabActivity) abrir(shadowOf(pMenu).getNextStartedActivity());
+		Activity lobAba = abrir(shadowOf(shadowOf(lobTela.getTabHost()).getSpecByTag(pstAba)).getContentAsIntent());
+		shadowOf(lobAba).setParent(lobTela);
+		return lobAba;
+	}
+
+	/** Item pinItem of the context menu that a long press on row pinLinha of a list opens. */
+	public static MenuItem itemDeContexto(int pinItem, final int pinLinha) {
+		return new RoboMenuItem(pinItem) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, pinLinha, pinLinha);
+			}
+		};
+	}
+
+	/** The user comes back to a screen: it pauses and resumes. */
+	public static void voltar(Activity pTela) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(pTela);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(pTela);
 	}
 
 	private static void apagar(File pArquivo) {
