@@ -447,13 +447,13 @@ public class ORMobDBOpenHelper extends SQLiteOpenHelper {
 			
 			if (linVersaoBancoDados == 20) {
 				
-				// The primary key is codigo_fabricante alone. Only one row per fabricante can
-				// exist, whatever the vendedor or cidade.
+				// One row per vendedor, cidade and fabricante: a fabricante may be blocked in
+				// several cidades.
 				db.execSQL("CREATE TABLE IF NOT EXISTS vendedor_bloq_fabr_cid(" +
 							"	codigo_vendedor   INTEGER NOT NULL," +
 							"	codigo_cidade     INTEGER NOT NULL," +
 							"	codigo_fabricante INTEGER NOT NULL," +
-							"   PRIMARY KEY(codigo_fabricante) " +
+							"   PRIMARY KEY(codigo_vendedor, codigo_cidade, codigo_fabricante) " +
 							"	 )\t\t\t\t\t      \t         ");				
 
 				db.execSQL("ALTER TABLE cliente ADD codigo_cidade INTEGER NOT NULL DEFAULT 0");

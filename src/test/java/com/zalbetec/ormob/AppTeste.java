@@ -9,6 +9,8 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.widget.TabHost;
 
+import androidx.core.content.FileProvider;
+
 import com.sun.net.httpserver.HttpServer;
 import com.zalbetec.db.DBConexao;
 import com.zalbetec.ormob.conexao.processo.ApiObterDados;
@@ -26,6 +28,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import stubs.ServidorSincronizacao;
@@ -49,6 +52,10 @@ public final class AppTeste {
 		Field lobHelper = DBConexao.class.getDeclaredField("aDbHelper");
 		lobHelper.setAccessible(true);
 		lobHelper.set(null, null);
+		// FileProvider keeps each authority's roots from the first test; each test has its own folders.
+		Field lobRaizes = FileProvider.class.getDeclaredField("sCache");
+		lobRaizes.setAccessible(true);
+		((Map<?, ?>) lobRaizes.get(null)).clear();
 	}
 
 	/**

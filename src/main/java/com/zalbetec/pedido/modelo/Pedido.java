@@ -648,7 +648,7 @@ public class Pedido extends ORObject
                 // An order equal to the minimum passes; only totals strictly below it are
                 // rejected.
                 if (lbdValorTotal.compareTo(ldbValorMinimoBoleto) < 0) {
-					lstErro += "ERRO! Pedido no BOLETO só com valor total ACIMA de R$ " + ldbValorMinimoBoleto.doubleValue ()+".";
+					lstErro += "ERRO! Pedido no BOLETO só com valor total ACIMA de R$ " + ldbValorMinimoBoleto.doubleValue ()+".\n";
 				}
 			}
 		}
@@ -656,7 +656,7 @@ public class Pedido extends ORObject
 		if (lCondicaoPagto.getValorMinimo ().doubleValue() > 0) {
 			BigDecimal lbdValorTotal = new BigDecimal(adbValorTotal.doubleValue());
 			if (lbdValorTotal.compareTo(lCondicaoPagto.getValorMinimo()) < 0) {
-				lstErro += "ERRO! Pedido com valor total ABAIXO do valor mínimo de R$ " + lCondicaoPagto.getValorMinimo () + ".\nPara " + lCondicaoPagto.getNome();
+				lstErro += "ERRO! Pedido com valor total ABAIXO do valor mínimo de R$ " + lCondicaoPagto.getValorMinimo () + ".\nPara " + lCondicaoPagto.getNome() + "\n";
 			}
 		}
 		if (!ordemCompra.equals("") && !Biblioteca.hasOnlyOneTokenWhitespace(ordemCompra)) {

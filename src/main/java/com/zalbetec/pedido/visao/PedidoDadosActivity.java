@@ -363,12 +363,14 @@ public class PedidoDadosActivity extends Activity implements RoteirizacaoCallbac
             spiCondicaoPagto.setOnItemSelectedListener(spiCondicaoPagamentoOnItemClickListener);
             if((configuracao.fazerRecadastramento) && (lCliente.getRecadastro() == Constantes.cNULL_DATETIME)) {
                 Toast.makeText(PedidoDadosActivity.this, "Cliente não fez o RECADASTRAMENTO, fazer antes do pedido.", Toast.LENGTH_SHORT).show();
+                pedido.setCliente("");
                 actCliente.setText("");
                 txtCliente.setText("");
                 txtSaldoCredito.setText("0.00");
             } else if((pedido.getNumero() == -1) && (roteirizacaoDia!=null) && (roteirizacaoDia.size()>0) &&
                        clienteNaRoteirizacaoDoDia(lCliente)) {
                 Toast.makeText(this, "Cliente na ROTEIRIZAÇÃO!\nVocê deve fazer o pedido através da roteirização.", Toast.LENGTH_SHORT).show();
+                pedido.setCliente("");
                 actCliente.setText("");
                 txtCliente.setText("");
                 txtSaldoCredito.setText("0.00");

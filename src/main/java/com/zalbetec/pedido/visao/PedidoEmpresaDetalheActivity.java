@@ -58,9 +58,7 @@ public class PedidoEmpresaDetalheActivity extends TabActivity {
         // ---------------------------------------------------------
         intent = new Intent().setClass(this, PedidoEmpresaDetalheItemNegActivity.class);
         intent.putExtra("PedidoEmpresa",lPedidoEmpresa);
-        // Shares the tab id "item(ns)" with the + tab. The two are told apart by position only: 1
-        // is + and 2 is -.
-        spec = tabHost.newTabSpec("item(ns)").setIndicator("- Item(ns)",res.getDrawable(R.drawable.ic_tab_item)).setContent(intent);
+        spec = tabHost.newTabSpec("item(ns)-").setIndicator("- Item(ns)",res.getDrawable(R.drawable.ic_tab_item)).setContent(intent);
         tabHost.addTab(spec);
         // ---------------------------------------------------------
         tabHost.setCurrentTab(0);

@@ -30,9 +30,9 @@ public class PedidoEmpresaDetalheDadosActivity extends Activity {
     		txtPedidoPDA.setText("Pedidos não foi feito nesse dispositivo.");
     	}
     	else {
-        	// The PDA line and the order line both print the same getData() date. Quantities and
+        	// The PDA line prints the device order's date, the order line the company's. Quantities and
         	// values are joined with plain string concatenation, without number formatting.
-        	txtPedidoPDA.setText("#"+pedidoEmpresa.getNumeroPedidoPDA()+", "+df.format(pedidoEmpresa.getData())+"\n"+"Qtd Itens: "+pedidoEmpresa.getQtdItemPDA()+"\n"+"Valor: R$ "+pedidoEmpresa.getValorPDA());
+        	txtPedidoPDA.setText("#"+pedidoEmpresa.getNumeroPedidoPDA()+", "+df.format(pedidoEmpresa.getDataPDA())+"\n"+"Qtd Itens: "+pedidoEmpresa.getQtdItemPDA()+"\n"+"Valor: R$ "+pedidoEmpresa.getValorPDA());
     	}
 
     	txtPedido.setText("#"+pedidoEmpresa.getNumero()+", "+df.format(pedidoEmpresa.getData())+"\n"+"Qtd Itens: "+pedidoEmpresa.getQtdItem()+"\n"+"Valor: R$ "+pedidoEmpresa.getValor());

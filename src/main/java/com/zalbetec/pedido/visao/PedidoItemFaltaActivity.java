@@ -23,6 +23,7 @@ public class PedidoItemFaltaActivity extends Activity {
 	private ORMobItemFaltaArrayAdapter adtFalta;
 	private ListView lstFalta;
 	private Produto produto;
+	private Pedido pedido;
 	private Configuracao configuracao;
 	
 	//EVENTOS
@@ -51,7 +52,7 @@ public class PedidoItemFaltaActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		final Pedido pedido = (Pedido)getIntent().getSerializableExtra("Pedido");
+		pedido = (Pedido)getIntent().getSerializableExtra("Pedido");
 		produto = (Produto)getIntent().getSerializableExtra("Produto");
 		configuracao = (Configuracao)getIntent().getSerializableExtra("Configuracao");
 		
@@ -60,20 +61,17 @@ public class PedidoItemFaltaActivity extends Activity {
 		lstFalta = (ListView)findViewById(R.id.lstProduto);
 		lstFalta.setOnItemClickListener(lstProdutoOnItemClickListener);
 		lstFalta.setTextFilterEnabled(true);
-		// Without a missing-item list adtFalta stays null, and the list gets a null adapter and
-		// shows nothing.
-		if(pedido.getListaItemFalta() != null)
-		   adtFalta = new ORMobItemFaltaArrayAdapter(this, android.R.layout.simple_list_item_1, pedido.getListaItemFalta(),pedido);
-		lstFalta.setAdapter(adtFalta);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Refreshes on every resume so changes to the list made while another tab was open are
-		// shown.
-		if(adtFalta != null)
-			adtFalta.notifyDataSetChanged();
+		// Rebuilt on every resume: choosing another client in Dados replaces the order's list.
+		// Without a missing-item list adtFalta stays null, and the list shows nothing.
+		adtFalta = null;
+		if(pedido.getListaItemFalta() != null)
+		   adtFalta = new ORMobItemFaltaArrayAdapter(this, android.R.layout.simple_list_item_1, pedido.getListaItemFalta(),pedido);
+		lstFalta.setAdapter(adtFalta);
 	}
 	
 	@Override

@@ -257,7 +257,10 @@ public class PedidoProdutoActivity extends Activity {
 		if(produto.getQtdFalta() == -1)
 			edtQuantidade.setText(String.valueOf(pedidoItem.getQuantidade()));
 		else
+		{
 		    edtQuantidade.setText(String.valueOf(produto.getQtdFalta()));
+		    pedidoItem.setQuantidade(new BigDecimal(produto.getQtdFalta()));
+		}
 		edtVariacao.setText(pedidoItem.getVariacao());
 		edtValUnitario.setText(String.valueOf(Biblioteca.truncCurrency(pedidoItem.getValorUnitario())));
 		edtValTotal.setText(pedidoItem.calcularValorTotal().toString());

@@ -121,6 +121,7 @@ public class PedidoTabelaActivity extends Activity {
 				// Overwrites the shared produto in place through an XML round trip, so other
 				// holders of that reference see the selection. Then switches to tab index 3.
 				produto.fromXML(lProduto.toXML());
+				produto.setQtdFalta(-1);
 				TabHost tabHost = (TabHost) getParent().findViewById(android.R.id.tabhost);
 				tabHost.setCurrentTab( 3 );
 			}

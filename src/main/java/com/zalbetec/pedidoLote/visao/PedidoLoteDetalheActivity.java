@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.zalbetec.fabricantePrePedido.processo.FabricantePrePedidoAtualizarDados;
 import com.zalbetec.ormob.ORMobArrayAdapter;
 import com.zalbetec.ormob.ORObject;
@@ -18,6 +20,7 @@ import com.zalbetec.ormob.R;
 import com.zalbetec.ormob.configuracao.modelo.Configuracao;
 import com.zalbetec.ormob.lib.XML;
 import com.zalbetec.pedido.modelo.Pedido;
+import com.zalbetec.pedido.processo.PedidoGerarPDF;
 import com.zalbetec.pedido.processo.PedidoProcesso;
 import com.zalbetec.pedido.visao.PedidoActivity;
 import com.zalbetec.pedidoLote.modelo.PedidoLote;
@@ -167,6 +170,13 @@ public class PedidoLoteDetalheActivity extends Activity {
 		}
 			break;
 		case PDF : {
+			info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+			String lstErro = new PedidoGerarPDF(this.configuracao, getApplicationContext(), getResources())
+					.gerarPDF((Pedido) this.lstPedido.getItemAtPosition(info.position));
+			if (!lstErro.isEmpty()) {
+				new AlertDialog.Builder(this).setMessage("Erro ao gerar o PDF\n\n" + lstErro).setCancelable(false)
+						.setPositiveButton("OK", null).show();
+			}
 		}
 			break;
 		}

@@ -62,7 +62,16 @@ public class VendedorBloqFabrCidSQLite {
 	public ArrayList<ORObject> obter() {
 		ArrayList<ORObject> lasVenedorBloqFabrCid = new ArrayList<ORObject>();
 
-
+		// The shared connection is left open: Pedido() calls this inside other open cursors.
+		Cursor cur = DBConexao.open().rawQuery("SELECT codigo_vendedor, codigo_fabricante, codigo_cidade FROM vendedor_bloq_fabr_cid", null);
+		while (cur.moveToNext()) {
+			VendedorBloqFabrCid lVendedorBloqFabrCid = new VendedorBloqFabrCid();
+			lVendedorBloqFabrCid.setCodigoVendedor(cur.getInt(0));
+			lVendedorBloqFabrCid.setCodigoFabricante(cur.getInt(1));
+			lVendedorBloqFabrCid.setCodigoCidade(cur.getInt(2));
+			lasVenedorBloqFabrCid.add(lVendedorBloqFabrCid);
+		}
+		cur.close();
 		return lasVenedorBloqFabrCid;
 	}
 
