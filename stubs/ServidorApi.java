@@ -310,9 +310,9 @@ public class ServidorApi
 		{
 			responder(pTroca, 404, erro("404", "Not Found", "Roteirização ou recurso não encontrado: " + pstCaminho));
 		}
-		else if (larPartes.length == 5 && !new File(recebidos, "checkin-" + lstId + ".json").isFile())
+		else if (larPartes.length == 5 && !new File(recebidos, "checkin-" + larPartes[3] + ".json").isFile())
 		{
-			responder(pTroca, 404, erro("404", "Not Found", "CheckIn não encontrado: " + lstId));
+			responder(pTroca, 404, erro("404", "Not Found", "CheckIn não encontrado: " + larPartes[3]));
 		}
 		else if (lobArquivo.isFile() && Files.readString(lobArquivo.toPath()).equals(lstConteudo))
 		{

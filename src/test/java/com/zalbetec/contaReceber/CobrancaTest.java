@@ -187,6 +187,8 @@ public class CobrancaTest {
 	@Test
 	public void pagtosExcluiPagamento() throws Exception {
 		pagar(2, 0, "200.00", "");
+		Activity lobResumo = AppTeste.abrirAba(menu, cCOBRANCA, "resumo");
+		assertEquals("1 Dinheiro 200", texto(lobResumo, R.id.txtResumoDinheiroQtd, R.id.txtResumoDinheiro, R.id.txtResumoDinheiroValorPago));
 		ListActivity lobPagtos = (ListActivity) AppTeste.abrirAba(menu, cCOBRANCA, "pagtos");
 		assertEquals(1, lobPagtos.getListView().getAdapter().getCount());
 
@@ -195,6 +197,9 @@ public class CobrancaTest {
 
 		assertEquals("Pagamento foi excluído com sucesso!", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, lobPagtos.getListView().getAdapter().getCount());
+		AppTeste.voltar(lobResumo);
+		assertEquals("0 Dinheiro 0 0 TOTAL 0", texto(lobResumo, R.id.txtResumoDinheiroQtd, R.id.txtResumoDinheiro,
+				R.id.txtResumoDinheiroValorPago, R.id.txtResumoTotalQtd, R.id.txtResumoTotal, R.id.txtResumoTotalValorPago));
 	}
 
 	@Test

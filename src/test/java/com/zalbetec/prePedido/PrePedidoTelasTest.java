@@ -60,7 +60,6 @@ import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
 import java.text.NumberFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -68,8 +67,7 @@ import java.util.Map;
 
 /**
  * Every job of the Pré-Pedido screen, reached from the main menu as a seller does, over the data
- * Obter Dados brings from the sync stand-in (stubs/dados), plus an ENCARTE markdown for chain 7
- * and a bonus product of group 8 (the group and codes the combo's Tabela tab lists).
+ * Obter Dados brings from the sync stand-in (stubs/dados).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrePedidoTelasTest {
@@ -80,19 +78,8 @@ public class PrePedidoTelasTest {
 	public void preparar() throws Exception {
 		AppTeste.limpar();
 		abertas.clear();
-		Path lobDados = AppTeste.iniciarSincronizacao().resolve("dados");
-		acrescentar(lobDados, "reb.xml", "<reb><num>2</num><dat>01/02/25 00:00:00</dat><tip>3</tip><crl>7</crl><cdf>60</cdf><uf>SP</uf>"
-				+ "<rbi><cod>1004</cod><vct>6.20</vct><vtm>7.90</vtm><qtd>10</qtd><vrb>7.40</vrb><sld>10</sld></rbi></reb>");
-		acrescentar(lobDados, "grp.xml", "<grp><cod>8</cod><nom>BONIFICACAO</nom><dmx>0</dmx><amx>0</amx></grp>");
-		acrescentar(lobDados, "prd.xml", "<prd><cod>190006</cod><des>BALA DE BRINDE</des><qtd>99</qtd><val>4.50</val><vlm>4.00</vlm><vmp>4.00</vmp>"
-				+ "<com>0</com><cgr>8</cgr><cfb>8</cfb><qmv>1</qmv><qxv>1</qxv><psl>0</psl><psb>0</psb></prd>");
-		acrescentar(lobDados, "prg.xml", "<prg><cpd>190006</cpd><cgr>8</cgr><cst>1</cst></prg>");
-		acrescentar(lobDados, "prp.xml", "<prp><cpd>190006</cpd><ctb>1</ctb><vlu>4.00</vlu></prp>");
+		AppTeste.iniciarSincronizacao();
 		assertEquals("", new ApiObterDados().obterDados());
-	}
-
-	private static void acrescentar(Path pPasta, String pstArquivo, String pstXML) throws Exception {
-		Files.write(pPasta.resolve(pstArquivo), ("\n" + pstXML).getBytes("UTF-8"), StandardOpenOption.APPEND);
 	}
 
 	/** Main menu, Pré-Pedido, one of its tabs. */
@@ -342,15 +329,24 @@ public class PrePedidoTelasTest {
 		assertEquals("Item excluído com sucesso!", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, lobItensLista.getCount());
 
+		// Data Crítica and Encarte list their own markdowns (Encarte the client's chain), at its price and balance
 		Activity lobDados = aba(lobTela, "dados");
-		((Spinner) lobDados.findViewById(R.id.spiTipoPrePedido)).setSelection(ETipo.ENCARTE.ordinal());
-		responder(AlertDialog.BUTTON_POSITIVE);
-		escolherCliente(lobDados, 104);
-		adicionar(lobTela, "tabela", 0, "11");
-		assertEquals("A QUANTIDADE deve ser MENOR ou IGUAL a quantidade disponível.", ShadowToast.getTextOfLatestToast());
-		Activity lobProdutoEncarte = aba(lobTela, "produto");
-		assertEquals("7.40", texto(lobProdutoEncarte, R.id.edtValUnitario));
-		assertTrue(!lobProdutoEncarte.findViewById(R.id.edtValUnitario).isEnabled());
+		Object[][] lobRebaixas = {{ETipo.DATA_CRITICA, 101, 1, "REFRIGERANTE COLA 2L [1001]", "31", "7.20"},
+				{ETipo.ENCARTE, 104, 2, "FEIJAO CARIOCA 1KG [1004]", "101", "7.40"}};
+		for (Object[] lobRebaixa : lobRebaixas) {
+			((Spinner) lobDados.findViewById(R.id.spiTipoPrePedido)).setSelection(((ETipo) lobRebaixa[0]).ordinal());
+			responder(AlertDialog.BUTTON_POSITIVE);
+			escolherCliente(lobDados, (Integer) lobRebaixa[1]);
+			lobLista = aba(lobTela, "tabela").findViewById(R.id.lstProduto);
+			assertEquals(lobRebaixa[2], lobLista.getCount());
+			int linLinha = lobLista.getCount() - 1;
+			assertTrue(lobLista.getItemAtPosition(linLinha).toString().startsWith((String) lobRebaixa[3]));
+			adicionar(lobTela, "tabela", linLinha, (String) lobRebaixa[4]);
+			assertEquals("A QUANTIDADE deve ser MENOR ou IGUAL a quantidade disponível.", ShadowToast.getTextOfLatestToast());
+			Activity lobProdutoRebaixa = aba(lobTela, "produto");
+			assertEquals(lobRebaixa[5], texto(lobProdutoRebaixa, R.id.edtValUnitario));
+			assertTrue(!lobProdutoRebaixa.findViewById(R.id.edtValUnitario).isEnabled());
+		}
 	}
 
 	@Test
@@ -414,6 +410,7 @@ public class PrePedidoTelasTest {
 	@Test
 	public void comboMostraOsGruposEBonifica() throws Exception {
 		Activity lobTela = tela(opcaoDaCaixaSaida(3, "Novo Pré-Pedido Combo"), cABAS_COMBO);
+		assertEquals("ic_menu_combo", lobTela.getResources().getResourceEntryName(R.drawable.ic_menu_combo));
 		Activity lobDados = aba(lobTela, "dados");
 		assertEquals(View.GONE, lobDados.findViewById(R.id.spiTipoPrePedido).getVisibility());
 		escolherCliente(lobDados, 101);

@@ -61,7 +61,7 @@ public class ProdutoTest {
 			lstQuantidades += lobPeriodo.getSelectedItem() + " " + lobProdutos.getCount() + "; ";
 		}
 
-		assertEquals("ULTIMO DIA 0; A TRES DIAS 1; ULTIMA SEMANA 3; DUAS ULTIMAS SEMANAS 5; ULTIMO MES 5; TODOS 5; ", lstQuantidades);
+		assertEquals("ULTIMO DIA 0; A TRES DIAS 1; ULTIMA SEMANA 4; DUAS ULTIMAS SEMANAS 6; ULTIMO MES 6; TODOS 6; ", lstQuantidades);
 		assertEquals("ARROZ TIPO 1 5KG [1003]", lobProdutos.getItemAtPosition(0).toString().split(",")[0]);
 	}
 
@@ -70,7 +70,7 @@ public class ProdutoTest {
 		ListActivity lobPromo = (ListActivity) AppTeste.abrirAba(menu, cPRODUTO, "promocao");
 		ListView lobProdutos = lobPromo.getListView();
 
-		assertEquals(5, lobProdutos.getCount());
+		assertEquals(6, lobProdutos.getCount());
 		assertEquals("AGUA MINERAL 500ML [1002]", lobProdutos.getItemAtPosition(0).toString().split(",")[0]);
 	}
 

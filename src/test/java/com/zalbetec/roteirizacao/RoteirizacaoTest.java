@@ -240,16 +240,11 @@ public class RoteirizacaoTest {
 	}
 
 	@Test
-	public void reagendamentoSemCheckIn() throws Exception {
+	public void reagendamentoSemEComCheckIn() throws Exception {
 		entrarComClientes();
 		abrirAba();
 
-		escolher(102, cREAGENDAMENTO);
-		Dialog lobDialogo = ShadowDialog.getLatestDialog();
-		((Spinner) lobDialogo.findViewById(R.id.spiMotivoReagendamento)).setSelection(1);
-		((Spinner) lobDialogo.findViewById(R.id.spiReagendarPara)).setSelection(1);
-		lobDialogo.findViewById(R.id.submit_button).performClick();
-		esperarToast("REAGENDAMENTO registrado com sucesso.");
+		reagendar(102);
 
 		Roteirizacao lobVisita = (Roteirizacao) rota.get().getListView().getItemAtPosition(linha(102));
 		assertTrue(recebido("reagendamentos-" + lobVisita.getReagendamento().getReagendamentoId())
@@ -258,6 +253,14 @@ public class RoteirizacaoTest {
 		assertTrue(lstTexto, lstTexto.contains("\nREAGENDAMENTO, motivo Estabelecimento Fechado, reagendado para "));
 		assertTrue(lstTexto, lstTexto.endsWith(" mas NÃO APROVADO"));
 		assertEquals(Color.rgb(0xFF, 0xFF, 0x7F), visita(102).getCurrentTextColor());
+
+		// after a check-in, the reschedule goes under the check-in's path
+		String lstCheckInId = fazerCheckIn(101).getCheckInId();
+		reagendar(101);
+		rota.pause().resume();
+		lobVisita = (Roteirizacao) rota.get().getListView().getItemAtPosition(linha(101));
+		assertTrue(recebido("reagendamentos-" + lobVisita.getReagendamento().getReagendamentoId())
+				.startsWith("POST /roteirizacoes/" + lobVisita.getRoteirizacaoId() + "/checkins/" + lstCheckInId + "/reagendamentos"));
 	}
 
 	@Test
@@ -358,6 +361,17 @@ public class RoteirizacaoTest {
 		esperarToast("CHECKIN registrado com sucesso.");
 		rota.pause().resume();
 		return checkIn(pinCodigoCliente);
+	}
+
+	/** Reagendamento: "Estabelecimento Fechado", for the next day offered, registered. */
+	private void reagendar(int pinCodigoCliente) throws Exception {
+		ShadowToast.reset();
+		escolher(pinCodigoCliente, cREAGENDAMENTO);
+		Dialog lobDialogo = ShadowDialog.getLatestDialog();
+		((Spinner) lobDialogo.findViewById(R.id.spiMotivoReagendamento)).setSelection(1);
+		((Spinner) lobDialogo.findViewById(R.id.spiReagendarPara)).setSelection(1);
+		lobDialogo.findViewById(R.id.submit_button).performClick();
+		esperarToast("REAGENDAMENTO registrado com sucesso.");
 	}
 
 	/** Motivo não Positivação: "Cliente Inadimplente" with a note, saved. */

@@ -289,14 +289,16 @@ public class ContaReceberResumoActivity extends Activity {
 		// Dinheiro
 		ContaReceberPagto lContaReceberPagto1 = (ContaReceberPagto) contaRecAtualizaDados
 				.obterResumoPagtos(arrFormaPagto[0]);
-		// A form with no entries comes back with an empty description, and its row is then left
-		// untouched. It keeps whatever text it already had from the layout or an earlier refresh.
-		// getNumeroDoc must not be null here.
+		// A form with no entries comes back with an empty description. Its row then shows 0 and 0
+		// and keeps its name. getNumeroDoc must not be null here.
 		if (!lContaReceberPagto1.getNumeroDoc().equals("")) {
 			txtResumoDinheiroQtd.setText(nf.format(lContaReceberPagto1.getNumeroPedido()));
 			txtResumoDinheiro.setText(lContaReceberPagto1.getNumeroDoc());
 			txtResumoDinheiroValorPago.setText(nf.format(lContaReceberPagto1.getValorPagto()));
-		} 
+		} else {
+			txtResumoDinheiroQtd.setText(nf.format(0));
+			txtResumoDinheiroValorPago.setText(nf.format(0));
+		}
 		// Cheque
 		lContaReceberPagto1 = (ContaReceberPagto) contaRecAtualizaDados
 				.obterResumoPagtos(arrFormaPagto[1]);
@@ -304,7 +306,10 @@ public class ContaReceberResumoActivity extends Activity {
 			txtResumoChequeQtd.setText(nf.format(lContaReceberPagto1.getNumeroPedido()));
 			txtResumoCheque.setText(lContaReceberPagto1.getNumeroDoc());
 			txtResumoChequeValorPago.setText(nf.format(lContaReceberPagto1.getValorPagto()));
-		} 
+		} else {
+			txtResumoChequeQtd.setText(nf.format(0));
+			txtResumoChequeValorPago.setText(nf.format(0));
+		}
 		// Cartao de Credito 1
 		lContaReceberPagto1 = (ContaReceberPagto) contaRecAtualizaDados
 				.obterResumoPagtos(arrFormaPagto[2]);
@@ -312,7 +317,10 @@ public class ContaReceberResumoActivity extends Activity {
 			txtResumoCC1Qtd.setText(nf.format(lContaReceberPagto1.getNumeroPedido()));
 			txtResumoCC1.setText(lContaReceberPagto1.getNumeroDoc());
 			txtResumoCC1ValorPago.setText(nf.format(lContaReceberPagto1.getValorPagto()));
-		} 
+		} else {
+			txtResumoCC1Qtd.setText(nf.format(0));
+			txtResumoCC1ValorPago.setText(nf.format(0));
+		}
 		// Cartao de Credito 2
 		lContaReceberPagto1 = (ContaReceberPagto) contaRecAtualizaDados
 				.obterResumoPagtos(arrFormaPagto[3]);
@@ -320,7 +328,10 @@ public class ContaReceberResumoActivity extends Activity {
 			txtResumoCC2Qtd.setText(nf.format(lContaReceberPagto1.getNumeroPedido()));
 			txtResumoCC2.setText(lContaReceberPagto1.getNumeroDoc());
 			txtResumoCC2ValorPago.setText(nf.format(lContaReceberPagto1.getValorPagto()));
-		} 
+		} else {
+			txtResumoCC2Qtd.setText(nf.format(0));
+			txtResumoCC2ValorPago.setText(nf.format(0));
+		}
 	}
 
 	/*

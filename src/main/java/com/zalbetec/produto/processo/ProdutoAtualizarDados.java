@@ -243,6 +243,9 @@ public class ProdutoAtualizarDados {
 
             request = new HttpGet(temp);
             HttpResponse response = httpclient.execute(request);
+            if (response.getStatusLine().getStatusCode() != 200) {
+                return false;
+            }
 
             inputStream = response.getEntity().getContent();
 
@@ -271,6 +274,7 @@ public class ProdutoAtualizarDados {
 
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 if (inputStream != null) {
@@ -281,8 +285,6 @@ public class ProdutoAtualizarDados {
                 }
 
             } catch (IOException e) {
-                // The method returns false only when closing a stream fails. A download
-                // IOException is printed and the method still returns true.
                 return false;
             }
         }
