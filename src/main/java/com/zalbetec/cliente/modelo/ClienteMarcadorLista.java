@@ -42,8 +42,10 @@ public class ClienteMarcadorLista implements Iterator<ClienteMarcador>
     {
    		int linIni = lstXML.indexOf(cTAG_INI);
 		int linFim = lstXML.indexOf(cTAG_FIM);
-		lClienteMarcador.fromXML(lstXML.substring(linIni, linFim + cTAG_FIM.length()));
+		String lsErro = lClienteMarcador.fromXML(lstXML.substring(linIni, linFim + cTAG_FIM.length()));
        	lstXML = lstXML.delete(linIni, linFim + cTAG_FIM.length());
+       	if (lsErro != null && !lsErro.isEmpty())
+       		throw new IllegalArgumentException(lsErro);
        	return lClienteMarcador;
     }
 
