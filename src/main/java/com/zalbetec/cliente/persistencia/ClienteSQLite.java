@@ -44,9 +44,9 @@ public class ClienteSQLite
 		String lstErro = "";
 		final SQLiteDatabase db = DBConexao.open();
 		
+		db.beginTransaction();
 		try
 		{
-			db.beginTransaction();
 			db.execSQL("DELETE FROM cliente");
 			
 			Iterator<Cliente> lClientes = new ClienteLista(pxmlLista);			
@@ -60,6 +60,8 @@ public class ClienteSQLite
 																			+ "top, "
 																			+ "recadastro, email)"
 																			+ "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+				try
+				{
 
 	        	while (lClientes.hasNext())
 	        	{
@@ -124,17 +126,23 @@ public class ClienteSQLite
 	        		sqlInsert.execute();
 		            sqlInsert.clearBindings();
 	        	}
-
-	        	sqlInsert.close();
+				}
+				finally
+				{
+	        		sqlInsert.close();
+				}
 			}
 			
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		}
 		catch (Exception e)
 		{
 			// Errors come back wrapped in ERRO tags; success returns an empty string.
 			lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
+		}
+		finally
+		{
+			db.endTransaction();
 		}
 		
 		DBConexao.close();
@@ -154,9 +162,9 @@ public class ClienteSQLite
 		String lstErro = "";
 		final SQLiteDatabase db = DBConexao.open();
 		
+		db.beginTransaction();
 		try
 		{
-			db.beginTransaction();
 			// Same replace-all pattern as povoar: an empty list leaves the table empty.
 			db.execSQL("DELETE FROM cliente_marcador");
 			
@@ -165,6 +173,8 @@ public class ClienteSQLite
 			{
 				SQLiteStatement sqlInsert = db.compileStatement("INSERT INTO \tcliente_marcador(codigo_cliente, marcador) " +
 																			"VALUES\t(?, ?)");
+				try
+				{
 
 	        	while (lClientesMarcador.hasNext())
 	        	{
@@ -176,16 +186,22 @@ public class ClienteSQLite
 	        		sqlInsert.execute();
 		            sqlInsert.clearBindings();
 	        	}
-
-	        	sqlInsert.close();
+				}
+				finally
+				{
+	        		sqlInsert.close();
+				}
 			}
 			
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		}
 		catch (Exception e)
 		{
 			lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
+		}
+		finally
+		{
+			db.endTransaction();
 		}
 		
 		DBConexao.close();
@@ -205,9 +221,9 @@ public class ClienteSQLite
 		String lstErro = "";
 		final SQLiteDatabase db = DBConexao.open();
 		
+		db.beginTransaction();
 		try
 		{
-			db.beginTransaction();
 			// Same replace-all pattern as povoar, for marker products.
 			db.execSQL("DELETE FROM cliente_marcador_produto");
 			
@@ -216,6 +232,8 @@ public class ClienteSQLite
 			{
 				SQLiteStatement sqlInsert = db.compileStatement("INSERT INTO \tcliente_marcador_produto(codigo_cliente, codigo_produto, marcador, pos) " +
 																			"VALUES\t(?, ?, ?, ?)");
+				try
+				{
 
 	        	while (lClientesMarcadorProdutos.hasNext())
 	        	{
@@ -229,16 +247,22 @@ public class ClienteSQLite
 	        		sqlInsert.execute();
 		            sqlInsert.clearBindings();
 	        	}
-
-	        	sqlInsert.close();
+				}
+				finally
+				{
+	        		sqlInsert.close();
+				}
 			}
 			
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		}
 		catch (Exception e)
 		{
 			lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
+		}
+		finally
+		{
+			db.endTransaction();
 		}
 		
 		DBConexao.close();
@@ -411,8 +435,15 @@ public class ClienteSQLite
 			String lstMarcador = ((ClienteMarcador) lMarcador).getMarcador();
 			if (lstMarcador.startsWith("#TAB#"))
 			{
-				if (!lstMarcador.replaceAll("[^0-9.]", "").equals(""))
-					cliente.setCodigoTabelaPreco(Integer.parseInt(lstMarcador.replaceAll("[^0-9.]", "")));
+				try
+				{
+					if (!lstMarcador.replaceAll("[^0-9.]", "").equals(""))
+						cliente.setCodigoTabelaPreco(Integer.parseInt(lstMarcador.replaceAll("[^0-9.]", "")));
+				}
+				catch (NumberFormatException e)
+				{
+					// A suffix that is not a whole number keeps table 1.
+				}
 				break;
 			}
 		}
