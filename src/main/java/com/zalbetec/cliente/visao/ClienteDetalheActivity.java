@@ -105,6 +105,9 @@ public class ClienteDetalheActivity extends Activity implements LocationListener
 				// Must run after encontrar, because the installment query uses
 				// lCliente.getCodigo().
 				povoarListaParcela();
+			} else {
+				lstParcela.setAdapter(null);
+				Toast.makeText(this, lstErro, Toast.LENGTH_LONG).show();
 			}
 		}
 	}
