@@ -73,6 +73,12 @@ public class ClienteUltimosPedidosActivity extends Activity implements LocationL
 	  finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * Reloads on every resume so switching to this tab shows the client currently picked in the
 	 * list.
