@@ -131,7 +131,7 @@ public class Combo extends ORObject
 			lstXML += "<" + Combo.cXML + ">";
 			lstXML += "<cod>" + this.getCodigo() +  "</cod>";
 			
-			if (!this.nome.equals(""))
+			if (this.nome != null)
 				lstXML += "<nom>" + XML.normalizar(this.getNome()) + "</nom>";
 			
 			lstXML += "<vlb>" + this.getValorBonificacao() + "</vlb>";
@@ -186,7 +186,6 @@ public class Combo extends ORObject
 		final int prime = 31;
 		int result = 1;
 		result = prime * result + this.codigo;
-		result = prime * result + ((nome == null) ? 0 : nome.hashCode());
 		return result;
 	}
 
