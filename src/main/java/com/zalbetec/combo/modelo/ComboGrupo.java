@@ -189,7 +189,6 @@ public class ComboGrupo extends ORObject
 		final int prime = 31;
 		int result = 1;
 		result = prime * result + this.qtd;
-		result = prime * result + ((nome == null) ? 0 : nome.hashCode());
 		return result;
 	}
 
