@@ -113,6 +113,7 @@ public class ComboProduto extends ORObject
 	{
 		final int prime = 31;
 		int result = 1;
+		result = prime * result + this.codigoProduto;
 		result = prime * result + ((this.valor == null) ? 0 : this.valor.hashCode());
 		return result;
 	}
@@ -127,8 +128,10 @@ public class ComboProduto extends ORObject
 		if (getClass() != obj.getClass())
 			return false;
 		ComboProduto other = (ComboProduto) obj;
-		// Equality uses valor alone through BigDecimal.equals, which counts scale: 4.5 and 4.50
-		// differ, while two products with the same value match.
+		// Equality uses codigoProduto and valor, the latter through BigDecimal.equals, which counts
+		// scale: 4.5 and 4.50 differ.
+		if (this.codigoProduto != other.codigoProduto)
+			return false;
 		if (this.valor == null) 
 		{
 			if (other.valor != null)
