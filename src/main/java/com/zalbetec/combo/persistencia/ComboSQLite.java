@@ -147,6 +147,7 @@ public class ComboSQLite {
 	public String povoar(StringBuilder pstXMLLista) {
 		String lstErro = "";
 		SQLiteDatabase db = DBConexao.open();
+		SQLiteStatement sqlInsert = null;
 		
 		// Preencher a tabela de acordo fornecida via XML
         try {
@@ -161,7 +162,7 @@ public class ComboSQLite {
         	// With no entries, the table is still committed empty.
         	if (it.hasNext()) {
 	        	// Ligar ao SQLITE
-        		SQLiteStatement sqlInsert = db.compileStatement("INSERT INTO combo(codigo, nome, valor_bonificacao) " +
+        		sqlInsert = db.compileStatement("INSERT INTO combo(codigo, nome, valor_bonificacao) " +
 		        				                              "VALUES(?, ?, ?)");
 	
 		        while(it.hasNext()) {
@@ -176,14 +177,16 @@ public class ComboSQLite {
 		        	// execute.
 		        	sqlInsert.clearBindings();
 		        }
-		        sqlInsert.close();
         	}
         	
         	// Efetivar a transação
         	db.setTransactionSuccessful();
             db.endTransaction();
         } catch (Exception e) {
+        	if (db.inTransaction()) db.endTransaction();
         	lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
+        } finally {
+        	if (sqlInsert != null) sqlInsert.close();
         }
         DBConexao.close();
 
@@ -196,6 +199,7 @@ public class ComboSQLite {
 	public String povoarComboGrupoProduto(StringBuilder pstXMLLista) {
 		String lstErro = "";
 		SQLiteDatabase db = DBConexao.open();
+		SQLiteStatement sqlInsert = null;
 		
 		// Preencher a tabela de acordo fornecida via XML
         try {
@@ -206,7 +210,7 @@ public class ComboSQLite {
         	Iterator<ComboGrupo> it = new ComboGrupoLista(pstXMLLista);
         	if (it.hasNext()) {
 	        	// Ligar ao SQLITE
-        		SQLiteStatement sqlInsert = db.compileStatement("INSERT INTO combo_grupo(codigo_combo, codigo, nome, qtd) " +
+        		sqlInsert = db.compileStatement("INSERT INTO combo_grupo(codigo_combo, codigo, nome, qtd) " +
 		        				                             "VALUES(?, ?, ?, ?)");
 	
 		        while(it.hasNext()) {
@@ -218,14 +222,16 @@ public class ComboSQLite {
 		        	sqlInsert.execute();
 		        	sqlInsert.clearBindings();
 		        }
-		        sqlInsert.close();
         	}
         	
         	// Efetivar a transação
         	db.setTransactionSuccessful();
             db.endTransaction();
         } catch (Exception e) {
+        	if (db.inTransaction()) db.endTransaction();
         	lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
+        } finally {
+        	if (sqlInsert != null) sqlInsert.close();
         }
         DBConexao.close();
 
@@ -239,6 +245,7 @@ public class ComboSQLite {
 	public String povoarComboProduto(StringBuilder pstXMLLista) {
 		String lstErro = "";
 		SQLiteDatabase db = DBConexao.open();
+		SQLiteStatement sqlInsert = null;
 		
 		// Preencher a tabela de acordo fornecida via XML
         try {
@@ -249,7 +256,7 @@ public class ComboSQLite {
         	Iterator<ComboProduto> it = new ComboProdutoLista(pstXMLLista);
         	if (it.hasNext()) {
 	        	// Ligar ao SQLITE
-        		SQLiteStatement sqlInsert = db.compileStatement("INSERT INTO combo_produto(codigo_produto, codigo_combo, codigo_combo_grupo, valor) " +
+        		sqlInsert = db.compileStatement("INSERT INTO combo_produto(codigo_produto, codigo_combo, codigo_combo_grupo, valor) " +
 		        				                              "VALUES(?, ?, ?, ?)");
 
 		        while(it.hasNext()) {
@@ -261,14 +268,16 @@ public class ComboSQLite {
 		        	sqlInsert.execute();
 		        	sqlInsert.clearBindings();
 		        }
-		        sqlInsert.close();
         	}
         	
         	// Efetivar a transação
         	db.setTransactionSuccessful();
             db.endTransaction();
         } catch (Exception e) {
+        	if (db.inTransaction()) db.endTransaction();
         	lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
+        } finally {
+        	if (sqlInsert != null) sqlInsert.close();
         }
         DBConexao.close();
 
