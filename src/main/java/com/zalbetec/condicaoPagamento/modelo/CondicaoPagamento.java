@@ -112,7 +112,7 @@ public class CondicaoPagamento {
 						  "<dtb>" + getDescontoTabela() + "</dtb>" +
 						  "<ctp>" + getCodigoTabelaPreco() + "</ctp>" +
 						  "<vmi>" + getValorMinimo() + "</vmi>" +
-						  "<mar>" + getMarcador() + "</mar>";
+						  "<mar>" + XML.normalizar(getMarcador()) + "</mar>";
 			lstXML += "</" + CondicaoPagamento.cXML + ">";
 		}
 		
