@@ -110,7 +110,7 @@ public class CondicaoPagamentoCliente {
 						  "<dtb>" + getDescontoTabela() + "</dtb>" +
 						  "<ctp>" + getCodigoTabelaPreco() + "</ctp>" +
 						  "<vmi>" + getValorMinimo() + "</vmi>" +
-						  "<mar>" + getMarcador() + "</mar>";
+						  "<mar>" + XML.normalizar(getMarcador()) + "</mar>";
 			lstXML += "</" + CondicaoPagamentoCliente.cXML + ">";
 		}
 		
