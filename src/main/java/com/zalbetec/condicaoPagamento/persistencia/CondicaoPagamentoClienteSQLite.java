@@ -30,7 +30,7 @@ public class CondicaoPagamentoClienteSQLite {
 		String lstErro = "";
 		Iterator<CondicaoPagamentoCliente> lCondicaoPagamentoLista;
 		SQLiteDatabase lDB = DBConexao.open();
-		SQLiteStatement lSQL;
+		SQLiteStatement lSQL = null;
 		
 		try {
 			lDB.beginTransaction();
@@ -65,6 +65,13 @@ public class CondicaoPagamentoClienteSQLite {
 			lDB.endTransaction();
 		} catch(Exception e) {
 			lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
+			if (lSQL != null) {
+				lSQL.close();
+			}
+		} finally {
+			if (lDB.inTransaction()) {
+				lDB.endTransaction();
+			}
 		}
 		DBConexao.close();
 		return lstErro;
