@@ -33,8 +33,10 @@ public class CondicaoPagamentoSQLite {
 		SQLiteStatement lstmInsertCondicaoPagamento;
 
 		lDBConexao = DBConexao.open();
+		lstmInsertCondicaoPagamento = null;
 		try {
 			lDBConexao.beginTransaction();
+			try {
 			// The delete and the inserts share one transaction, so an XML list with no items still
 			// commits an empty table.
 			lDBConexao.execSQL("DELETE FROM condicao_pagamento");
@@ -59,10 +61,14 @@ public class CondicaoPagamentoSQLite {
 					lstmInsertCondicaoPagamento.execute();
 					lstmInsertCondicaoPagamento.clearBindings();
 				}
-				lstmInsertCondicaoPagamento.close();
 			}
 			lDBConexao.setTransactionSuccessful();
-			lDBConexao.endTransaction();
+			} finally {
+				if (lstmInsertCondicaoPagamento != null) {
+					lstmInsertCondicaoPagamento.close();
+				}
+				lDBConexao.endTransaction();
+			}
 
 		} catch(Exception e) {
 			lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
