@@ -51,6 +51,7 @@ public class ContaReceberSQLite
 	{
 		String lstErro = "";
 		SQLiteDatabase db = DBConexao.open();
+		SQLiteStatement sqlInsert = null;
 		try
 		{
 			db.beginTransaction();
@@ -62,7 +63,7 @@ public class ContaReceberSQLite
 			// The insert is compiled only when the list has at least one item.
 			if (it.hasNext())
 			{
-				SQLiteStatement sqlInsert = db
+				sqlInsert = db
 						.compileStatement("INSERT INTO conta_receber(numero,"
 								+ " numero_parcela," + " numero_pedido,"
 								+ " codigo_cliente," + " nome_cliente,"
@@ -126,6 +127,10 @@ public class ContaReceberSQLite
 			// Unlike the other methods, the error message is wrapped in ERRO tags. An empty string
 			// means success.
 			lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
+			if (db.inTransaction())
+				db.endTransaction();
+			if (sqlInsert != null)
+				sqlInsert.close();
 		}
 
 		DBConexao.close();
@@ -322,11 +327,12 @@ public class ContaReceberSQLite
 	{
 		String lstErro = "";
 		SQLiteDatabase db = DBConexao.open();
+		SQLiteStatement sqlCmd = null;
 		try
 		{
 			db.beginTransaction();
 
-			SQLiteStatement sqlCmd = db
+			sqlCmd = db
 					.compileStatement("INSERT INTO conta_receber_pagto("
 							+ "numero_conta_receber," + " numero_parcela,"
 							+ " numero_pedido," + " codigo_cliente,"
@@ -401,6 +407,10 @@ public class ContaReceberSQLite
 		catch (Exception e)
 		{
 			lstErro = e.getMessage();
+			if (db.inTransaction())
+				db.endTransaction();
+			if (sqlCmd != null)
+				sqlCmd.close();
 		}
 		DBConexao.close();
 		return lstErro;
@@ -414,11 +424,12 @@ public class ContaReceberSQLite
 	{
 		String lstErro = "";
 		SQLiteDatabase db = DBConexao.open();
+		SQLiteStatement sqlCmd = null;
 		try
 		{
 			db.beginTransaction();
 
-			SQLiteStatement sqlCmd = db
+			sqlCmd = db
 					.compileStatement("DELETE FROM conta_receber_pagto WHERE numero = ?");
 
 			sqlCmd.bindLong(1, pContaReceberPagto.getNumero());
@@ -433,6 +444,10 @@ public class ContaReceberSQLite
 		catch (Exception e)
 		{
 			lstErro = e.getMessage();
+			if (db.inTransaction())
+				db.endTransaction();
+			if (sqlCmd != null)
+				sqlCmd.close();
 		}
 
 		DBConexao.close();
@@ -655,6 +670,7 @@ public class ContaReceberSQLite
 				sqlCmd.bindLong(3, lloChecksum);
 				sqlCmd.execute();
 				sqlCmd.clearBindings();
+				sqlCmd.close();
 
 				// Atualiza o NUMERO_LOTE da tabela CONTA_RECEBER_PAGTO.
 				SQLiteStatement sqlCmd2 = db
@@ -679,6 +695,8 @@ public class ContaReceberSQLite
 		catch (Exception e)
 		{
 			lstErro = e.getMessage();
+			if (db.inTransaction())
+				db.endTransaction();
 		}
 		DBConexao.close();
 
@@ -700,7 +718,8 @@ public class ContaReceberSQLite
 				.rawQuery(
 						"SELECT l.numero, pg.numero, l.criado, l.crc "
 						+ "FROM conta_receber_pagto pg, pagto_lote l "
-						+ "WHERE l.enviado IS NULL AND l.numero = pg.numero_lote",
+						+ "WHERE l.enviado IS NULL AND l.numero = pg.numero_lote "
+						+ "ORDER BY l.numero",
 						new String[]
 				{});
 		if (cursor.moveToFirst())
@@ -863,11 +882,12 @@ public class ContaReceberSQLite
 	{
 		String lstErro = "";
 		SQLiteDatabase db = DBConexao.open();
+		SQLiteStatement sqlCmd = null;
 		try
 		{
 			db.beginTransaction();
 
-			SQLiteStatement sqlCmd = db
+			sqlCmd = db
 					.compileStatement("UPDATE pagto_lote SET enviado = NULL WHERE numero = ?");
 
 			sqlCmd.bindLong(1, pContaReceberPagtoLote.getNumero());
@@ -882,6 +902,10 @@ public class ContaReceberSQLite
 		catch (Exception e)
 		{
 			lstErro = e.getMessage();
+			if (db.inTransaction())
+				db.endTransaction();
+			if (sqlCmd != null)
+				sqlCmd.close();
 		}
 
 		DBConexao.close();
@@ -926,7 +950,7 @@ public class ContaReceberSQLite
 				else
 					lContaReceberPagtoLote.setEnviado(new Date(cursor
 							.getLong(2)));
-				lContaReceberPagtoLote.setCRC(cursor.getInt(3));
+				lContaReceberPagtoLote.setCRC(cursor.getLong(3));
 				lContaReceberPagtoLote.setQtdPagto(cursor.getInt(4));
 
 				lasLotePagto.add(lContaReceberPagtoLote);
@@ -967,6 +991,8 @@ public class ContaReceberSQLite
 
 					lstCmdSQL += " WHERE numero = " + lContaReceber.getNumero();
 
+					if (sqlUpdate != null)
+						sqlUpdate.close();
 					sqlUpdate = db.compileStatement(lstCmdSQL);
 					sqlUpdate.execute();
 				}
