@@ -160,6 +160,9 @@ public class CobrancaTest {
 	public void pagamentoPedeAsConfirmacoes() throws Exception {
 		Activity lobPagto = telaPagto(0);
 		assertEquals("300.50", texto(lobPagto, R.id.edValorPagto));
+		((EditText) lobPagto.findViewById(R.id.edValorPagto)).setText("100,00");
+		lobPagto.findViewById(R.id.btnOK).performClick();
+		responder("Valor pago inválido.", DialogInterface.BUTTON_POSITIVE);
 		((EditText) lobPagto.findViewById(R.id.edNumDocPagto)).setText("123");
 		((EditText) lobPagto.findViewById(R.id.edValorPagto)).setText("100.00");
 		lobPagto.findViewById(R.id.btnOK).performClick();

@@ -43,15 +43,19 @@ public class ContaReceberPagtoActivity extends Activity {
 	private ContaReceberPagto lContaReceberPagto;
 
 	/**
-	 * Copies the selected form and the current amount into the payment on every selection. new
-	 * BigDecimal throws NumberFormatException when the amount field is empty or uses a comma as
-	 * decimal separator.
+	 * Copies the selected form and the current amount into the payment on every selection. An
+	 * amount that new BigDecimal cannot read (empty, or a comma as decimal separator) is left
+	 * unset here and reported when OK is pressed.
 	 */
 	private  AdapterView.OnItemSelectedListener spFormaPagtoOnItemClickListener = new AdapterView.OnItemSelectedListener() {
 	    @Override
 	    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			lContaReceberPagto.setFormaPagto(spFormaPagto.getSelectedItem().toString());
-	    	lContaReceberPagto.setValorPagto(new BigDecimal (edValorPagto.getText().toString()));
+	    	try {
+	    		lContaReceberPagto.setValorPagto(new BigDecimal (edValorPagto.getText().toString()));
+	    	} catch (NumberFormatException e) {
+	    		// Reported when OK is pressed.
+	    	}
 	    }
 	    @Override
 	    public void onNothingSelected(AdapterView<?> parent) {
@@ -226,7 +230,15 @@ public class ContaReceberPagtoActivity extends Activity {
 	 * asked.
 	 */
 	private void confirmarFormaPagto () { 
-		setAtributos ();
+		try {
+			setAtributos ();
+		} catch (NumberFormatException e) {
+			new AlertDialog.Builder(this).setTitle("Alerta")
+			       .setMessage("Valor pago inválido.")
+			       .setPositiveButton("OK", null)
+			       .show();
+			return;
+		}
 		BigDecimal lValorPagar = lContaReceber.getValorPagar();
 		if ((lValorPagar.subtract (lContaReceberPagto.getValorPagto())).floatValue() <= 0)
 			confirmarPagto ();
