@@ -99,14 +99,11 @@ public class DBConexao {
         String lstErro = "";
         // The copy gets a ".db" suffix, so "ormob" becomes "ormob.db".
         File destino = generateFile(context, DBConstantes.cDATABASE_NAME+".db");
-        try {
-            FileInputStream entrada = new FileInputStream(context.getDatabasePath(DBConstantes.cDATABASE_NAME));
-            FileOutputStream saida = new FileOutputStream(destino);
+        try (FileInputStream entrada = new FileInputStream(context.getDatabasePath(DBConstantes.cDATABASE_NAME));
+             FileOutputStream saida = new FileOutputStream(destino)) {
             FileChannel fonteChannel = entrada.getChannel();
             FileChannel destinoChannel = saida.getChannel();
             destinoChannel.transferFrom(fonteChannel, 0, fonteChannel.size());
-            saida.close();
-            entrada.close();
         } catch (Exception e) {
             // An empty lstErro means success; any message means the copy failed.
             lstErro = e.getMessage();
