@@ -35,6 +35,7 @@ public class DBConstantes {
             "DROP TABLE IF EXISTS condicao_pagamento",
 
             "DROP TABLE IF EXISTS pedido",
+            "DROP TABLE IF EXISTS item_pedido",
             "DROP TABLE IF EXISTS pedido_lote",
             "DROP TABLE IF EXISTS conta_receber",
             "DROP TABLE IF EXISTS preco_produto",
