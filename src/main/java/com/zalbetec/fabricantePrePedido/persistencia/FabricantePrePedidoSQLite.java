@@ -24,6 +24,7 @@ public class FabricantePrePedidoSQLite
 	{
 		String lstErro = "";
 		SQLiteDatabase db = DBConexao.open();
+		SQLiteStatement sqlInsert = null;
 		try
 		{
 			db.beginTransaction();
@@ -35,7 +36,7 @@ public class FabricantePrePedidoSQLite
 			// just clears the table.
 			if (it.hasNext())
 			{
-				SQLiteStatement sqlInsert = db.compileStatement("INSERT INTO fabricante_pre_pedido(codigo_fabricante) VALUES(?)");
+				sqlInsert = db.compileStatement("INSERT INTO fabricante_pre_pedido(codigo_fabricante) VALUES(?)");
 			
 				while (it.hasNext())
 				{
@@ -45,7 +46,6 @@ public class FabricantePrePedidoSQLite
 					// Clears the values so each row binds fresh.
 					sqlInsert.clearBindings();				
 				}
-				sqlInsert.close();				
 			}
 			
 			db.setTransactionSuccessful();
@@ -54,6 +54,11 @@ public class FabricantePrePedidoSQLite
 		catch (Exception e)
 		{
 			lstErro = "<ERRO>"+e.getMessage()+"</ERRO>";
+		}
+		finally
+		{
+			if (sqlInsert != null) sqlInsert.close();
+			if (db.inTransaction()) db.endTransaction();
 		}
 		
 		DBConexao.close();
