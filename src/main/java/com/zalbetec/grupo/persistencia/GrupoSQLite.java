@@ -55,6 +55,7 @@ public class GrupoSQLite
 	{
 		String lstErro = "";
 		SQLiteDatabase db = DBConexao.open();
+		SQLiteStatement sqlInsert = null;
 		try
 		{
 			db.beginTransaction();
@@ -64,7 +65,7 @@ public class GrupoSQLite
 			
 			if (it.hasNext())
 			{
-				SQLiteStatement sqlInsert = db.compileStatement("INSERT INTO grupo(codigo, nome, desconto_maximo, acrescimo_maximo) VALUES(?, ?, ?, ?)");
+				sqlInsert = db.compileStatement("INSERT INTO grupo(codigo, nome, desconto_maximo, acrescimo_maximo) VALUES(?, ?, ?, ?)");
 			
 				while (it.hasNext())
 				{
@@ -79,6 +80,7 @@ public class GrupoSQLite
 					sqlInsert.clearBindings();				
 				}
 				sqlInsert.close();				
+				sqlInsert = null;
 			}
 			
 			db.setTransactionSuccessful();
@@ -87,6 +89,10 @@ public class GrupoSQLite
 		catch (Exception e)
 		{
 			lstErro = "<ERRO>"+e.getMessage()+"</ERRO>";
+			if (sqlInsert != null)
+				sqlInsert.close();
+			if (db.inTransaction())
+				db.endTransaction();
 		}
 		
 		DBConexao.close();
@@ -167,6 +173,7 @@ public class GrupoSQLite
 	{
 		String         lstErro = "";
 		SQLiteDatabase db      = DBConexao.open();
+		SQLiteStatement sqlInsert = null;
 		
 		try
 		{
@@ -179,7 +186,7 @@ public class GrupoSQLite
 			{
 				db.beginTransaction();
 				
-				SQLiteStatement sqlInsert = db.compileStatement("UPDATE grupo SET nome = codigo, nome, desconto_maximo, acrescimo_maximo) VALUES(?, ?, ?, ?)");
+				sqlInsert = db.compileStatement("UPDATE grupo SET nome = ?2, desconto_maximo = ?3, acrescimo_maximo = ?4 WHERE codigo = ?1");
 			
 				while (it.hasNext())
 				{
@@ -195,11 +202,16 @@ public class GrupoSQLite
 				db.endTransaction();
 				
 				sqlInsert.close();
+				sqlInsert = null;
 			}
 		}
 		catch (Exception e)
 		{
 			lstErro = e.getMessage();
+			if (sqlInsert != null)
+				sqlInsert.close();
+			if (db.inTransaction())
+				db.endTransaction();
 		}
 		
 		DBConexao.close();
