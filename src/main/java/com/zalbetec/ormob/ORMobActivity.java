@@ -64,6 +64,7 @@ public class ORMobActivity extends AppCompatActivity implements Runnable, EasyPe
 	private final Handler handler = new Handler();
 	private ProgressDialog dialog;
 	private String lstErro;
+	private LocationListener mLocListenerGPS;
 	private static final int cBACKUP = 0;
 	private static final int cATUALIZAR = 1;
 	private static final int cCELINFO = 2;
@@ -292,6 +293,14 @@ public class ORMobActivity extends AppCompatActivity implements Runnable, EasyPe
     public void onResume() {
         super.onResume();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocListenerGPS != null) {
+            ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(mLocListenerGPS);
+        }
+        super.onDestroy();
+    }
     
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -334,6 +343,7 @@ public class ORMobActivity extends AppCompatActivity implements Runnable, EasyPe
                     	 		            new Thread(this).start();                    	 		            
                     	 		        }
                     	 		    } catch (Exception Exp) {
+                    	 		    	Toast.makeText(ORMobActivity.this, "ERRO! " + Exp.getMessage(), Toast.LENGTH_LONG).show();
                     	 		    	lstErro = Exp.getMessage();                  	 		    	
                     	 		    }
 								}                                        
@@ -342,7 +352,10 @@ public class ORMobActivity extends AppCompatActivity implements Runnable, EasyPe
 			case cCELINFO:	String lstLatitude = "";
 							String lstLongitude = "";																	
 							LocationManager mLocManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-							LocationListener mLocListener = new LocationManagerHelper();
+							if (mLocListenerGPS == null) {
+								mLocListenerGPS = new LocationManagerHelper();
+							}
+							LocationListener mLocListener = mLocListenerGPS;
 							// Registra o LocationListener no provedor GPS
 							if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 								break;
@@ -435,18 +448,28 @@ public class ORMobActivity extends AppCompatActivity implements Runnable, EasyPe
 			XML.fromFile(configuracao);
 			URL url = new URL("http://updates.example/ftp/" + configuracao.getUrl() + "/ORMob.apk");
 			HttpURLConnection c = (HttpURLConnection) url.openConnection();
-			c.setRequestMethod("GET");
-			c.connect();
 			File outputFile = new File(getExternalFilesDir(null),"ORMob.apk");
-			FileOutputStream fos = new FileOutputStream(outputFile);
-			InputStream is = c.getInputStream();
-			byte[] buffer = new byte[1024];
-			int len1 = 0;
-			while ((len1 = is.read(buffer)) != -1) {
-				fos.write(buffer, 0, len1);
+			try {
+				c.setRequestMethod("GET");
+				c.connect();
+				FileOutputStream fos = new FileOutputStream(outputFile);
+				try {
+					InputStream is = c.getInputStream();
+					try {
+						byte[] buffer = new byte[1024];
+						int len1 = 0;
+						while ((len1 = is.read(buffer)) != -1) {
+							fos.write(buffer, 0, len1);
+						}
+					} finally {
+						is.close();
+					}
+				} finally {
+					fos.close();
+				}
+			} finally {
+				c.disconnect();
 			}
-			fos.close();
-			is.close();
 			if (!assinaturaConfere(outputFile)) {
 				outputFile.delete();
 				throw new Exception("Arquivo de atualização inválido.");
@@ -467,11 +490,12 @@ public class ORMobActivity extends AppCompatActivity implements Runnable, EasyPe
 					getApplicationContext().startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
+					lstErro = "ERRO! " + e;
 				}
 			}
 		}
 		catch (Exception e) {
-			lstErro = e.getMessage();
+			lstErro = e.getMessage() != null ? e.getMessage() : e.toString();
 		}
 		handler.post( new Runnable() {
 			public void run() {
@@ -520,6 +544,9 @@ public class ORMobActivity extends AppCompatActivity implements Runnable, EasyPe
     		if (convertView == null) {
     			LayoutInflater li = getLayoutInflater();
     			v = li.inflate(R.layout.icon, null);
+    		} else {
+    			v = convertView;
+    		}
     			TextView tv = (TextView)v.findViewById(R.id.icon_text);
     			ImageView iv = (ImageView)v.findViewById(R.id.icon_image);
     			switch (ic_menu_imagens[position]){   
@@ -564,9 +591,6 @@ public class ORMobActivity extends AppCompatActivity implements Runnable, EasyPe
     					tv.setText("Icone " + position);
     					break;
     			}
-    		} else {
-    			v = convertView;
-    		}
     		return v;
     	}
     }
