@@ -62,7 +62,7 @@ public class ApiObterDados {
             byte[] out = new byte[uncompressedSize];
             @SuppressWarnings("unused")
             int outLen = inflater.inflate(out);
-            inflater.reset();
+            inflater.end();
 
             return out;
 
