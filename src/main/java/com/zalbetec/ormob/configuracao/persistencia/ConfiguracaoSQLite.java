@@ -44,18 +44,22 @@ public class ConfiguracaoSQLite {
         try {
             // inicia a transação
             db.beginTransaction();
+            try {
+                // grava os dados
+                SQLiteStatement sqlCmd = db.compileStatement("UPDATE configuracao SET obter_dados_data_hora = ?");
+                try {
+                    sqlCmd.bindLong(1, dataHora.getTime());
+                    sqlCmd.execute();
+                    sqlCmd.clearBindings();
 
-            // grava os dados
-            SQLiteStatement sqlCmd = db.compileStatement("UPDATE configuracao SET obter_dados_data_hora = ?");
-            sqlCmd.bindLong(1, dataHora.getTime());
-            sqlCmd.execute();
-            sqlCmd.clearBindings();
-
-            // grava a transação
-            db.setTransactionSuccessful();
-            db.endTransaction();
-
-            sqlCmd.close();
+                    // grava a transação
+                    db.setTransactionSuccessful();
+                } finally {
+                    sqlCmd.close();
+                }
+            } finally {
+                db.endTransaction();
+            }
         } catch (Exception e) {
             lstErro = e.getMessage();
         }
