@@ -37,7 +37,7 @@ public class XML {
 			// verificar se contém uma tag final somente
 			linPosFim = pstXML.indexOf(">");
 			if (linPosFim != -1){
-				lstRetorno = pstXML.substring(linPosIni, linPosFim-linPosIni);
+				lstRetorno = pstXML.substring(linPosIni, linPosFim);
 			}
 		}
 		return lstRetorno;
@@ -178,8 +178,8 @@ public class XML {
 		// back as "&lt;" and not as "<".
 		return pstXML.
 					replaceAll("&lt;", "<").replaceAll("&gt;", ">").
-				    replaceAll("&amp;", "&").
-				    replaceAll("&quot;", "\"").replaceAll("&#039;", "'");
+				    replaceAll("&quot;", "\"").replaceAll("&#039;", "'").
+				    replaceAll("&amp;", "&");
 		
 	}
 	
