@@ -150,8 +150,8 @@ public class PedidoItem extends ORObject implements Serializable
   {
     BigDecimal ldoValorMinimo;
     
-    // BigDecimal.equals also compares scale, so 10.0 against 10.00 takes the else branch.
-    if(this.produto.getValor().equals(this.produto.getValorMinimo()))
+    // compareTo ignores scale, so 10.0 against 10.00 counts as equal.
+    if(this.produto.getValor().compareTo(this.produto.getValorMinimo()) == 0)
       ldoValorMinimo = calcularValorMinimoVenda(pehCPF);
     else
     {
