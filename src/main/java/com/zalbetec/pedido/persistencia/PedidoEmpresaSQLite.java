@@ -34,12 +34,14 @@ public class PedidoEmpresaSQLite {
 
         try {
             db.beginTransaction();
+            try {
             // Runs even when the list is empty, so an empty XML list leaves the table empty.
             db.execSQL("DELETE FROM pedido_empresa");
             Iterator<PedidoEmpresa> it = new PedidoEmpresaLista(pstXMLLista);
             if (it.hasNext()) {
                 // Compiled only when there is at least one order, and reused for every row.
                 SQLiteStatement sqlInsert = db.compileStatement("INSERT INTO pedido_empresa(numero, data, codigo_cliente, numero_pedido_pda) VALUES(?, ?, ?, ?)");
+                try {
                 while(it.hasNext()) {
                     PedidoEmpresa lPedidoEmpresa = it.next();
                     sqlInsert.bindLong(1, lPedidoEmpresa.getNumero());
@@ -52,10 +54,14 @@ public class PedidoEmpresaSQLite {
                     // Clears the bindings so no value from this row carries into the next execute.
                     sqlInsert.clearBindings();
                 }
-                sqlInsert.close();
+                } finally {
+                    sqlInsert.close();
+                }
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
         } catch (Exception e) {
             lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
         }
@@ -73,10 +79,12 @@ public class PedidoEmpresaSQLite {
 
         try {
             db.beginTransaction();
+            try {
             db.execSQL("DELETE FROM pedido_empresa_item");
             Iterator<PedidoEmpresaItem> it = new PedidoEmpresaItemLista(pstXMLLista);
             if (it.hasNext()) {
                 SQLiteStatement sqlInsert = db.compileStatement("INSERT INTO pedido_empresa_item(numero_pedido, codigo_produto, quantidade, valor_unitario) VALUES(?, ?, ?, ?)");
+                try {
                 while(it.hasNext()) {
                     PedidoEmpresaItem lPedidoEmpresaItem = it.next();
                     sqlInsert.bindLong(1, lPedidoEmpresaItem.getNumeroPedido());
@@ -88,10 +96,14 @@ public class PedidoEmpresaSQLite {
                     sqlInsert.execute();
                     sqlInsert.clearBindings();
                 }
-                sqlInsert.close();
+                } finally {
+                    sqlInsert.close();
+                }
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
         } catch (Exception e) {
             lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
         }
@@ -147,8 +159,10 @@ public class PedidoEmpresaSQLite {
                 if (!cursor.isNull(9)) {
                     lPedidoEmpresa.setNumeroPedidoPDA(Integer.parseInt(cursor.getString(9)));
                     lPedidoEmpresa.setDataPDA(new Date(cursor.getLong(10)));
-                    lPedidoEmpresa.setQtdItemPDA(Integer.parseInt(cursor.getString(11)));
-                    lPedidoEmpresa.setValorPDA(new BigDecimal(cursor.getString(12)));
+                    if (!cursor.isNull(11)) {
+                        lPedidoEmpresa.setQtdItemPDA(Integer.parseInt(cursor.getString(11)));
+                        lPedidoEmpresa.setValorPDA(new BigDecimal(cursor.getString(12)));
+                    }
                 }
                 lasPedidoEmpresa.add(lPedidoEmpresa);
             } while(cursor.moveToNext());
@@ -201,8 +215,10 @@ public class PedidoEmpresaSQLite {
                 if (!cursor.isNull(9)) {
                     lPedidoEmpresa.setNumeroPedidoPDA(Integer.parseInt(cursor.getString(9)));
                     lPedidoEmpresa.setDataPDA(new Date(cursor.getLong(10)));
-                    lPedidoEmpresa.setQtdItemPDA(Integer.parseInt(cursor.getString(11)));
-                    lPedidoEmpresa.setValorPDA(new BigDecimal(cursor.getString(12)));
+                    if (!cursor.isNull(11)) {
+                        lPedidoEmpresa.setQtdItemPDA(Integer.parseInt(cursor.getString(11)));
+                        lPedidoEmpresa.setValorPDA(new BigDecimal(cursor.getString(12)));
+                    }
                 }
                 lasPedidoEmpresa.add(lPedidoEmpresa);
             } while(cursor.moveToNext());
@@ -262,8 +278,10 @@ public class PedidoEmpresaSQLite {
             if (!cursor.isNull(10)) {
                 pPedidoEmpresa.setNumeroPedidoPDA(Integer.parseInt(cursor.getString(10)));
                 pPedidoEmpresa.setDataPDA(new Date(cursor.getLong(11)));
-                pPedidoEmpresa.setQtdItemPDA(Integer.parseInt(cursor.getString(12)));
-                pPedidoEmpresa.setValorPDA(new BigDecimal(cursor.getString(13)));
+                if (!cursor.isNull(12)) {
+                    pPedidoEmpresa.setQtdItemPDA(Integer.parseInt(cursor.getString(12)));
+                    pPedidoEmpresa.setValorPDA(new BigDecimal(cursor.getString(13)));
+                }
             }
             // Closed here because the variable is reassigned to the item queries below.
             cursor.close();
