@@ -339,7 +339,7 @@ public class PedidoSQLite {
 
         SQLiteDatabase db;
         Cursor cursor;
-        SQLiteStatement sqlCmd;
+        SQLiteStatement sqlCmd = null;
         String lstErro = "";
 
         Cliente lCliente = new Cliente();
@@ -350,9 +350,9 @@ public class PedidoSQLite {
 
         db = DBConexao.open();
 
-        try {
-            db.beginTransaction();
+        db.beginTransaction();
 
+        try {
             // Number -1 marks an order not stored yet
             if (pPedido.getNumero() == -1) {
                 lstSQL = "INSERT INTO pedido(data_hora, codigo_cliente, codigo_cond_pagto, " +
@@ -381,6 +381,8 @@ public class PedidoSQLite {
                 long lRowId = sqlCmd.executeInsert();
 
                 sqlCmd.clearBindings();
+
+                sqlCmd.close();
 
                 // The order number is read back through the rowid of the new row, and the item
                 // rows below must carry it, so this runs before the item loop.
@@ -425,6 +427,8 @@ public class PedidoSQLite {
 
                 sqlCmd.clearBindings();
 
+                sqlCmd.close();
+
                 // Items are replaced as a whole: every stored row of the order is removed and the
                 // current list is inserted again below.
                 lstSQL = "DELETE FROM item_pedido WHERE numero_pedido = ?";
@@ -436,6 +440,8 @@ public class PedidoSQLite {
                 sqlCmd.execute();
 
                 sqlCmd.clearBindings();
+
+                sqlCmd.close();
             }
 
             Iterator<ORObject> it = pPedido.getListaItem().iterator();
@@ -462,12 +468,13 @@ public class PedidoSQLite {
                 sqlCmd.clearBindings();
             }
             db.setTransactionSuccessful();
-
-            db.endTransaction();
-
-            sqlCmd.close();
         } catch (Exception ex) {
             lstErro = ex.getMessage();
+        } finally {
+            if (sqlCmd != null)
+                sqlCmd.close();
+
+            db.endTransaction();
         }
 
         DBConexao.close();
@@ -483,29 +490,32 @@ public class PedidoSQLite {
         String lstSQL;
         String lstErro = "";
         SQLiteDatabase db;
-        SQLiteStatement sqlCmd;
+        SQLiteStatement sqlCmd = null;
 
         db = DBConexao.open();
 
+        db.beginTransaction();
+
         try {
-            db.beginTransaction();
             lstSQL = "DELETE FROM item_pedido WHERE numero_pedido = ?";
             sqlCmd = db.compileStatement(lstSQL);
             sqlCmd.bindLong(1, pPedido.getNumero());
             sqlCmd.execute();
             sqlCmd.clearBindings();
+            sqlCmd.close();
             lstSQL = "DELETE FROM pedido WHERE numero = ?";
             sqlCmd = db.compileStatement(lstSQL);
             sqlCmd.bindLong(1, pPedido.getNumero());
             sqlCmd.execute();
             sqlCmd.clearBindings();
             db.setTransactionSuccessful();
-
-            db.endTransaction();
-
-            sqlCmd.close();
         } catch (Exception ex) {
             lstErro = ex.getMessage();
+        } finally {
+            if (sqlCmd != null)
+                sqlCmd.close();
+
+            db.endTransaction();
         }
 
         DBConexao.close();
@@ -671,10 +681,11 @@ public class PedidoSQLite {
 
         // An aggregate query returns exactly one row, so moveToFirst succeeds even on an empty
         // table.
-        lstSQL = "SELECT MIN(numero) " +
+        lstSQL = "SELECT MIN(p.numero) " +
                  "FROM   pedido p " +
                         "LEFT JOIN pedido_empresa pe ON pe.numero_pedido_pda = p.numero AND " +
-                                                       "pe.codigo_cliente = p.codigo_cliente";
+                                                       "pe.codigo_cliente = p.codigo_cliente " +
+                 "WHERE  pe.numero_pedido_pda IS NULL";
 
         cursor = Conexao.rawQuery(lstSQL, larParam);
 
