@@ -244,6 +244,7 @@ public class PedidoEmpresaGerarPDF {
         lTableHeader.addCell(createDataHeaderCellWithNoBorder(pPedidoEmpresa.getCidadeUFCliente(),TextAlignment.LEFT));
         lTableHeader.addCell(createDataHeaderCellWithNoBorder("",TextAlignment.RIGHT));
         pdf.add(lTableHeader);
+        lTableHeader.complete();
 
     }
 
@@ -355,6 +356,7 @@ public class PedidoEmpresaGerarPDF {
         lTabProduto.addCell(createCellTabProduto(TVALORTOTALPEDIDO,true));
 
         pdf.add(lTabProduto);
+        lTabProduto.complete();
     }
 
     private void printFooter(Document pdf, PedidoEmpresa pPedidoEmpresa) throws IOException {
@@ -365,21 +367,26 @@ public class PedidoEmpresaGerarPDF {
 
     /**
      * Returns "" when the PDF was written and the share was started. Otherwise it returns the
-     * exception message, "Erro indefinido" for an exception without one, or the WhatsApp message.
+     * error from encontrar, the exception message, "Erro indefinido" for an exception without
+     * one, or the WhatsApp message.
      * File setup and sharing run outside the try, so their exceptions reach the caller.
      */
     public String gerarPDF(PedidoEmpresa pPedidoEmpresa) {
         String lstErro = "";
 
         PedidoEmpresaProcesso lPedidoEmpresaProcesso = new PedidoEmpresaProcesso();
-        // The string returned by encontrar is not examined. Drawing continues with the order
-        // object as it stands after the call.
-        lPedidoEmpresaProcesso.encontrar(pPedidoEmpresa);
+        // A message returned by encontrar stops generation and is returned as is.
+        lstErro = lPedidoEmpresaProcesso.encontrar(pPedidoEmpresa);
+        if (lstErro != null && !lstErro.isEmpty()) {
+            return lstErro;
+        }
+        lstErro = "";
 
         File lfile = generateFile(pPedidoEmpresa.getNumero());
+        PdfWriter writer = null;
         try {
             // Initialize PDF writer
-            PdfWriter writer = new PdfWriter(lfile);
+            writer = new PdfWriter(lfile);
             // Initialize PDF document
             PdfDocument pdf = new PdfDocument(writer);
             // Initialize document
@@ -400,6 +407,12 @@ public class PedidoEmpresaGerarPDF {
             document.close();
 
         } catch (Exception e) {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (Exception ignored) {
+                }
+            }
             if (e.getMessage() != null) {
                 lstErro = e.getMessage();
             } else {
