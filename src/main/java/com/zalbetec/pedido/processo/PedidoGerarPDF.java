@@ -275,6 +275,7 @@ public class PedidoGerarPDF {
         tabHeader.addCell(createDataHeaderCellWithNoBorder("", TextAlignment.RIGHT));
 
         ptDocumentPdf.add(tabHeader);
+        tabHeader.complete();
     }
     private Paragraph createTabCellBoldParagraph(String ptText) throws IOException {
         return new Paragraph(ptText)
@@ -378,7 +379,7 @@ public class PedidoGerarPDF {
         tabProduto.addCell(createCellTabProduto(total, true));
         tabProduto.addCell(createCellTabProduto(valTotalPedido, true));
 
-        ptDocumentPdf.add(tabProduto);
+        tabProduto.complete();
     }
 
     private void printFooter(Document ptDocumentPdf) throws IOException {
@@ -400,8 +401,7 @@ public class PedidoGerarPDF {
         // This call is outside the try, so the AssertionError thrown when no parent directory can
         // be resolved propagates to the caller.
         File pdfFile = generateFile(ptPedido.getNumero());
-        try {
-            PdfWriter pdfWriter   = new PdfWriter(pdfFile);
+        try (PdfWriter pdfWriter   = new PdfWriter(pdfFile)) {
             PdfDocument pdfDocument = new PdfDocument(pdfWriter);
             Document document       = new Document(pdfDocument, PageSize.A4);
             document.setMargins(0f, 0f, 0f, 0f);
@@ -440,7 +440,8 @@ public class PedidoGerarPDF {
     }
 
     private void addWatermark(File srcPdfFile, File waterMarkPdfFile) throws IOException {
-        PdfDocument pdfDoc = new PdfDocument(new PdfReader(srcPdfFile), new PdfWriter(waterMarkPdfFile));
+        try (PdfReader pdfReader = new PdfReader(srcPdfFile); PdfWriter pdfWriter = new PdfWriter(waterMarkPdfFile)) {
+        PdfDocument pdfDoc = new PdfDocument(pdfReader, pdfWriter);
         Document doc = new Document(pdfDoc);
 
         PdfFont font =  PdfFontFactory.createFont(StandardFonts.HELVETICA);
@@ -478,6 +479,7 @@ public class PedidoGerarPDF {
             over.restoreState();
         }
         doc.close();
+        }
     }
 
 }
