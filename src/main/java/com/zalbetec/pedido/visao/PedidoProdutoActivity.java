@@ -61,6 +61,7 @@ public class PedidoProdutoActivity extends Activity {
 		// Only reachable while the field is enabled, that is, while the table price is above the
 		// minimum. An empty or non-numeric text makes new BigDecimal throw.
 		public void onClick(View v) {
+			pedidoItem.setVariacao("");
 			pedidoItem.setValorUnitario(new BigDecimal(edtValPromocao.getText().toString()));
 			edtValUnitario.setText(edtValPromocao.getText());
 			edtVariacao.setText("");
@@ -138,6 +139,7 @@ public class PedidoProdutoActivity extends Activity {
 
 	private View.OnClickListener btnPromocaoOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
+			pedidoItem.setVariacao("");
 			pedidoItem.setValorUnitario(new BigDecimal(edtValPromocao.getText().toString()));
 			edtValUnitario.setText(edtValPromocao.getText());
 			edtVariacao.setText("");
@@ -162,7 +164,11 @@ public class PedidoProdutoActivity extends Activity {
 				if(edtQuantidade.getText().toString().equals(""))
 					pedidoItem.setQuantidade(new BigDecimal(0));
 				else
-				    pedidoItem.setQuantidade(new BigDecimal(edtQuantidade.getText().toString()));	
+				    try {
+				        pedidoItem.setQuantidade(new BigDecimal(edtQuantidade.getText().toString()));
+				    } catch (NumberFormatException e) {
+				        pedidoItem.setQuantidade(new BigDecimal(0));
+				    }
 			}
 			
 			if(edtVariacao.isFocused())
@@ -182,7 +188,11 @@ public class PedidoProdutoActivity extends Activity {
 				if(edtValUnitario.getText().toString().equals(""))
 					pedidoItem.setValorUnitario(new BigDecimal(0));
 				else
-				    pedidoItem.setValorUnitario(new BigDecimal(edtValUnitario.getText().toString()));
+				    try {
+				        pedidoItem.setValorUnitario(new BigDecimal(edtValUnitario.getText().toString()));
+				    } catch (NumberFormatException e) {
+				        pedidoItem.setValorUnitario(new BigDecimal(0));
+				    }
 			}
 			
 			edtValTotal.setText(Biblioteca.truncCurrency(pedidoItem.calcularValorTotal()).toString());
