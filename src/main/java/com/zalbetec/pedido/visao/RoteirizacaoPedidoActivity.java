@@ -82,6 +82,8 @@ public class RoteirizacaoPedidoActivity extends ListActivity implements Roteiriz
 
     private Timer mTimer;
 
+    private AlertDialog alertModoOffline;
+
     /**
      * Reloads the day's routing into the list and registers the list for the context menu. It is
      * called on resume, by the timer and after each successful action.
@@ -98,10 +100,11 @@ public class RoteirizacaoPedidoActivity extends ListActivity implements Roteiriz
                 this, android.R.layout.simple_list_item_1,
                 roteirizacaoProcesso.obterRoteirizacaoDia());
 
-        // An empty access token means offline. Every refresh shows this dialog again while the
-        // list is not empty, including the timer refresh each minute. getAccessToken() must not
-        // return null here.
-        if (adaptador.getCount() > 0 && configuracao.getAccessToken().equals("")) {
+        // An empty access token means offline. Every refresh shows this dialog again, unless it is
+        // still open, while the list is not empty, including the timer refresh each minute.
+        // getAccessToken() must not return null here.
+        if (adaptador.getCount() > 0 && configuracao.getAccessToken().equals("")
+                && (alertModoOffline == null || !alertModoOffline.isShowing())) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("MODO OFFLINE\n\nVocê esta trabalhando no modo OFFLINE.\nFaça o LOGIN em configuração para ficar ONLINE novamente.")
                     .setCancelable(false)
@@ -110,8 +113,8 @@ public class RoteirizacaoPedidoActivity extends ListActivity implements Roteiriz
                             dialog.cancel();
                         }
                     });
-            final AlertDialog alert = builder.create();
-            alert.show();
+            alertModoOffline = builder.create();
+            alertModoOffline.show();
         }
         lv.setAdapter(adaptador);
         registerForContextMenu(lv);
@@ -659,8 +662,8 @@ public class RoteirizacaoPedidoActivity extends ListActivity implements Roteiriz
                     case 3:
                         // show() does not block, so the code below still runs and sets today's
                         // date at once. onDateSet replaces it only when a valid date is confirmed.
-                        // If the picker is dismissed, today's date stays in
-                        // dataReagendamentoParaDia.
+                        // If the picker is dismissed, the selection goes back to position 0,
+                        // which puts the date back to tomorrow.
                         DatePickerDialog datePickerDialog = new DatePickerDialog(RoteirizacaoPedidoActivity.this,
                                 new DatePickerDialog.OnDateSetListener() {
                                     @Override
@@ -694,6 +697,12 @@ public class RoteirizacaoPedidoActivity extends ListActivity implements Roteiriz
                                 }, calendar.get(Calendar.YEAR),
                                 calendar.get(Calendar.MONTH),
                                 calendar.get(Calendar.DAY_OF_MONTH));
+                        datePickerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialogInterface) {
+                                spiReagendarPara.setSelection(0);
+                            }
+                        });
                         datePickerDialog.show();
                         break;
                 }
