@@ -113,6 +113,7 @@ public class PedidoLoteSQLite {
 				sqlCmd.bindString(4, lstMD5);
 				sqlCmd.execute();
 				sqlCmd.clearBindings();
+				sqlCmd.close();
 				// Every order still without a lot joins the new one in the same transaction, so no
 				// order is left between lots.
 				SQLiteStatement sqlCmdUpdate = db
@@ -124,6 +125,7 @@ public class PedidoLoteSQLite {
 				db.endTransaction();
 			}
 		} catch (Exception e) {
+			if (db.inTransaction()) db.endTransaction();
 			lstErro = e.getMessage();
 		}
 		DBConexao.close();
@@ -142,7 +144,8 @@ public class PedidoLoteSQLite {
 			Cursor cursor = db
 					.rawQuery("SELECT l.numero, l.criado, l.crc, l.md5, p.numero " +
 							"FROM pedido p, pedido_lote l " +
-							"WHERE l.enviado IS NULL AND l.numero = p.numero_lote", new String[] {});
+							"WHERE l.enviado IS NULL AND l.numero = p.numero_lote " +
+							"ORDER BY l.numero", new String[] {});
 			if (cursor.moveToFirst()) {
 				do {
 					if ( lPedidoLote == null || lPedidoLote.getNumero() != cursor.getInt(0) ) {
@@ -173,8 +176,8 @@ public class PedidoLoteSQLite {
 			Log.e("ORMOB", "recuperarEnviar", e);
 		}
 		db.endTransaction();
+		DBConexao.close();
 		if ( lstErro.equals("") ) {
-			DBConexao.close();
 			PedidoSQLite lPedidoSQLite = new PedidoSQLite();
 			for( PedidoLote aListPedidoLote : listPedidoLote ) {
 				lPedidoLote = aListPedidoLote;
@@ -190,7 +193,7 @@ public class PedidoLoteSQLite {
 
 	public String reenviar(PedidoLote pPedidoLote)
 	{
-		SQLiteStatement sqlCmd;
+		SQLiteStatement sqlCmd = null;
 		String lstErro = "";
 		SQLiteDatabase db = DBConexao.open();
 		try {
@@ -206,6 +209,8 @@ public class PedidoLoteSQLite {
 			db.endTransaction();
 			sqlCmd.close();
 		} catch (Exception e) {
+			if (sqlCmd != null) sqlCmd.close();
+			if (db.inTransaction()) db.endTransaction();
 			lstErro = e.getMessage();
 		}
 		DBConexao.close();
@@ -214,11 +219,12 @@ public class PedidoLoteSQLite {
 
 	public String marcarReenviado() {
 		String lstErro = "";
+		SQLiteStatement sqlCmdUpdate = null;
 		SQLiteDatabase db = DBConexao.open();
 		try {
 			db.beginTransaction();
 
-			SQLiteStatement sqlCmdUpdate = db
+			sqlCmdUpdate = db
 					.compileStatement("UPDATE pedido_lote SET enviado = ? WHERE enviado IS NULL");
 			sqlCmdUpdate.bindLong(1, (new Date()).getTime());
 			sqlCmdUpdate.execute();
@@ -228,6 +234,8 @@ public class PedidoLoteSQLite {
 			sqlCmdUpdate.close();
 
 		} catch (Exception e) {
+			if (sqlCmdUpdate != null) sqlCmdUpdate.close();
+			if (db.inTransaction()) db.endTransaction();
 			lstErro = e.getMessage();
 		}
 		DBConexao.close();
@@ -237,11 +245,12 @@ public class PedidoLoteSQLite {
 	public String cancelarx(PedidoLote pPedidoLote)
 	{
 		String lstErro = "";
+		SQLiteStatement sqlCmd = null;
 		SQLiteDatabase db = DBConexao.open();
 		try {
 			db.beginTransaction();
 
-			SQLiteStatement sqlCmd = db
+			sqlCmd = db
 					.compileStatement("UPDATE pedido SET numero_lote = NULL WHERE numero_lote = ?");
 			sqlCmd.bindLong(1, pPedidoLote.getNumero());
 			sqlCmd.execute();
@@ -251,6 +260,8 @@ public class PedidoLoteSQLite {
 			sqlCmd.close();
 
 		} catch (Exception e) {
+			if (sqlCmd != null) sqlCmd.close();
+			if (db.inTransaction()) db.endTransaction();
 			lstErro = e.getMessage();
 		}
 		DBConexao.close();
