@@ -135,7 +135,7 @@ public class PrePedidoSQLite
 			// through their own persistence classes.
 			DBConexao.close();
 			ClienteSQLite lClienteSQLite = new ClienteSQLite();
-			lstErro = lClienteSQLite.encontrar(lCliente);
+			lstErro += lClienteSQLite.encontrar(lCliente);
 			if (lstErro.equals(""))
 			{
 				pPrePedido.setCliente(lCliente.toXML());
@@ -267,9 +267,9 @@ public class PrePedidoSQLite
 		lCliente.fromXML(pPrePedido.getCliente());
 		lCondicaoPagto.fromXML(pPrePedido.getCondicaoPagto());
 		SQLiteDatabase db = DBConexao.open();
+		SQLiteStatement sqlCmd = null;
 		try
 		{
-			SQLiteStatement sqlCmd;
 			db.beginTransaction();
 			// A numero of -1 marks a pre-order not yet saved. Any other value is treated as an
 			// existing row to update.
@@ -382,12 +382,17 @@ public class PrePedidoSQLite
 				sqlCmd.clearBindings();
 			}//while
 			db.setTransactionSuccessful();
-			db.endTransaction();
-			sqlCmd.close();
 		}//try
 		catch (Exception e)
 		{
 			lstErro = e.getMessage();
+		}
+		finally
+		{
+			if (db.inTransaction())
+				db.endTransaction();
+			if (sqlCmd != null)
+				sqlCmd.close();
 		}
 		DBConexao.close();
 		return lstErro;
@@ -400,9 +405,9 @@ public class PrePedidoSQLite
 	{
 		String lstErro = "";
 		SQLiteDatabase db = DBConexao.open();
+		SQLiteStatement sqlCmd = null;
 		try
 		{
-			SQLiteStatement sqlCmd;
 			db.beginTransaction();
 			sqlCmd = db.compileStatement("DELETE FROM pre_pedido_item WHERE numero_pre_pedido = ?");
 			sqlCmd.bindLong(1, pPrePedido.getNumero());
@@ -417,12 +422,17 @@ public class PrePedidoSQLite
 			sqlCmd.execute();
 			sqlCmd.clearBindings();
 			db.setTransactionSuccessful();
-			db.endTransaction();
-			sqlCmd.close();
 		}//try
 		catch (Exception e)
 		{
 			lstErro = e.getMessage();
+		}
+		finally
+		{
+			if (db.inTransaction())
+				db.endTransaction();
+			if (sqlCmd != null)
+				sqlCmd.close();
 		}
 		DBConexao.close();
 		return lstErro;
