@@ -226,6 +226,7 @@ public class PrePedidoProcesso {
             // The end spills into the next month. It is set to the current month number and that
             // month's last day, keeping the time of 23:59:59.999.
             if (lcaDataAte.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
+                lcaDataAte.set(Calendar.YEAR, lcaDataDe.get(Calendar.YEAR));
                 lcaDataAte.set(Calendar.MONTH, Calendar.getInstance().get(Calendar.MONTH));
                 lcaDataAte.set(Calendar.DAY_OF_MONTH, lcaDataAte.getActualMaximum(Calendar.DAY_OF_MONTH));
             }
@@ -259,6 +260,7 @@ public class PrePedidoProcesso {
             return null;
         } else {
             if (lcaDataAte.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
+                lcaDataAte.set(Calendar.YEAR, lcaDataDe.get(Calendar.YEAR));
                 lcaDataAte.set(Calendar.MONTH, Calendar.getInstance().get(Calendar.MONTH));
                 lcaDataAte.set(Calendar.DAY_OF_MONTH, lcaDataAte.getActualMaximum(Calendar.DAY_OF_MONTH));
             }
