@@ -164,6 +164,7 @@ public class PrePedidoDadosActivity extends Activity {
                                     public void onClick(DialogInterface dialog,
                                                         int id) {
                                         dialog.cancel();
+                                        spiTipoPrePedido.setSelection(prePedido.getTipo().ordinal());
                                     }
                                 });
                 AlertDialog alert = builder.create();
@@ -537,6 +538,13 @@ public class PrePedidoDadosActivity extends Activity {
         prePedido.setTipo(PrePedido.ETipo.values()[i]);
         prePedido.setCliente("");
         prePedido.getListaItem().clear();
+        actCliente.setText("");
+        txtCliente.setText("");
+        adtCondicaoPagto = new ArrayAdapter<CondicaoPagamento>(this,
+                android.R.layout.simple_spinner_item, atualizarCondicaoPagamento(-1));
+        adtCondicaoPagto.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
+        spiCondicaoPagto.setAdapter(adtCondicaoPagto);
+        prePedido.setCondicaoPagto(adtCondicaoPagto.getItem(0).toXML());
 
         aplicarVisibilidade();
 
