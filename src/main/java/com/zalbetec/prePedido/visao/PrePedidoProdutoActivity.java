@@ -68,6 +68,7 @@ public class PrePedidoProdutoActivity extends Activity {
 			edtQuantidade.setText( String.valueOf( prePedidoItem.getQuantidade() ) );
 		} else {
 			edtQuantidade.setText( String.valueOf( produto.getQtdFalta() ) );
+			prePedidoItem.setQuantidade( new BigDecimal( String.valueOf( produto.getQtdFalta() ) ) );
 		}
 		edtValUnitario.setText( String.valueOf( prePedidoItem.getValorTabela() ) );
 		edtValTotal.setText( prePedidoItem.calcularValorTotal().toString() );
@@ -202,6 +203,7 @@ public class PrePedidoProdutoActivity extends Activity {
 			if( edtQuantidade.getText().toString().equals( "" ) ) {
 				lstErro += "Você deve informar a QUANTIDADE.";
 			} else {
+				try {
 				lbdQuantidade = new BigDecimal( edtQuantidade.getText().toString() );
 
 				if( lbdQuantidade.doubleValue() < 1 ) {
@@ -218,6 +220,9 @@ public class PrePedidoProdutoActivity extends Activity {
 				// fails.
 				if( lbdQuantidade.doubleValue() != lbdQuantidade.intValue() ){
 					lstErro += "A QUANTIDADE deve ser INTEIRA.";
+				}
+				} catch( NumberFormatException e ) {
+					lstErro += "A QUANTIDADE informada é inválida.";
 				}
 			}
 			
@@ -317,7 +322,11 @@ public class PrePedidoProdutoActivity extends Activity {
 				if( edtQuantidade.getText().toString().equals( "" ) ) {
 					prePedidoItem.setQuantidade( new BigDecimal( 0 ) );
 				} else {
-					prePedidoItem.setQuantidade( new BigDecimal( edtQuantidade.getText().toString() ) );
+					try {
+						prePedidoItem.setQuantidade( new BigDecimal( edtQuantidade.getText().toString() ) );
+					} catch( NumberFormatException e ) {
+						prePedidoItem.setQuantidade( new BigDecimal( 0 ) );
+					}
 				}
 			}
 
@@ -326,7 +335,11 @@ public class PrePedidoProdutoActivity extends Activity {
 				if( edtValUnitario.getText().toString().equals( "" ) ) {
 					prePedidoItem.setValorTabela( new BigDecimal( 0 ) );
 				} else {
-					prePedidoItem.setValorTabela( new BigDecimal( edtValUnitario.getText().toString() ) );
+					try {
+						prePedidoItem.setValorTabela( new BigDecimal( edtValUnitario.getText().toString() ) );
+					} catch( NumberFormatException e ) {
+						prePedidoItem.setValorTabela( new BigDecimal( 0 ) );
+					}
 				}
 			}
 
