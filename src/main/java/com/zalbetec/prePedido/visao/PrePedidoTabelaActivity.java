@@ -173,10 +173,10 @@ public class PrePedidoTabelaActivity extends Activity{
 				Produto lProduto = new Produto();
 				
 				try{
-					// A filter like "[123]" is read as an exact product code. The first and last
-					// characters are dropped, giving "123". If that is not a number, or the
+					// A filter like "[123]" is read as an exact product code. The opening bracket
+					// and any closing bracket are dropped, giving "123". If that is not a number, or the
 					// product is not found, the list shown before is kept.
-					CharSequence lstCodigoProduto = edtFiltro.getText().subSequence(1, edtFiltro.getText().length()-1);
+					CharSequence lstCodigoProduto = edtFiltro.getText().subSequence(1, edtFiltro.getText().length() - (edtFiltro.getText().toString().endsWith("]") ? 1 : 0));
 					lProduto.setCodigo(Integer.valueOf(lstCodigoProduto.toString()));
 					// An empty result from encontrar is taken to mean the product was found and
 					// loaded into lProduto.
@@ -188,6 +188,8 @@ public class PrePedidoTabelaActivity extends Activity{
 					//Código inválido: mantém a lista atual
 				}
 			}
+			if(oListaProduto == null)
+				oListaProduto = new ArrayList<ORObject>();
 			adtProduto = new ORMobTabelaPrePedidoArrayAdapter(this, android.R.layout.simple_list_item_1, oListaProduto, prePedido);
 		}
 		if(!lstErro.equals(""))
