@@ -139,6 +139,7 @@ public class PrePedidoLoteSQLite {
 				sqlCmd.bindLong(3, lloChecksum);
 				sqlCmd.execute();
 				sqlCmd.clearBindings();
+				sqlCmd.close();
 				// Atualizando os prepedidos com o número do lote
 				sqlCmd = db
 						.compileStatement("UPDATE pre_pedido SET numero_lote = ?"
@@ -151,6 +152,9 @@ public class PrePedidoLoteSQLite {
 			}
 		} catch (Exception e) {
 			lstErro = e.getMessage();
+			if (db.inTransaction()) {
+				db.endTransaction();
+			}
 		}
 
 		DBConexao.close();
@@ -173,11 +177,12 @@ public class PrePedidoLoteSQLite {
 		db.beginTransaction();
 
 		try {
-			// With no ORDER BY, grouping assumes rows of one lot come consecutively.
+			// Ordered by lot, so the rows of one lot come consecutively.
 			cursor = db
 					.rawQuery(
 							"SELECT l.numero, l.criado, l.crc, p.numero FROM pre_pedido p, pre_pedido_lote l "
-									+ "WHERE l.enviado IS NULL AND l.numero = p.numero_lote",
+									+ "WHERE l.enviado IS NULL AND l.numero = p.numero_lote "
+									+ "ORDER BY l.numero",
 							new String[] {});
 			if (cursor.moveToFirst()) {
 				do {
@@ -214,9 +219,9 @@ public class PrePedidoLoteSQLite {
 			Log.e("ORMOB", "recuperarEnviar", e);
 		}
 		db.endTransaction();
+		DBConexao.close();
 		// On error the transaction rolls back, lots stay pending and an empty string is returned.
 		if (lstErro.equals("")) {
-			DBConexao.close();
 			PrePedidoSQLite lPedidoSQLite;
 			lPedidoSQLite = new PrePedidoSQLite();
 			for (PrePedidoLote aListPrePedidoLote : listPrePedidoLote) {
@@ -241,7 +246,7 @@ public class PrePedidoLoteSQLite {
 	public String reenviar(PrePedidoLote pPrePedidoLote) {
 		String lstErro;
 		SQLiteDatabase db;
-		SQLiteStatement sqlCmd;
+		SQLiteStatement sqlCmd = null;
 
 		lstErro = "";
 
@@ -259,6 +264,12 @@ public class PrePedidoLoteSQLite {
 			sqlCmd.close();
 		} catch (Exception e) {
 			lstErro = e.getMessage();
+			if (db.inTransaction()) {
+				db.endTransaction();
+			}
+			if (sqlCmd != null) {
+				sqlCmd.close();
+			}
 		}
 
 		DBConexao.close();
@@ -271,7 +282,7 @@ public class PrePedidoLoteSQLite {
 	public String marcarReenviado() {
 		String lstErro;
 		SQLiteDatabase db;
-		SQLiteStatement sqlCmd;
+		SQLiteStatement sqlCmd = null;
 
 		lstErro = "";
 
@@ -289,6 +300,12 @@ public class PrePedidoLoteSQLite {
 			sqlCmd.close();
 		} catch (Exception e) {
 			lstErro = e.getMessage();
+			if (db.inTransaction()) {
+				db.endTransaction();
+			}
+			if (sqlCmd != null) {
+				sqlCmd.close();
+			}
 		}
 
 		DBConexao.close();
