@@ -33,12 +33,12 @@ public class PrePedidoLoteProcesso {
 	}
 	
 	/**
-	 * Always returns an empty string, whatever marcarReenviado does.
+	 * Returns whatever the store's marcarReenviado returns.
 	 */
 	public String marcarReenviado() {
         String lstRetorno = "";
         PrePedidoLoteSQLite pedidoTrocaLoteSQLite = new PrePedidoLoteSQLite();
-        pedidoTrocaLoteSQLite.marcarReenviado();
+        lstRetorno = pedidoTrocaLoteSQLite.marcarReenviado();
         return lstRetorno;
     }
 }
