@@ -218,8 +218,8 @@ public class Produto extends ORObject {
 			lstXML += "<ptb>" + XML.normalizar(this.isPrecoTabelado()) + "</ptb>" ;
 			lstXML += "<qmv>" + Biblioteca.truncCurrency(this.getQtdMinimaVenda()) + "</qmv>" ;
 			lstXML += "<qxv>" + this.getQtdMultiploVenda() + "</qxv>" ;
-			if (!this.codigoBarra.equals("")) lstXML += "<cbr>" + this.getCodigoBarra() + "</cbr>" ;
-			if (!this.url.equals("")) lstXML += "<url>" + this.getURL() + "</url>" ;
+			if (!this.codigoBarra.equals("")) lstXML += "<cbr>" + XML.normalizar(this.getCodigoBarra()) + "</cbr>" ;
+			if (!this.url.equals("")) lstXML += "<url>" + XML.normalizar(this.getURL()) + "</url>" ;
 			if (!this.pesoLiquido.equals(new BigDecimal(0))) lstXML += "<psl>" + Biblioteca.truncCurrency(this.getPesoLiquido()) + "</psl>" ;
 			if (!this.pesoBruto.equals(new BigDecimal(0))) lstXML += "<psb>" + Biblioteca.truncCurrency(this.getPesoBruto()) + "</psb>" ;
 			if (this.posMdlz != null && !this.posMdlz.equals("")) lstXML += "<mdl>" + this.getPosMdlz() + "</mdl>" ;
@@ -256,6 +256,7 @@ public class Produto extends ORObject {
 			// True only when the tag parses to the integer 1. Any other integer gives false, and a
 			// non-integer aborts the rest of the read.
 			if (!XML.getTagValue(pstTag, "bpg").equals("")) this.bloquearPerdeGanha = (Integer.parseInt(XML.getTagValue(pstTag, "bpg")) == 1) ? true:false;
+			if (!XML.getTagValue(pstTag, "ptb").equals("")) this.precoTabelado = (Integer.parseInt(XML.getTagValue(pstTag, "ptb")) == 1) ? true:false;
 			if (!XML.getTagValue(pstTag, "qeb").equals("")) this.qtdEmbalagem = Integer.parseInt(XML.getTagValue(pstTag, "qeb"));
 			if (!XML.getTagValue(pstTag, "qeu").equals("")) this.qtdEmbUnit = Integer.parseInt(XML.getTagValue(pstTag, "qeu"));
 			if (!XML.getTagValue(pstTag, "qmv").equals("")) this.qtdMinimaVenda = new BigDecimal(XML.getTagValue(pstTag, "qmv"));
@@ -273,14 +274,12 @@ public class Produto extends ORObject {
 	}
 
 	/**
-	 * Example: codigo 5 with a null descricao gives 31 * (31 + 5) = 1116.
+	 * Example: codigo 5 gives 31 + 5 = 36.
 	 */
 	public int hashCode() {
 		final int cPRIME = 31;
 		int lResult = 1;
 		lResult = cPRIME * lResult + this.codigo;
-		lResult = cPRIME * lResult
-			+ ((descricao == null) ? 0 : descricao.hashCode());
 		return lResult;
 	}
 
