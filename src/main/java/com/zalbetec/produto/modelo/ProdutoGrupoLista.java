@@ -29,8 +29,11 @@ public class ProdutoGrupoLista implements Iterator<ProdutoGrupo> {
 	public ProdutoGrupo next() {
 		int lInd = lstXML.indexOf(cTAG_INI);
 		int lInd2 = lstXML.indexOf(cTAG_FIM);
-		lProdutoGrupo.fromXML(lstXML.substring(lInd, lInd2+cTAG_FIM.length()));
+		String lErro = lProdutoGrupo.fromXML(lstXML.substring(lInd, lInd2+cTAG_FIM.length()));
 		lstXML.delete(lInd, lInd2+cTAG_FIM.length());
+		if (lErro != null && lErro.length() > 0) {
+			throw new IllegalArgumentException(lErro);
+		}
 		return lProdutoGrupo;
 	}
 	
