@@ -273,7 +273,7 @@ public class ProdutoSQLite
 		String lstErro;
 		SQLiteDatabase db;
 		Iterator<Produto> lIterator;
-		SQLiteStatement sql;
+		SQLiteStatement sql = null;
 		
 		lstErro = "";
 		
@@ -351,6 +351,10 @@ public class ProdutoSQLite
 		catch(Exception e)
 		{
 			lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
+			if(sql != null)
+				sql.close();
+			if(db.inTransaction())
+				db.endTransaction();
 		}				
 
 		DBConexao.close();
@@ -367,7 +371,7 @@ public class ProdutoSQLite
 		String lstErro;
 		SQLiteDatabase db;
 		Iterator<PrecoProduto> lIterator;
-		SQLiteStatement sql;
+		SQLiteStatement sql = null;
 		
 		lstErro = "";
 		
@@ -410,6 +414,10 @@ public class ProdutoSQLite
 		catch(Exception e)
 		{
 			lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
+			if(sql != null)
+				sql.close();
+			if(db.inTransaction())
+				db.endTransaction();
 		}				
 
 		DBConexao.close();
@@ -426,7 +434,7 @@ public class ProdutoSQLite
 		String lstErro;
 		SQLiteDatabase db;
 		Iterator<ProdutoImagem> lIterator;
-		SQLiteStatement sql;
+		SQLiteStatement sql = null;
 		
 		lstErro = "";
 		
@@ -474,6 +482,10 @@ public class ProdutoSQLite
 		catch(Exception e)
 		{
 			lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
+			if(sql != null)
+				sql.close();
+			if(db.inTransaction())
+				db.endTransaction();
 		}				
 
 		DBConexao.close();
@@ -490,7 +502,7 @@ public class ProdutoSQLite
 		String lstErro;
 		SQLiteDatabase lDB;
 		Iterator<ProdutoGrupo> lIterator;
-		SQLiteStatement lSQL;
+		SQLiteStatement lSQL = null;
 		
 		lstErro = "";
 		
@@ -533,6 +545,10 @@ public class ProdutoSQLite
 		catch(Exception e)
 		{
 			lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
+			if(lSQL != null)
+				lSQL.close();
+			if(lDB.inTransaction())
+				lDB.endTransaction();
 		}				
 
 		DBConexao.close();
@@ -897,7 +913,7 @@ public class ProdutoSQLite
 		String lstErro;
 		SQLiteDatabase lDB;
 		Date updDateTime;
-		SQLiteStatement sql;
+		SQLiteStatement sql = null;
 
 		// Boolean que identifica se o registro está presente na tabela produto_imagem_download
 		Boolean achou;
@@ -966,6 +982,10 @@ public class ProdutoSQLite
 		catch(Exception e)
 		{
 			lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
+			if(sql != null)
+				sql.close();
+			if(lDB.inTransaction())
+				lDB.endTransaction();
 		}				
 		
 		DBConexao.close();
