@@ -202,6 +202,16 @@ public class ProdutoAtualizarDados {
                             ContextCompat.startActivity(context,it,null);
                         } catch (IOException e) {
                             Toast.makeText(context,"ERRO! Problemas ao gravar arquivo.",Toast.LENGTH_LONG).show();
+                        } finally {
+                            try {
+                                if (inputStream != null) {
+                                    inputStream.close();
+                                }
+                                if (outputStream != null) {
+                                    outputStream.close();
+                                }
+                            } catch (IOException ignored) {
+                            }
                         }
                     }
                 }else{
@@ -223,7 +233,7 @@ public class ProdutoAtualizarDados {
      * so this must run in the background.
      */
     public boolean requestImage(File file,Produto lProduto){
-        HttpClient httpclient;
+        HttpClient httpclient = null;
         HttpGet         request;
         StringBuilder   stbAdicional;
         InputStream     inputStream = null;
@@ -286,6 +296,10 @@ public class ProdutoAtualizarDados {
 
             } catch (IOException e) {
                 return false;
+            } finally {
+                if (httpclient != null) {
+                    httpclient.getConnectionManager().shutdown();
+                }
             }
         }
         return true;
