@@ -138,14 +138,22 @@ public class Rebaixa extends ORObject {
 			this.data =   XML.desnormalizarData(XML.getTagValue(pstTag, "dat"));
 			if (!XML.getTagValue(pstTag, "vde").equals(""))
 				this.validaDe = XML.desnormalizarData(XML.getTagValue(pstTag, "vde"));
+			else
+				this.validaDe = new Date();
 			if (!XML.getTagValue(pstTag, "vat").equals(""))
 				this.validaAte = XML.desnormalizarData(XML.getTagValue(pstTag, "vat"));
+			else
+				this.validaAte = new Date();
 			this.tipo = Integer.parseInt(XML.getTagValue(pstTag, "tip"));
 			if (!XML.getTagValue(pstTag, "crl").equals(""))
 				this.codigoRedeLoja = Integer.parseInt(XML.getTagValue(pstTag, "crl"));
+			else
+				this.codigoRedeLoja = -1;
 			this.codigoFabricante = Integer.parseInt(XML.getTagValue(pstTag, "cdf"));
 			if (!XML.getTagValue(pstTag, "uf").equals(""))
 				this.estado = XML.getTagValue(pstTag, "uf");
+			else
+				this.estado = "";
 			
 			// Replaced, not appended, so reading into a reused instance does not accumulate items
 			// from earlier reads.
