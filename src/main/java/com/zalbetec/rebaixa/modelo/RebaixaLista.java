@@ -32,9 +32,13 @@ public class RebaixaLista implements Iterator<Rebaixa> {
 		int linIni = this.lstXML.indexOf(cTAG_INI);
 		int linFim = this.lstXML.indexOf(cTAG_FIM);
 
-		this.lRebaixa.fromXML(this.lstXML.substring(linIni, linFim + cTAG_FIM.length()));
+		String lstErro = this.lRebaixa.fromXML(this.lstXML.substring(linIni, linFim + cTAG_FIM.length()));
 		
 		this.lstXML = this.lstXML.delete(linIni, linFim + cTAG_FIM.length());
+		
+		if (lstErro != null && lstErro.length() > 0) {
+			throw new IllegalArgumentException(lstErro);
+		}
 		
 		return lRebaixa;
 	}
