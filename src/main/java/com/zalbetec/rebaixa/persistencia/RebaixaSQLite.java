@@ -123,9 +123,12 @@ public class RebaixaSQLite {
 				}
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Exception e) {
 			lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
+		} finally {
+			if (db.inTransaction()) {
+				db.endTransaction();
+			}
 		}
 		DBConexao.close();
 
