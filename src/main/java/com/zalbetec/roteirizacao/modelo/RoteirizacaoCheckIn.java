@@ -490,7 +490,7 @@ public class RoteirizacaoCheckIn extends ORObject {
 				motivoNaoPosDataHora = XML.desnormalizarData(XML.getTagValue(pstTag, "mnd"));
 			}
 			if (!XML.getTagValue(pstTag, "mnp").equals("")) {
-				this.setMotivoNaoPos(XML.getTagValue(pstTag, "mnp"));
+				this.setMotivoNaoPosEnum(XML.getTagValue(pstTag, "mnp"));
 			}
 			if (!XML.getTagValue(pstTag, "mno").equals("")) {
 				motivoNaoPosObs = XML.getTagValue(pstTag, "mno");
