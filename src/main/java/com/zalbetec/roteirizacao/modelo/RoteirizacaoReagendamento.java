@@ -83,7 +83,7 @@ public class RoteirizacaoReagendamento extends ORObject {
             case NAO_PODE_ATENDER_DIA:
                 return cMotivoReagendamento[2];
             default:
-                return "OUTRO";
+                return cMotivoReagendamento[3];
         }
     }
 
