@@ -22,12 +22,13 @@ public class RoteirizacaoCheckInSQLite {
         String lstErro = "";
         SQLiteDatabase db = DBConexao.open();
 
+        SQLiteStatement sqlInsertCheckIn = null;
         try {
             // The commit needs setTransactionSuccessful to run before endTransaction. Ending the
             // transaction without it rolls the insert back.
             db.beginTransaction();
 
-            SQLiteStatement sqlInsertCheckIn = db.compileStatement(
+            sqlInsertCheckIn = db.compileStatement(
                     "INSERT INTO" +
                             "   roteirizacao_checkin" +
                             "(" +
@@ -61,6 +62,12 @@ public class RoteirizacaoCheckInSQLite {
             db.endTransaction();
         } catch (Exception e) {
             lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
+            if (sqlInsertCheckIn != null) {
+                sqlInsertCheckIn.close();
+            }
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
         }
 
         DBConexao.close();
@@ -71,10 +78,11 @@ public class RoteirizacaoCheckInSQLite {
         String lstErro = "";
         SQLiteDatabase db = DBConexao.open();
 
+        SQLiteStatement sqlInsertCheckIn = null;
         try {
             db.beginTransaction();
 
-            SQLiteStatement sqlInsertCheckIn = db.compileStatement(
+            sqlInsertCheckIn = db.compileStatement(
                     "UPDATE roteirizacao_checkin" +
                             " SET pedido_data_hora = ?, pedido_numero = ?" +
                             " WHERE checkin_id = ?"
@@ -98,6 +106,12 @@ public class RoteirizacaoCheckInSQLite {
             db.endTransaction();
         } catch (Exception e) {
             lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
+            if (sqlInsertCheckIn != null) {
+                sqlInsertCheckIn.close();
+            }
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
         }
 
         DBConexao.close();
@@ -108,10 +122,11 @@ public class RoteirizacaoCheckInSQLite {
         String lstErro = "";
         SQLiteDatabase db = DBConexao.open();
 
+        SQLiteStatement sqlInsertCheckIn = null;
         try {
             db.beginTransaction();
 
-            SQLiteStatement sqlInsertCheckIn = db.compileStatement(
+            sqlInsertCheckIn = db.compileStatement(
                     "UPDATE roteirizacao_checkin" +
                             " SET motivo_nao_pos_data_hora = ?, motivo_nao_pos = ?, motivo_nao_pos_obs = ?" +
                             " WHERE checkin_id = ?"
@@ -140,6 +155,12 @@ public class RoteirizacaoCheckInSQLite {
             db.endTransaction();
         } catch (Exception e) {
             lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
+            if (sqlInsertCheckIn != null) {
+                sqlInsertCheckIn.close();
+            }
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
         }
 
         DBConexao.close();
@@ -154,10 +175,11 @@ public class RoteirizacaoCheckInSQLite {
         String lstErro = "";
         SQLiteDatabase db = DBConexao.open();
 
+        SQLiteStatement sqlInsertCheckIn = null;
         try {
             db.beginTransaction();
 
-            SQLiteStatement sqlInsertCheckIn = db.compileStatement(
+            sqlInsertCheckIn = db.compileStatement(
                     "UPDATE" +
                             "   roteirizacao_checkin" +
                             " SET" +
@@ -184,6 +206,12 @@ public class RoteirizacaoCheckInSQLite {
             db.endTransaction();
         } catch (Exception e) {
             lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
+            if (sqlInsertCheckIn != null) {
+                sqlInsertCheckIn.close();
+            }
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
         }
 
         DBConexao.close();
@@ -236,10 +264,11 @@ public class RoteirizacaoCheckInSQLite {
         String lstErro = "";
         SQLiteDatabase db = DBConexao.open();
 
+        SQLiteStatement sqlInsertCheckIn = null;
         try {
             db.beginTransaction();
 
-            SQLiteStatement sqlInsertCheckIn = db.compileStatement(
+            sqlInsertCheckIn = db.compileStatement(
                     "UPDATE" +
                             "   roteirizacao_checkin" +
                             " SET" +
@@ -261,6 +290,12 @@ public class RoteirizacaoCheckInSQLite {
             db.endTransaction();
         } catch (Exception e) {
             lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
+            if (sqlInsertCheckIn != null) {
+                sqlInsertCheckIn.close();
+            }
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
         }
 
         DBConexao.close();
@@ -271,12 +306,13 @@ public class RoteirizacaoCheckInSQLite {
         String lstErro = "";
         SQLiteDatabase db = DBConexao.open();
 
+        SQLiteStatement sqlInsertCheckIn = null;
         try {
             db.beginTransaction();
 
             // Date('now') writes the current UTC date as YYYY-MM-DD text, without time and not in
             // epoch milliseconds like the other timestamps.
-            SQLiteStatement sqlInsertCheckIn = db.compileStatement(
+            sqlInsertCheckIn = db.compileStatement(
                     "UPDATE" +
                             "   roteirizacao_checkin" +
                             " SET" +
@@ -296,6 +332,12 @@ public class RoteirizacaoCheckInSQLite {
             db.endTransaction();
         } catch (Exception e) {
             lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
+            if (sqlInsertCheckIn != null) {
+                sqlInsertCheckIn.close();
+            }
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
         }
 
         DBConexao.close();
@@ -306,11 +348,12 @@ public class RoteirizacaoCheckInSQLite {
         String lstErro = "";
         SQLiteDatabase db = DBConexao.open();
 
+        SQLiteStatement sqlInsertCheckIn = null;
         try {
             db.beginTransaction();
 
             // Same date-only UTC text as checkin_enviado_em.
-            SQLiteStatement sqlInsertCheckIn = db.compileStatement(
+            sqlInsertCheckIn = db.compileStatement(
                     "UPDATE" +
                             "   roteirizacao_checkin" +
                             " SET" +
@@ -330,6 +373,12 @@ public class RoteirizacaoCheckInSQLite {
             db.endTransaction();
         } catch (Exception e) {
             lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
+            if (sqlInsertCheckIn != null) {
+                sqlInsertCheckIn.close();
+            }
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
         }
 
         DBConexao.close();
@@ -340,11 +389,12 @@ public class RoteirizacaoCheckInSQLite {
         String lstErro = "";
         SQLiteDatabase db = DBConexao.open();
 
+        SQLiteStatement sqlInsertCheckIn = null;
         try {
             db.beginTransaction();
 
             // Same date-only UTC text as checkin_enviado_em.
-            SQLiteStatement sqlInsertCheckIn = db.compileStatement(
+            sqlInsertCheckIn = db.compileStatement(
                     "UPDATE" +
                             "   roteirizacao_checkin" +
                             " SET" +
@@ -364,6 +414,12 @@ public class RoteirizacaoCheckInSQLite {
             db.endTransaction();
         } catch (Exception e) {
             lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
+            if (sqlInsertCheckIn != null) {
+                sqlInsertCheckIn.close();
+            }
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
         }
 
         DBConexao.close();
@@ -374,12 +430,13 @@ public class RoteirizacaoCheckInSQLite {
         String lstErro = "";
         SQLiteDatabase db = DBConexao.open();
 
+        SQLiteStatement sqlInsertCheckIn = null;
         try {
             db.beginTransaction();
 
             // Once set, the row no longer appears in obterCheckInCheckOutNaoEnviados, which
             // selects only rows with a NULL checkout_enviado_em.
-            SQLiteStatement sqlInsertCheckIn = db.compileStatement(
+            sqlInsertCheckIn = db.compileStatement(
                     "UPDATE" +
                             "   roteirizacao_checkin" +
                             " SET" +
@@ -399,6 +456,12 @@ public class RoteirizacaoCheckInSQLite {
             db.endTransaction();
         } catch (Exception e) {
             lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
+            if (sqlInsertCheckIn != null) {
+                sqlInsertCheckIn.close();
+            }
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
         }
 
         DBConexao.close();
