@@ -17,11 +17,11 @@ public class RoteirizacaoReagendamentoSQLite {
     public String gravarReagendamento(RoteirizacaoReagendamento reagendamento) {
         String	lstErro = "";
         SQLiteDatabase lBase = DBConexao.open();
+        SQLiteStatement lSQLInsert = null;
 
         try {
             lBase.beginTransaction();
 
-            SQLiteStatement lSQLInsert;
             lSQLInsert = lBase.compileStatement("INSERT INTO roteirizacao_reagendamento" +
                     "(reagendamento_id, roteirizacao_id, checkin_id, " +
                     "       data_hora, motivo, para_data, observacao) " +
@@ -56,6 +56,13 @@ public class RoteirizacaoReagendamentoSQLite {
 
         } catch (Exception e) {
             lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
+        } finally {
+            if (lSQLInsert != null) {
+                lSQLInsert.close();
+            }
+            if (lBase.inTransaction()) {
+                lBase.endTransaction();
+            }
         }
 
         DBConexao.close();
@@ -66,11 +73,11 @@ public class RoteirizacaoReagendamentoSQLite {
     public String registrarReagendamentoEnviadoEm(RoteirizacaoReagendamento roteirizacaoReagendamento) {
         String	lstErro = "";
         SQLiteDatabase lBase = DBConexao.open();
+        SQLiteStatement lSQLInsertCheckIn = null;
 
         try {
             lBase.beginTransaction();
 
-            SQLiteStatement lSQLInsertCheckIn;
             // enviado_em receives SQLite's current UTC date as 'YYYY-MM-DD' text, not epoch
             // milliseconds like the other timestamp columns.
             lSQLInsertCheckIn = lBase.compileStatement("UPDATE roteirizacao_reagendamento SET " +
@@ -87,6 +94,13 @@ public class RoteirizacaoReagendamentoSQLite {
 
         } catch (Exception e) {
             lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
+        } finally {
+            if (lSQLInsertCheckIn != null) {
+                lSQLInsertCheckIn.close();
+            }
+            if (lBase.inTransaction()) {
+                lBase.endTransaction();
+            }
         }
 
         DBConexao.close();
