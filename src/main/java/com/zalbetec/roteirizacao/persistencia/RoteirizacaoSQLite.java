@@ -31,6 +31,7 @@ public class RoteirizacaoSQLite {
     public String povoarLista(List<RoteirizacaoResponse> lista) {
         String	lstErro = "";
         SQLiteDatabase lBase = DBConexao.open();
+        SQLiteStatement lSqlIns = null;
 
         try {
             lBase.beginTransaction();
@@ -40,7 +41,6 @@ public class RoteirizacaoSQLite {
             // The insert is compiled only when there is at least one item, but the DELETE above
             // has already run.
             if (loIterator.hasNext()) {
-                SQLiteStatement lSqlIns;
                 lSqlIns = lBase.compileStatement("INSERT INTO roteirizacao(" +
                         "roteirizacao_id, vendedor_id, cliente_id, codigo_cliente, " +
                         "frequencia, dia_semana, quinzena, dia_mes, ordem) VALUES" +
@@ -88,6 +88,12 @@ public class RoteirizacaoSQLite {
 
         } catch (Exception e) {
             lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
+            if (lSqlIns != null) {
+                lSqlIns.close();
+            }
+            if (lBase.inTransaction()) {
+                lBase.endTransaction();
+            }
         }
 
         DBConexao.close();
