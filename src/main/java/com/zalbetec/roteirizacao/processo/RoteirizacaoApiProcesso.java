@@ -490,7 +490,7 @@ public class RoteirizacaoApiProcesso {
                         } else {
                             callback.onFailure("ERRO! Não foi possível registrar o CHECKIN.");
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         callback.onFailure("ERRO! Não foi possível registrar o CHECKIN.");
                     }
                 }
@@ -554,8 +554,8 @@ public class RoteirizacaoApiProcesso {
     /**
      * Exchanges the stored refresh token for new tokens, then re-runs the operation named by
      * callback with roteirizacaoCheckIn. That argument is null for "obter" and
-     * "enviarCheckInCheckOutNaoEnviados". On an error status or a network failure, both tokens are
-     * cleared and saved and the user is asked to log in again.
+     * "enviarCheckInCheckOutNaoEnviados". On an error status, both tokens are cleared and saved
+     * and the user is asked to log in again. On a network failure the tokens are kept.
      */
     private void refreshToken(String callback, RoteirizacaoCheckIn roteirizacaoCheckIn) {
 
@@ -630,10 +630,7 @@ public class RoteirizacaoApiProcesso {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                configuracao.setAccessToken("");
-                configuracao.setRefreshToken("");
-                XML.toFile(configuracao);
-                roteirizacaoCallback.onFailureRoteirizacao("ERRO! Faça LOGIN novamente.");
+                roteirizacaoCallback.onFailureRoteirizacao("ERRO! Verifique sua internet.");
             }
         });
 
@@ -641,8 +638,8 @@ public class RoteirizacaoApiProcesso {
 
     /**
      * Same refresh as the overload above, for a reagendamento. A reagendamento is not a
-     * RoteirizacaoCheckIn, so it cannot go through the string switch. Failures here are only
-     * printed and never reach roteirizacaoCallback.
+     * RoteirizacaoCheckIn, so it cannot go through the string switch. Failures here are
+     * printed and also reported to roteirizacaoCallback.
      */
     private void refreshToken(RoteirizacaoReagendamento reagendamento) {
 
@@ -676,6 +673,7 @@ public class RoteirizacaoApiProcesso {
                             configuracao.setRefreshToken("");
                             XML.toFile(configuracao);
                             System.out.println("ERRO! Verifique seu usuário e senha.");
+                            roteirizacaoCallback.onFailureRoteirizacao("ERRO! Verifique seu usuário e senha.");
                         }
                     }
                 } else {
@@ -683,12 +681,14 @@ public class RoteirizacaoApiProcesso {
                     configuracao.setRefreshToken("");
                     XML.toFile(configuracao);
                     System.out.println("ERRO! Verifique se o usuário e senha estão corretos.");
+                    roteirizacaoCallback.onFailureRoteirizacao("ERRO! Faça LOGIN novamente.");
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 System.out.println("ERRO! Verifique sua internet.");
+                roteirizacaoCallback.onFailureRoteirizacao("ERRO! Verifique sua internet.");
             }
         });
 
