@@ -27,6 +27,7 @@ public class SubgrupoSQLite {
 
     try{
       db.beginTransaction();
+      try {
       // The delete runs first, so a list with no entries leaves the table empty.
       db.execSQL("DELETE FROM subgrupo");
       
@@ -36,6 +37,7 @@ public class SubgrupoSQLite {
         SQLiteStatement sqlInsert = db.compileStatement(
     	  "INSERT INTO subgrupo(codigo, nome) VALUES(?, ?)");
 
+        try {
         while (it.hasNext()) {
           lSubgrupo = it.next();
 
@@ -47,11 +49,15 @@ public class SubgrupoSQLite {
           sqlInsert.clearBindings();
         }
         
-        sqlInsert.close();
+        } finally {
+          sqlInsert.close();
+        }
       }
 
       db.setTransactionSuccessful();
-      db.endTransaction();
+      } finally {
+        db.endTransaction();
+      }
     } catch (Exception e) {
       lstErro = "<ERRO>" + e.getMessage() + "</ERRO>"; 
     }
