@@ -28,6 +28,7 @@ public class TabelaPrecoClienteSQLite {
 		SQLiteDatabase db = DBConexao.open();
 		try {
 			db.beginTransaction();
+			try {
 			
 			//Limpa a tabela de Tabela de Preço do Cliente...
 			db.execSQL("DELETE FROM tabela_preco_cliente");
@@ -37,6 +38,7 @@ public class TabelaPrecoClienteSQLite {
 			// The insert is compiled only when at least one record exists.
 			if(it.hasNext()) {
 				SQLiteStatement sqlInsert = db.compileStatement("INSERT INTO tabela_preco_cliente(codigo_tabela_preco, codigo_cliente) VALUES(?, ?)");
+				try {
 				while(it.hasNext()) {
 					TabelaPrecoCliente lTabelaPrecoCliente = it.next();
 				    sqlInsert.bindLong(1,  lTabelaPrecoCliente.getCodigoTabelaPreco());
@@ -45,10 +47,14 @@ public class TabelaPrecoClienteSQLite {
 					sqlInsert.execute();
 					sqlInsert.clearBindings();
 				}
-				sqlInsert.close();
+				} finally {
+					sqlInsert.close();
+				}
 			}					
 			db.setTransactionSuccessful();
-			db.endTransaction();
+			} finally {
+				db.endTransaction();
+			}
 			
 		} catch (Exception e) {
 			lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
