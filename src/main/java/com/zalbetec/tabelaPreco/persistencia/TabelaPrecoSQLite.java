@@ -43,6 +43,7 @@ public class TabelaPrecoSQLite {
 		String lstErro = "";
 		
 		SQLiteDatabase db = DBConexao.open();
+		SQLiteStatement sqlInsert = null;
 		try {
 			db.beginTransaction();
 			
@@ -52,7 +53,7 @@ public class TabelaPrecoSQLite {
 			//Trata os dados recebidos...
 			Iterator<TabelaPreco> it = new TabelaPrecoLista(pstXMLLista);
 			if(it.hasNext()) {
-				SQLiteStatement sqlInsert = db.compileStatement("INSERT INTO tabela_preco(codigo, nome, marcador, marcador_equipe, tabela_padrao, codigo_tabela_rebaixa) VALUES(?, ?, ?, ?, ?, ?)");
+				sqlInsert = db.compileStatement("INSERT INTO tabela_preco(codigo, nome, marcador, marcador_equipe, tabela_padrao, codigo_tabela_rebaixa) VALUES(?, ?, ?, ?, ?, ?)");
 				while(it.hasNext()) {
 					// The iterator returns one shared instance, so its values are bound right
 					// away, before the next call refills it.
@@ -77,13 +78,19 @@ public class TabelaPrecoSQLite {
 					sqlInsert.execute();
 					sqlInsert.clearBindings();
 				}
-				sqlInsert.close();
 			}					
 			db.setTransactionSuccessful();
 			db.endTransaction();
 			
 		} catch (Exception e) {
 			lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
+			if (db.inTransaction()) {
+				db.endTransaction();
+			}
+		} finally {
+			if (sqlInsert != null) {
+				sqlInsert.close();
+			}
 		}
 		DBConexao.close();
 		
@@ -109,7 +116,7 @@ public class TabelaPrecoSQLite {
 				lTabelaPreco.setMarcador(cursor.getString(2));
 				lTabelaPreco.setMarcadorEquipe(cursor.getString(3));
 				lTabelaPreco.setTabelaPadrao(cursor.getInt(4) != 0 ? true : false);
-				lTabelaPreco.setCodigoTabelaRebaixa(cursor.getInt(5));
+				lTabelaPreco.setCodigoTabelaRebaixa(cursor.isNull(5) ? -1 : cursor.getInt(5));
 				
 				lasTabelaPreco.add(lTabelaPreco);
 			} while (cursor.moveToNext());
