@@ -28,6 +28,7 @@ public class VendedorBloqFabrCidSQLite {
 			// The delete and every insert are committed together, and only once
 			// setTransactionSuccessful is reached.
 			db.beginTransaction();
+			try {
 			String sql = "DELETE FROM vendedor_bloq_fabr_cid";
 			db.execSQL(sql);
 
@@ -37,6 +38,7 @@ public class VendedorBloqFabrCidSQLite {
 			if (lItrVendedorBloqFabrCid.hasNext()) {
 				sql = "INSERT INTO vendedor_bloq_fabr_cid(codigo_vendedor, codigo_fabricante, codigo_cidade) VALUES(?, ?, ?)";
 				SQLiteStatement sqlInsert = db.compileStatement(sql);
+				try {
 				while (lItrVendedorBloqFabrCid.hasNext()) {
 					lVendedorBloqFabrCid = lItrVendedorBloqFabrCid.next();
 					sqlInsert.bindLong(1, lVendedorBloqFabrCid.getCodigoVendedor());
@@ -45,11 +47,15 @@ public class VendedorBloqFabrCidSQLite {
 					sqlInsert.execute();
 					sqlInsert.clearBindings();
 				}
-				sqlInsert.close();
+				} finally {
+					sqlInsert.close();
+				}
 			}
 
 			db.setTransactionSuccessful();
-			db.endTransaction();
+			} finally {
+				db.endTransaction();
+			}
 		}
 		catch(Exception e) {
 			lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
