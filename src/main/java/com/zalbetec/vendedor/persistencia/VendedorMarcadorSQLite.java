@@ -37,23 +37,29 @@ public class VendedorMarcadorSQLite {
                 sql = "INSERT INTO \tvendedor_marcador(codigo_vendedor, marcador) VALUES\t(?, ?)";
                 SQLiteStatement sqlInsert = db.compileStatement(sql);
 
-                while(lVendedorMarcadorLista.hasNext()){
-                    lVendedorMarcador = lVendedorMarcadorLista.next();
+                try {
+                    while(lVendedorMarcadorLista.hasNext()){
+                        lVendedorMarcador = lVendedorMarcadorLista.next();
 
-                    sqlInsert.bindLong  (1, lVendedorMarcador.getCodigoVendedor());
-                    sqlInsert.bindString(2, lVendedorMarcador.getMarcador());
+                        sqlInsert.bindLong  (1, lVendedorMarcador.getCodigoVendedor());
+                        sqlInsert.bindString(2, lVendedorMarcador.getMarcador());
 
-                    sqlInsert.execute();
+                        sqlInsert.execute();
 
-                    sqlInsert.clearBindings();
+                        sqlInsert.clearBindings();
+                    }
+                } finally {
+                    sqlInsert.close();
                 }
-                sqlInsert.close();
             }
 
             db.setTransactionSuccessful();
             db.endTransaction();
         }
         catch(Exception e){
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
             lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
         }
 
