@@ -44,8 +44,10 @@ public class ClienteLista implements Iterator<Cliente>
     {
    		int linIni = lstXML.indexOf(cTAG_INI);
 		int linFim = lstXML.indexOf(cTAG_FIM);
-		lCliente.fromXML(lstXML.substring(linIni, linFim + cTAG_FIM.length()));
+		String lstErro = lCliente.fromXML(lstXML.substring(linIni, linFim + cTAG_FIM.length()));
        	lstXML = lstXML.delete(linIni, linFim + cTAG_FIM.length());
+       	if (lstErro != null && !lstErro.isEmpty())
+       	    throw new IllegalArgumentException(lstErro);
        	return lCliente;
     }
 

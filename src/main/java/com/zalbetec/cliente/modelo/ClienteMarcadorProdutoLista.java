@@ -43,8 +43,10 @@ public class ClienteMarcadorProdutoLista implements Iterator<ClienteMarcadorProd
     {
    		int linIni = lstXML.indexOf(cTAG_INI);
 		int linFim = lstXML.indexOf(cTAG_FIM);
-		lClienteMarcadorProduto.fromXML(lstXML.substring(linIni, linFim + cTAG_FIM.length()));
+		String lstErro = lClienteMarcadorProduto.fromXML(lstXML.substring(linIni, linFim + cTAG_FIM.length()));
        	lstXML = lstXML.delete(linIni, linFim + cTAG_FIM.length());
+       	if (lstErro != null && !lstErro.isEmpty())
+       	    throw new IllegalArgumentException(lstErro);
        	return lClienteMarcadorProduto;
     }
 

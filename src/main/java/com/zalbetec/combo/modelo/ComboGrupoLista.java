@@ -34,10 +34,12 @@ public class ComboGrupoLista implements Iterator<ComboGrupo>
 		int linFim = this.lstXML.indexOf(ComboGrupoLista.cTAG_FIM);
 		
 		this.lComboGrupoProduto = new ComboGrupo();
-		// The error text from fromXML is discarded, so a bad block yields a partly filled group.
-		this.lComboGrupoProduto.fromXML(this.lstXML.substring(linIni, linFim + cTAG_FIM.length()));
+		// The error text from fromXML is thrown, so a bad block is not returned as a group.
+		String lstErro = this.lComboGrupoProduto.fromXML(this.lstXML.substring(linIni, linFim + cTAG_FIM.length()));
 		this.lstXML = this.lstXML.delete(linIni, linFim + cTAG_FIM.length());
 		
+		if (lstErro != null && !lstErro.isEmpty())
+			throw new IllegalArgumentException(lstErro);
 		return this.lComboGrupoProduto;
 	}
 

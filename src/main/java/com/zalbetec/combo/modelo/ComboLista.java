@@ -35,9 +35,11 @@ public class ComboLista implements Iterator<Combo>
 		int linFim = this.lstXML.indexOf(ComboLista.cTAG_FIM);
 		
 		this.lCombo = new Combo();
-		this.lCombo.fromXML(this.lstXML.substring(linIni, linFim + cTAG_FIM.length()));
+		String lstErro = this.lCombo.fromXML(this.lstXML.substring(linIni, linFim + cTAG_FIM.length()));
 		this.lstXML = this.lstXML.delete(linIni, linFim + cTAG_FIM.length());
 		
+		if (lstErro != null && !lstErro.isEmpty())
+			throw new IllegalArgumentException(lstErro);
 		return this.lCombo;
 	}
 

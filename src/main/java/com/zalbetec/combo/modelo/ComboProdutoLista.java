@@ -3,8 +3,8 @@ package com.zalbetec.combo.modelo;
 import java.util.Iterator;
 
 /**
- * Consumes a StringBuilder by cutting out each cbp block in order. Parse errors from fromXML are
- * not reported to the caller.
+ * Consumes a StringBuilder by cutting out each cbp block in order. A parse error from fromXML is
+ * thrown as an IllegalArgumentException.
  */
 public class ComboProdutoLista implements Iterator<ComboProduto>
 {
@@ -35,9 +35,11 @@ public class ComboProdutoLista implements Iterator<ComboProduto>
 		int linFim = this.lstXML.indexOf(ComboProdutoLista.cTAG_FIM);
 		
 		this.lComboProduto = new ComboProduto();
-		this.lComboProduto.fromXML(this.lstXML.substring(linIni, linFim + cTAG_FIM.length()));
+		String lstErro = this.lComboProduto.fromXML(this.lstXML.substring(linIni, linFim + cTAG_FIM.length()));
 		this.lstXML = this.lstXML.delete(linIni, linFim + cTAG_FIM.length());
 		
+		if (lstErro != null && !lstErro.isEmpty())
+			throw new IllegalArgumentException(lstErro);
 		return this.lComboProduto;
 	}
 

@@ -29,9 +29,11 @@ public class CondicaoPagamentoLista implements Iterator<CondicaoPagamento> {
 		int linIni = lstXML.indexOf(cTAG_INI);
 		int linFim = lstXML.indexOf(cTAG_FIM);
 		
-		lCondicaoPagamento.fromXML(lstXML.substring(linIni, linFim + cTAG_FIM.length()));
+		String lstErro = lCondicaoPagamento.fromXML(lstXML.substring(linIni, linFim + cTAG_FIM.length()));
 		lstXML = lstXML.delete(linIni, linFim + cTAG_FIM.length());
 		
+		if (lstErro != null && !lstErro.isEmpty())
+			throw new IllegalArgumentException(lstErro);
 		return lCondicaoPagamento;
     }
  

@@ -25,12 +25,14 @@ public class ContaReceberLista implements Iterator<ContaReceber>{
 		int linIni = lstXML.indexOf(cTAG_INI);
 		int linFim = lstXML.indexOf(cTAG_FIM);
 		
-		lContaReceber.fromXML(lstXML.substring(linIni, linFim + cTAG_FIM.length()));
+		String lstErro = lContaReceber.fromXML(lstXML.substring(linIni, linFim + cTAG_FIM.length()));
 
 		lstXML = lstXML.delete(linIni, linFim + cTAG_FIM.length());
 		
-		// The same instance is returned on every call and overwritten by the next one; fromXML
-		// errors are dropped.
+		// The same instance is returned on every call and overwritten by the next one; a fromXML
+		// error is thrown.
+		if (lstErro != null && !lstErro.isEmpty())
+			throw new IllegalArgumentException(lstErro);
 		return lContaReceber;
 	}
 	@Override

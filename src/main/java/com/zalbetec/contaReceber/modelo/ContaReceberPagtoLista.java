@@ -31,9 +31,11 @@ public class ContaReceberPagtoLista implements Iterator<ContaReceberPagto> {
 		
 		// The +3 covers "</" and ">": with the closing tag at index 40 and cXML of length 3, the
 		// cut ends at 46.
-		lContaReceberPagto.fromXML(lstXML.substring(linIni, ContaReceberPagto.cXML.length()+linFim+3));
+		String lstErro = lContaReceberPagto.fromXML(lstXML.substring(linIni, ContaReceberPagto.cXML.length()+linFim+3));
 		lstXML = lstXML.substring(ContaReceberPagto.cXML.length()+linFim+3);
 		
+		if (lstErro != null && !lstErro.isEmpty())
+			throw new IllegalArgumentException(lstErro);
 		return lContaReceberPagto;
 	}
 

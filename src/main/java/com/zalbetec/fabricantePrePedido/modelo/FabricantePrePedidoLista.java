@@ -30,9 +30,11 @@ public class FabricantePrePedidoLista implements Iterator<FabricantePrePedido>
 		int linIni = lstXML.indexOf(cTAG_INI);
 		int linFim = lstXML.indexOf(cTAG_FIM);
 		
-		lFabricantePrePedido.fromXML(lstXML.substring(linIni, linFim+cTAG_FIM.length()));
+		String lstErro = lFabricantePrePedido.fromXML(lstXML.substring(linIni, linFim+cTAG_FIM.length()));
 		lstXML = lstXML.delete(linIni, linFim+cTAG_FIM.length());
 		
+		if (lstErro != null && !lstErro.isEmpty())
+			throw new IllegalArgumentException(lstErro);
 		return lFabricantePrePedido;
 	}
 

@@ -32,9 +32,11 @@ public class GrupoLista implements Iterator<Grupo>
 		int linIni = lstXML.indexOf(cTAG_INI);
 		int linFim = lstXML.indexOf(cTAG_FIM);
 		
-		lGrupo.fromXML(lstXML.substring(linIni, linFim+cTAG_FIM.length()));
+		String lstErro = lGrupo.fromXML(lstXML.substring(linIni, linFim+cTAG_FIM.length()));
 		lstXML = lstXML.delete(linIni, linFim+cTAG_FIM.length());
 		
+		if (lstErro != null && !lstErro.isEmpty())
+			throw new IllegalArgumentException(lstErro);
 		return lGrupo;
 	}
 

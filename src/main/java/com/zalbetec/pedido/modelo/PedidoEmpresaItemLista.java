@@ -40,10 +40,12 @@ public class PedidoEmpresaItemLista implements Iterator<PedidoEmpresaItem>
     int linIni = this.lstXML.indexOf(cTAG_INI);
     int linFim = this.lstXML.indexOf(cTAG_FIM);
     
-    this.lPedidoEmpresaItem.fromXML(this.lstXML.substring(linIni, linFim + cTAG_FIM.length()));
+    String lstErro = this.lPedidoEmpresaItem.fromXML(this.lstXML.substring(linIni, linFim + cTAG_FIM.length()));
     
     this.lstXML.delete(linIni, linFim + cTAG_FIM.length());
 
+    if (lstErro != null && !lstErro.isEmpty())
+      throw new IllegalArgumentException(lstErro);
     return this.lPedidoEmpresaItem; 
   }
 

@@ -39,10 +39,12 @@ public class PedidoEmpresaLista implements Iterator<PedidoEmpresa>
     int linIni = this.lstXML.indexOf(cTAG_INI);
     int linFim = this.lstXML.indexOf(cTAG_FIM);
     
-    this.lPedidoEmpresa.fromXML(this.lstXML.substring(linIni, linFim + cTAG_FIM.length()));
+    String lstErro = this.lPedidoEmpresa.fromXML(this.lstXML.substring(linIni, linFim + cTAG_FIM.length()));
     
     this.lstXML.delete(linIni, linFim + cTAG_FIM.length());
 
+    if (lstErro != null && !lstErro.isEmpty())
+      throw new IllegalArgumentException(lstErro);
     return this.lPedidoEmpresa; 
   }
 

@@ -31,9 +31,11 @@ class PedidoItemLista implements Iterator<PedidoItem>
     int linIni = this.lstXML.indexOf("<ipd>");
     int linFim = this.lstXML.indexOf("</ipd>");
     
-    lPedidoItem.fromXML(this.lstXML.substring(linIni, linFim + 6));
+    String lstErro = lPedidoItem.fromXML(this.lstXML.substring(linIni, linFim + 6));
     this.lstXML = this.lstXML.substring(linFim + 6);
     
+    if (lstErro != null && !lstErro.isEmpty())
+      throw new IllegalArgumentException(lstErro);
     return lPedidoItem; 
   }
 

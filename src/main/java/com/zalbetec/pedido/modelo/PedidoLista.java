@@ -31,9 +31,11 @@ public class PedidoLista implements Iterator<Pedido>
     int linIni = this.lstXML.indexOf("<ped>");
     int linFim = this.lstXML.indexOf("</ped>");
     
-    lPedido.fromXML(this.lstXML.substring(linIni, linFim + 6));
+    String lstErro = lPedido.fromXML(this.lstXML.substring(linIni, linFim + 6));
     this.lstXML = this.lstXML.substring(linFim + 6);
     
+    if (lstErro != null && !lstErro.isEmpty())
+      throw new IllegalArgumentException(lstErro);
     return lPedido; 
   }
 

@@ -41,10 +41,12 @@ public class PrePedidoItemLista implements Iterator<PrePedidoItem> {
 			linFim = this.astXML.indexOf("</" + PrePedidoItem.cTAGXML + ">");
 
 			// The 6 skips the closing tag "</ipp>", which is 6 characters long.
-			lPedidoItem.fromXML(this.astXML.substring(linIni, linFim + 6));
+			String lstErro = lPedidoItem.fromXML(this.astXML.substring(linIni, linFim + 6));
 		
 		this.astXML = this.astXML.substring(linFim + 6);
 				
+		if (lstErro != null && !lstErro.isEmpty())
+			throw new IllegalArgumentException(lstErro);
 		return lPedidoItem;
 	}
 

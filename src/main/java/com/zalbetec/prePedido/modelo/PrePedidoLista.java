@@ -27,10 +27,12 @@ public class PrePedidoLista implements Iterator<PrePedido> {
 		int linIni = this.lstXML.indexOf("<ppd>"), 
 		    linFim = this.lstXML.indexOf("</ppd>");
 				 
-		lPrePedido.fromXML(this.lstXML.substring(linIni, linFim + 6));
+		String lstErro = lPrePedido.fromXML(this.lstXML.substring(linIni, linFim + 6));
 		
 		this.lstXML = this.lstXML.substring(linFim + 6);
 				
+		if (lstErro != null && !lstErro.isEmpty())
+			throw new IllegalArgumentException(lstErro);
 		return lPrePedido;
 	}
 

@@ -25,8 +25,10 @@ public class PrecoProdutoLista implements Iterator<PrecoProduto> {
         int linFim = lstXML.indexOf(cTAG_FIM);        
         // 6 is the length of "</prp>". The same PrecoProduto is refilled and returned on every
         // call.
-        lPrecoProduto.fromXML( lstXML.substring(linIni, linFim+6) );
+        String lstErro = lPrecoProduto.fromXML( lstXML.substring(linIni, linFim+6) );
         lstXML.delete(linIni,linFim+6);        
+        if (lstErro != null && !lstErro.isEmpty())
+            throw new IllegalArgumentException(lstErro);
         return lPrecoProduto;        
     }
     

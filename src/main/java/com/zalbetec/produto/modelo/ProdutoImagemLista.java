@@ -29,8 +29,10 @@ public class ProdutoImagemLista implements Iterator<ProdutoImagem> {
 	public ProdutoImagem next() {
 		int lInd = lstXML.indexOf(cTAG_INI);
 		int lInd2 = lstXML.indexOf(cTAG_FIM);
-		lProdutoImagem.fromXML(lstXML.substring(lInd, lInd2+cTAG_FIM.length()));
+		String lstErro = lProdutoImagem.fromXML(lstXML.substring(lInd, lInd2+cTAG_FIM.length()));
 		lstXML.delete(lInd, lInd2+cTAG_FIM.length());
+		if (lstErro != null && !lstErro.isEmpty())
+			throw new IllegalArgumentException(lstErro);
 		return lProdutoImagem;
 	}
 	

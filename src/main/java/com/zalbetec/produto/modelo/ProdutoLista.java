@@ -28,8 +28,10 @@ public class ProdutoLista implements Iterator<Produto>{
         int linIni = lstXML.indexOf(CTAG_INI);
         int linFim = lstXML.indexOf(cTAG_FIM);
         // 6 is the length of cTAG_FIM.
-        lProduto.fromXML(lstXML.substring(linIni,linFim+6));
+        String lstErro = lProduto.fromXML(lstXML.substring(linIni,linFim+6));
         lstXML.delete(linIni,linFim+6);
+        if (lstErro != null && !lstErro.isEmpty())
+            throw new IllegalArgumentException(lstErro);
         return lProduto;
     }
 

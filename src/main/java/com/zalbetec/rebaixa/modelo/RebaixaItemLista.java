@@ -30,10 +30,12 @@ public class RebaixaItemLista implements Iterator<RebaixaItem> {
 
 		// Uses the first start tag and the first end tag, so items must not nest and must appear
 		// in order.
-		lRebaixaItem.fromXML(this.lstXML.substring(linIni, linFim + cTAG_FIM.length()));
+		String lstErro = lRebaixaItem.fromXML(this.lstXML.substring(linIni, linFim + cTAG_FIM.length()));
 		
 		this.lstXML = this.lstXML.delete(linIni, linFim + cTAG_FIM.length());
 		
+		if (lstErro != null && !lstErro.isEmpty())
+			throw new IllegalArgumentException(lstErro);
 		return lRebaixaItem;
 	}
 

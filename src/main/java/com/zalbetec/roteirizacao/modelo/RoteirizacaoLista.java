@@ -27,12 +27,14 @@ public class RoteirizacaoLista implements Iterator<Roteirizacao> {
         linFim = lstXML.indexOf(cTAG_FIM);
 
         // Lê o próximo bloco <rot>...</rot> e o retira do buffer
-        lRoteirizacao.fromXML(lstXML.substring(linIni, linFim + cTAG_FIM.length()));
+        String lstErro = lRoteirizacao.fromXML(lstXML.substring(linIni, linFim + cTAG_FIM.length()));
         // Removing the block lets the next indexOf find the following one.
         lstXML.delete(linIni, linFim + cTAG_FIM.length());
 
         // The same instance is returned on every call and overwritten by the next block, so copy
         // it before calling next() again.
+        if (lstErro != null && !lstErro.isEmpty())
+            throw new IllegalArgumentException(lstErro);
         return lRoteirizacao;
     }
 

@@ -36,10 +36,12 @@ public class SubgrupoLista implements Iterator<Subgrupo> {
     int linIni = lstXML.indexOf(cTAG_INI);
     int linFim = lstXML.indexOf(cTAG_FIM);
 
-    lSubgrupo.fromXML(lstXML.substring(linIni, linFim + cTAG_FIM.length()));
+    String lstErro = lSubgrupo.fromXML(lstXML.substring(linIni, linFim + cTAG_FIM.length()));
     lstXML = lstXML.delete(linIni, linFim + cTAG_FIM.length());
           
     // The next call overwrites this object, so read its values before advancing.
+    if (lstErro != null && !lstErro.isEmpty())
+      throw new IllegalArgumentException(lstErro);
     return lSubgrupo;
   }
 

@@ -33,8 +33,10 @@ public class TabelaPrecoClienteLista implements Iterator<TabelaPrecoCliente> {
 	public TabelaPrecoCliente next() {
 		int linIni = lstXML.indexOf(cTAG_INI);
 		int linFim = lstXML.indexOf(cTAG_FIM);
-		lTabelaPrecoCliente.fromXML(lstXML.substring(linIni, linFim + cTAG_FIM.length()));
+		String lstErro = lTabelaPrecoCliente.fromXML(lstXML.substring(linIni, linFim + cTAG_FIM.length()));
 		lstXML = lstXML.delete(linIni, linFim + cTAG_FIM.length());
+		if (lstErro != null && !lstErro.isEmpty())
+			throw new IllegalArgumentException(lstErro);
 		return lTabelaPrecoCliente;
 	}
 }

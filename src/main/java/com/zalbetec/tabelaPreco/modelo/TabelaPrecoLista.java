@@ -32,8 +32,10 @@ public class TabelaPrecoLista implements Iterator<TabelaPreco> {
 	public TabelaPreco next() {
 		int linIni = lstXML.indexOf(cTAG_INI);
 		int linFim = lstXML.indexOf(cTAG_FIM);
-		lTabelaPreco.fromXML(lstXML.substring(linIni, linFim + cTAG_FIM.length()));
+		String lstErro = lTabelaPreco.fromXML(lstXML.substring(linIni, linFim + cTAG_FIM.length()));
 		lstXML = lstXML.delete(linIni, linFim + cTAG_FIM.length());
+		if (lstErro != null && !lstErro.isEmpty())
+			throw new IllegalArgumentException(lstErro);
 		return lTabelaPreco;
 	}
 }

@@ -37,8 +37,10 @@ public class VendedorBloqFabrCidLista implements Iterator<VendedorBloqFabrCid>
 	{
 		int linIni = lstXML.indexOf(cTAG_INI);
 		int linFim = lstXML.indexOf(cTAG_FIM);
-		lVendedorBloqFabrCid.fromXML(lstXML.substring(linIni, linFim + cTAG_FIM.length()));
+		String lstErro = lVendedorBloqFabrCid.fromXML(lstXML.substring(linIni, linFim + cTAG_FIM.length()));
 		lstXML = lstXML.delete(linIni, linFim + cTAG_FIM.length());
+		if (lstErro != null && !lstErro.isEmpty())
+			throw new IllegalArgumentException(lstErro);
 		return lVendedorBloqFabrCid;
 	}
 

@@ -37,8 +37,10 @@ public class VendedorMarcadorLista implements Iterator<VendedorMarcador>
 	{
 		int linIni = lstXML.indexOf(cTAG_INI);
 		int linFim = lstXML.indexOf(cTAG_FIM);
-		lVendedorMarcador.fromXML(lstXML.substring(linIni, linFim + cTAG_FIM.length()));
+		String lstErro = lVendedorMarcador.fromXML(lstXML.substring(linIni, linFim + cTAG_FIM.length()));
 		lstXML = lstXML.delete(linIni, linFim + cTAG_FIM.length());
+		if (lstErro != null && !lstErro.isEmpty())
+			throw new IllegalArgumentException(lstErro);
 		return lVendedorMarcador;
 	}
 
