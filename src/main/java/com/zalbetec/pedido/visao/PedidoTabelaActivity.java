@@ -228,7 +228,7 @@ public class PedidoTabelaActivity extends Activity {
 					CharSequence  lstCodigoProduto;
 					Produto lProduto = new Produto();				
 					
-					lstCodigoProduto = edtFiltro.getText().subSequence(1, edtFiltro.getText().length() - 1); 
+					lstCodigoProduto = edtFiltro.getText().subSequence(1, edtFiltro.getText().length() - (edtFiltro.getText().toString().endsWith("]") ? 1 : 0)); 
 					try {
 						lProduto.setCodigo(Integer.valueOf(lstCodigoProduto.toString()));
 						// An empty result string counts as found. Otherwise oListaProduto keeps
