@@ -39,8 +39,7 @@ public class PedidoLoteProcesso {
 	}
 
 	/**
-	 * Always returns an empty string, so the outcome of the marking is never reported to the
-	 * caller.
+	 * Returns whatever the store's marcarReenviado returns.
 	 */
 	public String marcarReenviado() {
 		String 
@@ -48,7 +47,7 @@ public class PedidoLoteProcesso {
 		
 		PedidoLoteSQLite pedidoLoteSQLite = new PedidoLoteSQLite();
 		
-		pedidoLoteSQLite.marcarReenviado();
+		lstRetorno = pedidoLoteSQLite.marcarReenviado();
 		
 		return lstRetorno;
 	}
