@@ -39,7 +39,7 @@ public class ClienteUltimosPedidosActivity extends Activity implements LocationL
 	private ClienteAtualizarDados clienteAtualizarDados;
 	private PedidoEmpresaProcesso pedidoEmpresaProcesso;
 	
-	private void povoarListaParcela() {
+	private void povoarListaPedido() {
 		ORMobPedidoEmpresaArrayAdapter adtPedido = new ORMobPedidoEmpresaArrayAdapter(this, android.R.layout.simple_list_item_1,
 						pedidoEmpresaProcesso.obterPorCliente(String.valueOf(lCliente.getCodigo())));
 		lstPedido.setAdapter(adtPedido);
@@ -107,7 +107,7 @@ public class ClienteUltimosPedidosActivity extends Activity implements LocationL
 					+ " / " + lCliente.getUF()
 					+ "\n" + lCliente.getTelefone());
 				// Must run after encontrar so getCodigo() holds the loaded client's code.
-				povoarListaParcela();
+				povoarListaPedido();
 			}
 		}
 	}

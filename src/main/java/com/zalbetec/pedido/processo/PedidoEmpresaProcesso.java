@@ -17,7 +17,7 @@ public class PedidoEmpresaProcesso {
 
     private PedidoEmpresaSQLite pedidoEmpresaSQLite;
 
-    public Pedido numeroUltimoPedidoSemEmpresa() {
+    public Pedido ultimoPedidoSemPedidoEmpresa() {
         PedidoSQLite pedidoSQLite = new PedidoSQLite();
         Pedido lUltimoPedidoSemEmpresa = pedidoSQLite.ultimoPedidoSemPedidoEmpresa();
         return lUltimoPedidoSemEmpresa;

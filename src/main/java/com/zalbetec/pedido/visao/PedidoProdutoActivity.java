@@ -219,8 +219,8 @@ public class PedidoProdutoActivity extends Activity {
 		    edtValUnitario.setText("");
 		edtValTotal.setText("");
 		
-		Vendedor vended = new Vendedor();
-		vended.fromXML(configuracao.getVendedor());
+		Vendedor lVendedor = new Vendedor();
+		lVendedor.fromXML(configuracao.getVendedor());
 		// For these manufacturer codes the variation is always forced empty.
 		if(pedidoItem.getProduto().getCodigoFabricante() == 174 || pedidoItem.getProduto().getCodigoFabricante() == 190 || pedidoItem.getProduto().getCodigoFabricante() == 1260)
 		{
@@ -229,7 +229,7 @@ public class PedidoProdutoActivity extends Activity {
 		}
 		// Variation stays locked for those manufacturers and for sellers whose supervisor code is
 		// listed.
-		edtVariacao.setEnabled(!(pedidoItem.getProduto().getCodigoFabricante() == 174 || pedidoItem.getProduto().getCodigoFabricante() == 190 ||  vended.getCodigoSupervisor() == 2 || vended.getCodigoSupervisor() == 18 || vended.getCodigoSupervisor() == 19 || vended.getCodigoSupervisor() == 20 || vended.getCodigoSupervisor() == 21 || pedidoItem.getProduto().getCodigoFabricante() == 1260));
+		edtVariacao.setEnabled(!(pedidoItem.getProduto().getCodigoFabricante() == 174 || pedidoItem.getProduto().getCodigoFabricante() == 190 ||  lVendedor.getCodigoSupervisor() == 2 || lVendedor.getCodigoSupervisor() == 18 || lVendedor.getCodigoSupervisor() == 19 || lVendedor.getCodigoSupervisor() == 20 || lVendedor.getCodigoSupervisor() == 21 || pedidoItem.getProduto().getCodigoFabricante() == 1260));
 		edtValPromocao.setEnabled(false);
 		edtValPromocao.setTextColor(Color.WHITE);
 		edtQuantidade.setEnabled(false);
@@ -277,14 +277,14 @@ public class PedidoProdutoActivity extends Activity {
 
 		//Estas linhas devem ser mantidas no final do procedimento.
 		edtQuantidade.setEnabled(true);
-		Vendedor vended = new Vendedor();
-		vended.fromXML(configuracao.getVendedor());
+		Vendedor lVendedor = new Vendedor();
+		lVendedor.fromXML(configuracao.getVendedor());
 		if(pedidoItem.getProduto().getCodigoFabricante() == 174 || pedidoItem.getProduto().getCodigoFabricante() == 190 || pedidoItem.getProduto().getCodigoFabricante() == 1260)
 		{
 			pedidoItem.setVariacao("");
 			edtVariacao.setText("");
 		}
-		edtVariacao.setEnabled(!(pedidoItem.getProduto().getCodigoFabricante() == 174 || pedidoItem.getProduto().getCodigoFabricante() == 190 || vended.getCodigoSupervisor() == 2 || vended.getCodigoSupervisor() == 18 || vended.getCodigoSupervisor() == 19 || vended.getCodigoSupervisor() == 20 || vended.getCodigoSupervisor() == 21 || pedidoItem.getProduto().getCodigoFabricante() == 1260));
+		edtVariacao.setEnabled(!(pedidoItem.getProduto().getCodigoFabricante() == 174 || pedidoItem.getProduto().getCodigoFabricante() == 190 || lVendedor.getCodigoSupervisor() == 2 || lVendedor.getCodigoSupervisor() == 18 || lVendedor.getCodigoSupervisor() == 19 || lVendedor.getCodigoSupervisor() == 20 || lVendedor.getCodigoSupervisor() == 21 || pedidoItem.getProduto().getCodigoFabricante() == 1260));
 		edtValUnitario.setEnabled(true);			
 		btnOK.setEnabled(true);			
 		// The promotion button follows the enabled state computed for the promotional field.

@@ -626,12 +626,12 @@ public class RoteirizacaoPedidoActivity extends ListActivity implements Roteiriz
         }
 
         // The reason list is shown unchanged, so the shared array is used without a copy.
-        ArrayAdapter<String> adapterMotivoNaoPos = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, RoteirizacaoReagendamento.cMotivoReagendamento);
+        ArrayAdapter<String> adapterMotivoReagendamento = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, RoteirizacaoReagendamento.cMotivoReagendamento);
         ArrayAdapter<String> adapterReagendarPara = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, lstReagendarPara);
 
-        adapterMotivoNaoPos.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        adapterMotivoReagendamento.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         adapterReagendarPara.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spiMotivoReagendamento.setAdapter(adapterMotivoNaoPos);
+        spiMotivoReagendamento.setAdapter(adapterMotivoReagendamento);
         spiReagendarPara.setAdapter(adapterReagendarPara);
 
         Button btnSalvar = (Button) dialog.findViewById(R.id.submit_button);
@@ -752,7 +752,7 @@ public class RoteirizacaoPedidoActivity extends ListActivity implements Roteiriz
 
                 RoteirizacaoProcesso roteirizacaoProcesso = new RoteirizacaoProcesso();
                 // Save locally first, then close and refresh. Upload only when online.
-                roteirizacaoProcesso.gravarRangedamento(reagendamento);
+                roteirizacaoProcesso.gravarReagendamento(reagendamento);
                 dialog.dismiss();
 
                 atualizarRoteirizacao();

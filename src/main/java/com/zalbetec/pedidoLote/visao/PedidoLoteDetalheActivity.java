@@ -54,7 +54,7 @@ public class PedidoLoteDetalheActivity extends Activity {
 	 * Rebuilds the order list for the current lot and registers it for the context menu, which
 	 * onMenuItemSelected needs to get info.position.
 	 */
-	private void povoarListaParcela() {
+	private void povoarListaPedido() {
 		ORMobArrayAdapter 
 				adtPedido;
 
@@ -107,7 +107,7 @@ public class PedidoLoteDetalheActivity extends Activity {
 			Toast.makeText(this, "Você deve escolher um Lote na lista.", Toast.LENGTH_SHORT).show();
 		} else {
 			this.txtPedidoLote.setText(this.lPedidoLote.toString());
-			this.povoarListaParcela();
+			this.povoarListaPedido();
 		}
 	}
 

@@ -441,11 +441,11 @@ public class PrePedidoSQLite
 	/**
 	 * The argument must be a PrePedidoLote, or the cast below throws ClassCastException.
 	 */
-	public ArrayList<ORObject> obterPrePedidoLote(ORObject pPedidoPreTrocaLote)
+	public ArrayList<ORObject> obterPrePedidoLote(ORObject pPrePedidoLote)
 	{
 		ArrayList<ORObject> lasPrePedido = new ArrayList<ORObject>();
 		SQLiteDatabase db = DBConexao.open();
-		String lstNumeroPrePedidoLote = String.valueOf(((PrePedidoLote)pPedidoPreTrocaLote).getNumero());
+		String lstNumeroPrePedidoLote = String.valueOf(((PrePedidoLote)pPrePedidoLote).getNumero());
 		Cursor cursor = db.rawQuery("SELECT p.numero, p.codigo_cliente, c.nome, p.tipo " + 
 									"FROM pre_pedido p, cliente c " + 
 									"WHERE p.numero_lote = ? AND " + 

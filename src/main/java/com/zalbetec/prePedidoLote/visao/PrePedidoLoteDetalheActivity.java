@@ -33,7 +33,7 @@ public class PrePedidoLoteDetalheActivity extends Activity {
     
     private static final int VER = 0;
     
-    private void povoarListaParcela() {
+    private void povoarListaPedido() {
         ORMobArrayAdapter adtPedidoTroca = new ORMobArrayAdapter(this,
                 android.R.layout.simple_list_item_1,
                 aPedidoTrocaProcesso.obterPrePedidoLote( aPedidoTrocaLote ) );
@@ -68,7 +68,7 @@ public class PrePedidoLoteDetalheActivity extends Activity {
             Toast.makeText(this, "Você deve escolher um Lote na lista.", Toast.LENGTH_SHORT).show();
         } else {
         	txtPedidoTrocaLote.setText( aPedidoTrocaLote.toString() );
-        	povoarListaParcela();
+        	povoarListaPedido();
         }
     }
     

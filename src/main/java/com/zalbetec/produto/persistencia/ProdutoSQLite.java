@@ -842,7 +842,7 @@ public class ProdutoSQLite
 	 * Lists the products of one group of a combo. The combo price from combo_produto is used as
 	 * valor, minimum and minimum allowed.
 	 */
-	public ArrayList<ORObject> obterProdutosCombo(ComboGrupo codigoGrupoCombo)
+	public ArrayList<ORObject> obterProdutosCombo(ComboGrupo pComboGrupo)
 	{
 		ArrayList<ORObject> lasProduto;
 		String lstSQL;
@@ -851,8 +851,8 @@ public class ProdutoSQLite
 		Cursor cursor;
 		
 		larParam = new String[2];
-		larParam[0] = String.valueOf(codigoGrupoCombo.getCodigoCombo());
-		larParam[1] = String.valueOf(codigoGrupoCombo.getCodigo());
+		larParam[0] = String.valueOf(pComboGrupo.getCodigoCombo());
+		larParam[1] = String.valueOf(pComboGrupo.getCodigo());
 		
 		// Cria o objeto
 		lasProduto = new ArrayList<ORObject>();

@@ -15,7 +15,7 @@ public class ProdutoPromocaoActivity extends ListActivity {
 	 * Builds the promotions list from ProdutoAtualizarDados.obterPromocao() and registers it for a
 	 * context menu.
 	 */
-	private void atualizaContaReceberCriticoActivity() {
+	private void atualizarListaPromocao() {
 		Configuracao configuracao = new Configuracao();
 		ProdutoAtualizarDados produtoProcesso = new ProdutoAtualizarDados(configuracao);
     	XML.fromFile(configuracao);
@@ -35,7 +35,7 @@ public class ProdutoPromocaoActivity extends ListActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        atualizaContaReceberCriticoActivity();
+        atualizarListaPromocao();
     }
  
 	@Override

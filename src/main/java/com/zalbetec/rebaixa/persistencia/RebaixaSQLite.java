@@ -22,7 +22,7 @@ public class RebaixaSQLite {
 	 * empty table gives an empty list.
 	 */
 	public ArrayList<ORObject> obter() {
-		ArrayList<ORObject> lasCombo = new ArrayList<ORObject>();
+		ArrayList<ORObject> lasRebaixa = new ArrayList<ORObject>();
 		SQLiteDatabase db = DBConexao.open();
 		Cursor cursor = db.rawQuery("SELECT numero, data, valida_de, valida_ate, codigo_rede_loja, codigo_fabricante, estado FROM rebaixa ORDER BY numero", new String[] {});
 	 	if (cursor.moveToFirst()) {
@@ -39,13 +39,13 @@ public class RebaixaSQLite {
 				lRebaixa.setCodigoFabricante(Integer.parseInt(cursor.getString(5)));
 				lRebaixa.setEstado(cursor.getString(6));
 
-				lasCombo.add(lRebaixa);
+				lasRebaixa.add(lRebaixa);
 	 		} while (cursor.moveToNext());
 	 	}
 	 	cursor.close();
 	 	DBConexao.close();
 		
-		return lasCombo;
+		return lasRebaixa;
 	}
 	
 	/**

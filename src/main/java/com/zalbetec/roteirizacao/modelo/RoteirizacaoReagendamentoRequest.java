@@ -14,14 +14,14 @@ public class RoteirizacaoReagendamentoRequest {
 
     public RoteirizacaoReagendamentoRequest(String preagendamento_id,
                                             String proteirizacao_id,
-                                            String pcheckin_data_hora,
+                                            String pdata_hora,
                                             String pmotivo,
                                             String ppara_dia,
                                             String pobservacao) {
         this.reagendamento_id= preagendamento_id;
         this.roteirizacao_id = proteirizacao_id;
         // The check-in timestamp argument fills data_hora.
-        this.data_hora = pcheckin_data_hora;
+        this.data_hora = pdata_hora;
         this.motivo = pmotivo;
         this.para_dia = ppara_dia;
         this.observacao = pobservacao;

@@ -78,11 +78,11 @@ public class RoteirizacaoCheckInSQLite {
         String lstErro = "";
         SQLiteDatabase db = DBConexao.open();
 
-        SQLiteStatement sqlInsertCheckIn = null;
+        SQLiteStatement sqlUpdateCheckIn = null;
         try {
             db.beginTransaction();
 
-            sqlInsertCheckIn = db.compileStatement(
+            sqlUpdateCheckIn = db.compileStatement(
                     "UPDATE roteirizacao_checkin" +
                             " SET pedido_data_hora = ?, pedido_numero = ?" +
                             " WHERE checkin_id = ?"
@@ -90,24 +90,24 @@ public class RoteirizacaoCheckInSQLite {
 
             // The pedido date must be set. A null date throws here and comes back as an <ERRO>
             // string.
-            sqlInsertCheckIn.bindLong(1, pRoteirizacaoCheckIn.getPedidoDataHora().getTime());
-            sqlInsertCheckIn.bindLong(2, pRoteirizacaoCheckIn.getPedidoNumero());
+            sqlUpdateCheckIn.bindLong(1, pRoteirizacaoCheckIn.getPedidoDataHora().getTime());
+            sqlUpdateCheckIn.bindLong(2, pRoteirizacaoCheckIn.getPedidoNumero());
 
             // Matches by checkin_id only. If no row has that id, nothing changes and an empty
             // string is still returned.
-            sqlInsertCheckIn.bindString(3, pRoteirizacaoCheckIn.getCheckInId());
+            sqlUpdateCheckIn.bindString(3, pRoteirizacaoCheckIn.getCheckInId());
 
-            sqlInsertCheckIn.execute();
+            sqlUpdateCheckIn.execute();
 
-            sqlInsertCheckIn.clearBindings();
-            sqlInsertCheckIn.close();
+            sqlUpdateCheckIn.clearBindings();
+            sqlUpdateCheckIn.close();
 
             db.setTransactionSuccessful();
             db.endTransaction();
         } catch (Exception e) {
             lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
-            if (sqlInsertCheckIn != null) {
-                sqlInsertCheckIn.close();
+            if (sqlUpdateCheckIn != null) {
+                sqlUpdateCheckIn.close();
             }
             if (db.inTransaction()) {
                 db.endTransaction();
@@ -122,41 +122,41 @@ public class RoteirizacaoCheckInSQLite {
         String lstErro = "";
         SQLiteDatabase db = DBConexao.open();
 
-        SQLiteStatement sqlInsertCheckIn = null;
+        SQLiteStatement sqlUpdateCheckIn = null;
         try {
             db.beginTransaction();
 
-            sqlInsertCheckIn = db.compileStatement(
+            sqlUpdateCheckIn = db.compileStatement(
                     "UPDATE roteirizacao_checkin" +
                             " SET motivo_nao_pos_data_hora = ?, motivo_nao_pos = ?, motivo_nao_pos_obs = ?" +
                             " WHERE checkin_id = ?"
             );
 
-            sqlInsertCheckIn.bindLong(1, pRoteirizacaoCheckIn.getMotivoNaoPosDataHora().getTime());
+            sqlUpdateCheckIn.bindLong(1, pRoteirizacaoCheckIn.getMotivoNaoPosDataHora().getTime());
             // Stored as the text of getMotivoNaoPos(). obterCheckInCheckOutNaoEnviados passes that
             // text back to setMotivoNaoPosEnum.
-            sqlInsertCheckIn.bindString(2, pRoteirizacaoCheckIn.getMotivoNaoPos().toString());
+            sqlUpdateCheckIn.bindString(2, pRoteirizacaoCheckIn.getMotivoNaoPos().toString());
             // An empty observation is stored as NULL, so reading it back leaves the observation
             // unset. A null observation throws here and is returned as an error.
             if ( !pRoteirizacaoCheckIn.getMotivoNaoPosObs().equals("")) {
-                sqlInsertCheckIn.bindString(3, pRoteirizacaoCheckIn.getMotivoNaoPosObs());
+                sqlUpdateCheckIn.bindString(3, pRoteirizacaoCheckIn.getMotivoNaoPosObs());
             } else {
-                sqlInsertCheckIn.bindNull(3);
+                sqlUpdateCheckIn.bindNull(3);
             }
 
-            sqlInsertCheckIn.bindString(4, pRoteirizacaoCheckIn.getCheckInId());
+            sqlUpdateCheckIn.bindString(4, pRoteirizacaoCheckIn.getCheckInId());
 
-            sqlInsertCheckIn.execute();
+            sqlUpdateCheckIn.execute();
 
-            sqlInsertCheckIn.clearBindings();
-            sqlInsertCheckIn.close();
+            sqlUpdateCheckIn.clearBindings();
+            sqlUpdateCheckIn.close();
 
             db.setTransactionSuccessful();
             db.endTransaction();
         } catch (Exception e) {
             lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
-            if (sqlInsertCheckIn != null) {
-                sqlInsertCheckIn.close();
+            if (sqlUpdateCheckIn != null) {
+                sqlUpdateCheckIn.close();
             }
             if (db.inTransaction()) {
                 db.endTransaction();
@@ -175,11 +175,11 @@ public class RoteirizacaoCheckInSQLite {
         String lstErro = "";
         SQLiteDatabase db = DBConexao.open();
 
-        SQLiteStatement sqlInsertCheckIn = null;
+        SQLiteStatement sqlUpdateCheckIn = null;
         try {
             db.beginTransaction();
 
-            sqlInsertCheckIn = db.compileStatement(
+            sqlUpdateCheckIn = db.compileStatement(
                     "UPDATE" +
                             "   roteirizacao_checkin" +
                             " SET" +
@@ -190,24 +190,24 @@ public class RoteirizacaoCheckInSQLite {
                             "   checkin_id = ?"
             );
 
-            sqlInsertCheckIn.bindLong(1, pRoteirizacaoCheckIn.getCheckOutDataHora().getTime());
+            sqlUpdateCheckIn.bindLong(1, pRoteirizacaoCheckIn.getCheckOutDataHora().getTime());
 
-            sqlInsertCheckIn.bindString(2, pRoteirizacaoCheckIn.getCheckOutLatitude());
-            sqlInsertCheckIn.bindString(3, pRoteirizacaoCheckIn.getCheckOutLongitude());
+            sqlUpdateCheckIn.bindString(2, pRoteirizacaoCheckIn.getCheckOutLatitude());
+            sqlUpdateCheckIn.bindString(3, pRoteirizacaoCheckIn.getCheckOutLongitude());
 
-            sqlInsertCheckIn.bindString(4, pRoteirizacaoCheckIn.getCheckInId());
+            sqlUpdateCheckIn.bindString(4, pRoteirizacaoCheckIn.getCheckInId());
 
-            sqlInsertCheckIn.execute();
+            sqlUpdateCheckIn.execute();
 
-            sqlInsertCheckIn.clearBindings();
-            sqlInsertCheckIn.close();
+            sqlUpdateCheckIn.clearBindings();
+            sqlUpdateCheckIn.close();
 
             db.setTransactionSuccessful();
             db.endTransaction();
         } catch (Exception e) {
             lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
-            if (sqlInsertCheckIn != null) {
-                sqlInsertCheckIn.close();
+            if (sqlUpdateCheckIn != null) {
+                sqlUpdateCheckIn.close();
             }
             if (db.inTransaction()) {
                 db.endTransaction();
@@ -264,11 +264,11 @@ public class RoteirizacaoCheckInSQLite {
         String lstErro = "";
         SQLiteDatabase db = DBConexao.open();
 
-        SQLiteStatement sqlInsertCheckIn = null;
+        SQLiteStatement sqlUpdateCheckIn = null;
         try {
             db.beginTransaction();
 
-            sqlInsertCheckIn = db.compileStatement(
+            sqlUpdateCheckIn = db.compileStatement(
                     "UPDATE" +
                             "   roteirizacao_checkin" +
                             " SET" +
@@ -279,19 +279,19 @@ public class RoteirizacaoCheckInSQLite {
                             "   checkin_id = ?"
             );
 
-            sqlInsertCheckIn.bindString(1, pRoteirizacaoCheckIn.getCheckInId());
+            sqlUpdateCheckIn.bindString(1, pRoteirizacaoCheckIn.getCheckInId());
 
-            sqlInsertCheckIn.execute();
+            sqlUpdateCheckIn.execute();
 
-            sqlInsertCheckIn.clearBindings();
-            sqlInsertCheckIn.close();
+            sqlUpdateCheckIn.clearBindings();
+            sqlUpdateCheckIn.close();
 
             db.setTransactionSuccessful();
             db.endTransaction();
         } catch (Exception e) {
             lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
-            if (sqlInsertCheckIn != null) {
-                sqlInsertCheckIn.close();
+            if (sqlUpdateCheckIn != null) {
+                sqlUpdateCheckIn.close();
             }
             if (db.inTransaction()) {
                 db.endTransaction();
@@ -306,13 +306,13 @@ public class RoteirizacaoCheckInSQLite {
         String lstErro = "";
         SQLiteDatabase db = DBConexao.open();
 
-        SQLiteStatement sqlInsertCheckIn = null;
+        SQLiteStatement sqlUpdateCheckIn = null;
         try {
             db.beginTransaction();
 
             // Date('now') writes the current UTC date as YYYY-MM-DD text, without time and not in
             // epoch milliseconds like the other timestamps.
-            sqlInsertCheckIn = db.compileStatement(
+            sqlUpdateCheckIn = db.compileStatement(
                     "UPDATE" +
                             "   roteirizacao_checkin" +
                             " SET" +
@@ -321,19 +321,19 @@ public class RoteirizacaoCheckInSQLite {
                             "   checkin_id = ?"
             );
 
-            sqlInsertCheckIn.bindString(1, pRoteirizacaoCheckIn.getCheckInId());
+            sqlUpdateCheckIn.bindString(1, pRoteirizacaoCheckIn.getCheckInId());
 
-            sqlInsertCheckIn.execute();
+            sqlUpdateCheckIn.execute();
 
-            sqlInsertCheckIn.clearBindings();
-            sqlInsertCheckIn.close();
+            sqlUpdateCheckIn.clearBindings();
+            sqlUpdateCheckIn.close();
 
             db.setTransactionSuccessful();
             db.endTransaction();
         } catch (Exception e) {
             lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
-            if (sqlInsertCheckIn != null) {
-                sqlInsertCheckIn.close();
+            if (sqlUpdateCheckIn != null) {
+                sqlUpdateCheckIn.close();
             }
             if (db.inTransaction()) {
                 db.endTransaction();
@@ -348,12 +348,12 @@ public class RoteirizacaoCheckInSQLite {
         String lstErro = "";
         SQLiteDatabase db = DBConexao.open();
 
-        SQLiteStatement sqlInsertCheckIn = null;
+        SQLiteStatement sqlUpdateCheckIn = null;
         try {
             db.beginTransaction();
 
             // Same date-only UTC text as checkin_enviado_em.
-            sqlInsertCheckIn = db.compileStatement(
+            sqlUpdateCheckIn = db.compileStatement(
                     "UPDATE" +
                             "   roteirizacao_checkin" +
                             " SET" +
@@ -362,19 +362,19 @@ public class RoteirizacaoCheckInSQLite {
                             "   checkin_id = ?"
             );
 
-            sqlInsertCheckIn.bindString(1, pRoteirizacaoCheckIn.getCheckInId());
+            sqlUpdateCheckIn.bindString(1, pRoteirizacaoCheckIn.getCheckInId());
 
-            sqlInsertCheckIn.execute();
+            sqlUpdateCheckIn.execute();
 
-            sqlInsertCheckIn.clearBindings();
-            sqlInsertCheckIn.close();
+            sqlUpdateCheckIn.clearBindings();
+            sqlUpdateCheckIn.close();
 
             db.setTransactionSuccessful();
             db.endTransaction();
         } catch (Exception e) {
             lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
-            if (sqlInsertCheckIn != null) {
-                sqlInsertCheckIn.close();
+            if (sqlUpdateCheckIn != null) {
+                sqlUpdateCheckIn.close();
             }
             if (db.inTransaction()) {
                 db.endTransaction();
@@ -389,12 +389,12 @@ public class RoteirizacaoCheckInSQLite {
         String lstErro = "";
         SQLiteDatabase db = DBConexao.open();
 
-        SQLiteStatement sqlInsertCheckIn = null;
+        SQLiteStatement sqlUpdateCheckIn = null;
         try {
             db.beginTransaction();
 
             // Same date-only UTC text as checkin_enviado_em.
-            sqlInsertCheckIn = db.compileStatement(
+            sqlUpdateCheckIn = db.compileStatement(
                     "UPDATE" +
                             "   roteirizacao_checkin" +
                             " SET" +
@@ -403,19 +403,19 @@ public class RoteirizacaoCheckInSQLite {
                             "   checkin_id = ?"
             );
 
-            sqlInsertCheckIn.bindString(1, pRoteirizacaoCheckIn.getCheckInId());
+            sqlUpdateCheckIn.bindString(1, pRoteirizacaoCheckIn.getCheckInId());
 
-            sqlInsertCheckIn.execute();
+            sqlUpdateCheckIn.execute();
 
-            sqlInsertCheckIn.clearBindings();
-            sqlInsertCheckIn.close();
+            sqlUpdateCheckIn.clearBindings();
+            sqlUpdateCheckIn.close();
 
             db.setTransactionSuccessful();
             db.endTransaction();
         } catch (Exception e) {
             lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
-            if (sqlInsertCheckIn != null) {
-                sqlInsertCheckIn.close();
+            if (sqlUpdateCheckIn != null) {
+                sqlUpdateCheckIn.close();
             }
             if (db.inTransaction()) {
                 db.endTransaction();
@@ -430,13 +430,13 @@ public class RoteirizacaoCheckInSQLite {
         String lstErro = "";
         SQLiteDatabase db = DBConexao.open();
 
-        SQLiteStatement sqlInsertCheckIn = null;
+        SQLiteStatement sqlUpdateCheckIn = null;
         try {
             db.beginTransaction();
 
             // Once set, the row no longer appears in obterCheckInCheckOutNaoEnviados, which
             // selects only rows with a NULL checkout_enviado_em.
-            sqlInsertCheckIn = db.compileStatement(
+            sqlUpdateCheckIn = db.compileStatement(
                     "UPDATE" +
                             "   roteirizacao_checkin" +
                             " SET" +
@@ -445,19 +445,19 @@ public class RoteirizacaoCheckInSQLite {
                             "   checkin_id = ?"
             );
 
-            sqlInsertCheckIn.bindString(1, pRoteirizacaoCheckIn.getCheckInId());
+            sqlUpdateCheckIn.bindString(1, pRoteirizacaoCheckIn.getCheckInId());
 
-            sqlInsertCheckIn.execute();
+            sqlUpdateCheckIn.execute();
 
-            sqlInsertCheckIn.clearBindings();
-            sqlInsertCheckIn.close();
+            sqlUpdateCheckIn.clearBindings();
+            sqlUpdateCheckIn.close();
 
             db.setTransactionSuccessful();
             db.endTransaction();
         } catch (Exception e) {
             lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
-            if (sqlInsertCheckIn != null) {
-                sqlInsertCheckIn.close();
+            if (sqlUpdateCheckIn != null) {
+                sqlUpdateCheckIn.close();
             }
             if (db.inTransaction()) {
                 db.endTransaction();

@@ -73,21 +73,21 @@ public class RoteirizacaoReagendamentoSQLite {
     public String registrarReagendamentoEnviadoEm(RoteirizacaoReagendamento roteirizacaoReagendamento) {
         String	lstErro = "";
         SQLiteDatabase lBase = DBConexao.open();
-        SQLiteStatement lSQLInsertCheckIn = null;
+        SQLiteStatement lSQLUpdate = null;
 
         try {
             lBase.beginTransaction();
 
             // enviado_em receives SQLite's current UTC date as 'YYYY-MM-DD' text, not epoch
             // milliseconds like the other timestamp columns.
-            lSQLInsertCheckIn = lBase.compileStatement("UPDATE roteirizacao_reagendamento SET " +
+            lSQLUpdate = lBase.compileStatement("UPDATE roteirizacao_reagendamento SET " +
                     "   enviado_em = Date('now') WHERE " +
                     " reagendamento_id = ?");
 
-            lSQLInsertCheckIn.bindString(1, roteirizacaoReagendamento.getReagendamentoId().toString());
-            lSQLInsertCheckIn.execute();
-            lSQLInsertCheckIn.clearBindings();
-            lSQLInsertCheckIn.close();
+            lSQLUpdate.bindString(1, roteirizacaoReagendamento.getReagendamentoId().toString());
+            lSQLUpdate.execute();
+            lSQLUpdate.clearBindings();
+            lSQLUpdate.close();
 
             lBase.setTransactionSuccessful();
             lBase.endTransaction();
@@ -95,8 +95,8 @@ public class RoteirizacaoReagendamentoSQLite {
         } catch (Exception e) {
             lstErro = "<ERRO>" + e.getMessage() + "</ERRO>";
         } finally {
-            if (lSQLInsertCheckIn != null) {
-                lSQLInsertCheckIn.close();
+            if (lSQLUpdate != null) {
+                lSQLUpdate.close();
             }
             if (lBase.inTransaction()) {
                 lBase.endTransaction();

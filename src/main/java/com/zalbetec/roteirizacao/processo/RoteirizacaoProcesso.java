@@ -82,7 +82,7 @@ public class RoteirizacaoProcesso {
 	}
 
 	// Grava reagendamento
-	public String gravarRangedamento(RoteirizacaoReagendamento roteirizacaoReagendamento) {
+	public String gravarReagendamento(RoteirizacaoReagendamento roteirizacaoReagendamento) {
 		// Reagendamento is saved through its own store, not through the check-in store.
 		roteirizacaoReagendamentoSQLite = new RoteirizacaoReagendamentoSQLite();
 		return roteirizacaoReagendamentoSQLite.gravarReagendamento(roteirizacaoReagendamento);

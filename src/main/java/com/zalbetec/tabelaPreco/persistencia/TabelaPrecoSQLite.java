@@ -21,7 +21,7 @@ public class TabelaPrecoSQLite {
 	}
 
 	//Monta a lista de parâmetros da cláusula IN, um para cada marcador
-	private String getString(String[] marcadores) {
+	private String montarParametros(String[] marcadores) {
 		
 		String listaMarcadores = "";
 		
@@ -161,7 +161,7 @@ public class TabelaPrecoSQLite {
 		
 		SQLiteDatabase db = DBConexao.open();
 
-		String marcadorCliente = getString(marcadoresCliente);
+		String marcadorCliente = montarParametros(marcadoresCliente);
 		String[] argumentos = new String[marcadoresCliente.length];
 		for (int i = 0; i < marcadoresCliente.length; i++) {
 			argumentos[i] = String.valueOf(marcadoresCliente[i]);

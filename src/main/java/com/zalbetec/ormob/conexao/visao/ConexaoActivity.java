@@ -159,11 +159,11 @@ public class ConexaoActivity extends AppCompatActivity implements Runnable, Rote
 		}
 	}
 
-	public void onFailureRoteirizacao(String retornoXML) {
-		Toast.makeText(this, retornoXML, Toast.LENGTH_LONG).show();
+	public void onFailureRoteirizacao(String pstMensagem) {
+		Toast.makeText(this, pstMensagem, Toast.LENGTH_LONG).show();
 	}
 
-	public void onSuccessRoteirizacao(String retornoXML) {
-		Toast.makeText(this, retornoXML, Toast.LENGTH_LONG).show();
+	public void onSuccessRoteirizacao(String pstMensagem) {
+		Toast.makeText(this, pstMensagem, Toast.LENGTH_LONG).show();
 	}
 }
