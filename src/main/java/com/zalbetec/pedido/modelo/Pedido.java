@@ -7,6 +7,7 @@ import com.zalbetec.cliente.processo.ClienteAtualizarDados;
 import com.zalbetec.condicaoPagamento.modelo.CondicaoPagamento;
 import com.zalbetec.fabricantePrePedido.modelo.FabricantePrePedido;
 import com.zalbetec.grupo.modelo.Grupo;
+import com.zalbetec.ormob.Constantes;
 import com.zalbetec.ormob.ORObject;
 import com.zalbetec.ormob.configuracao.modelo.Configuracao;
 import com.zalbetec.ormob.lib.Biblioteca;
@@ -456,7 +457,7 @@ public class Pedido extends ORObject
 			// characters.
 			if (isVendedorMDLZ()) {
 				linCodigoTabelaPreco = 33;
-				acrescimoCPF = lCliente.getCpfCnpj().trim().length() == 11;
+				acrescimoCPF = lCliente.ehCPF();
 				TabelaPrecoProcesso tabelaPrecoProcesso = new TabelaPrecoProcesso();
 				TabelaPreco tabelaPreco = tabelaPrecoProcesso.obterPorCliente(lCliente.getCodigo(), "#MDLZ#%");
 				if (tabelaPreco!=null) {
@@ -516,8 +517,8 @@ public class Pedido extends ORObject
 				}
 				// The 3% increase applies only to manufacturer 190, for MDLZ vendors whose client
 				// document has 11 characters.
-				if (isVendedorMDLZ() && lCliente.getCpfCnpj().trim().length() == 11) {
-					if (item.getProduto().getCodigoFabricante() == 190){
+				if (isVendedorMDLZ() && lCliente.ehCPF()) {
+					if (item.getProduto().getCodigoFabricante() == Constantes.CODIGO_FABRICANTE_MDLZ){
 						lValorProduto = acrescimoCPF(lValorProduto, 3);
 					};
 				}
@@ -925,7 +926,7 @@ public class Pedido extends ORObject
 			BigDecimal pesoLiqTotal = new BigDecimal(0);
 			for (ORObject oItem : listItem) {
 				item = (PedidoItem) oItem;
-				if (item.getProduto().getCodigoFabricante() == 174) {
+				if (item.getProduto().getCodigoFabricante() == Constantes.CODIGO_FABRICANTE_ALISUL) {
 					pesoLiqTotal = pesoLiqTotal.add(item.getQuantidade().multiply(item.getProduto().getPesoLiquido()));
 				}
 			}
@@ -933,7 +934,7 @@ public class Pedido extends ORObject
 			if (percDesconto.doubleValue() > 0) {
 				for (ORObject oItem : listItem) {
 					item = (PedidoItem) oItem;
-					if (item.getProduto().getCodigoFabricante() == 174) {
+					if (item.getProduto().getCodigoFabricante() == Constantes.CODIGO_FABRICANTE_ALISUL) {
 						BigDecimal valorDesconto = item.getValorUnitario();
 						// The unit value times the percentage goes through truncCurrency before
 						// being divided by 100. For example, 12.34 at 6% is 74.04 before the

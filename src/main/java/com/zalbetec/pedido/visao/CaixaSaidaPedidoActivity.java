@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.zalbetec.fabricantePrePedido.processo.FabricantePrePedidoAtualizarDados;
+import com.zalbetec.ormob.Constantes;
 import com.zalbetec.ormob.ORMobArrayAdapter;
 import com.zalbetec.ormob.ORObject;
 import com.zalbetec.ormob.R;
@@ -73,7 +74,7 @@ public class CaixaSaidaPedidoActivity extends ListActivity {
 		if (configuracao.getObterDadosDataHora() != null) {
 			// Integer division truncates. 12h59m gives 12, which still passes the > 12 test, while
 			// 13h gives 13 and blocks.
-			diffHours = (new Date().getTime() - configuracao.getObterDadosDataHora().getTime()) / (60 * 60 * 1000);
+			diffHours = (new Date().getTime() - configuracao.getObterDadosDataHora().getTime()) / Constantes.HOUR_MILLIS;
 		}
 
 		Log.i("DIFF", "Diff in hours " + diffHours);

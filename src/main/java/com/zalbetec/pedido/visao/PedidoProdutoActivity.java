@@ -19,6 +19,7 @@ import com.zalbetec.fabricantePrePedido.modelo.FabricantePrePedido;
 import com.zalbetec.fabricantePrePedido.processo.FabricantePrePedidoAtualizarDados;
 import com.zalbetec.grupo.modelo.Grupo;
 import com.zalbetec.grupo.processo.GrupoAtualizarDados;
+import com.zalbetec.ormob.Constantes;
 import com.zalbetec.ormob.ORObject;
 import com.zalbetec.ormob.R;
 import com.zalbetec.ormob.configuracao.modelo.Configuracao;
@@ -222,14 +223,14 @@ public class PedidoProdutoActivity extends Activity {
 		Vendedor lVendedor = new Vendedor();
 		lVendedor.fromXML(configuracao.getVendedor());
 		// For these manufacturer codes the variation is always forced empty.
-		if(pedidoItem.getProduto().getCodigoFabricante() == 174 || pedidoItem.getProduto().getCodigoFabricante() == 190 || pedidoItem.getProduto().getCodigoFabricante() == 1260)
+		if(pedidoItem.getProduto().getCodigoFabricante() == Constantes.CODIGO_FABRICANTE_ALISUL || pedidoItem.getProduto().getCodigoFabricante() == Constantes.CODIGO_FABRICANTE_MDLZ || pedidoItem.getProduto().getCodigoFabricante() == Constantes.CODIGO_FABRICANTE_DPA)
 		{
 			pedidoItem.setVariacao("");
 			edtVariacao.setText("");
 		}
 		// Variation stays locked for those manufacturers and for sellers whose supervisor code is
 		// listed.
-		edtVariacao.setEnabled(!(pedidoItem.getProduto().getCodigoFabricante() == 174 || pedidoItem.getProduto().getCodigoFabricante() == 190 ||  lVendedor.getCodigoSupervisor() == 2 || lVendedor.getCodigoSupervisor() == 18 || lVendedor.getCodigoSupervisor() == 19 || lVendedor.getCodigoSupervisor() == 20 || lVendedor.getCodigoSupervisor() == 21 || pedidoItem.getProduto().getCodigoFabricante() == 1260));
+		edtVariacao.setEnabled(!(pedidoItem.getProduto().getCodigoFabricante() == Constantes.CODIGO_FABRICANTE_ALISUL || pedidoItem.getProduto().getCodigoFabricante() == Constantes.CODIGO_FABRICANTE_MDLZ ||  lVendedor.getCodigoSupervisor() == 2 || lVendedor.getCodigoSupervisor() == 18 || lVendedor.getCodigoSupervisor() == 19 || lVendedor.getCodigoSupervisor() == 20 || lVendedor.getCodigoSupervisor() == 21 || pedidoItem.getProduto().getCodigoFabricante() == Constantes.CODIGO_FABRICANTE_DPA));
 		edtValPromocao.setEnabled(false);
 		edtValPromocao.setTextColor(Color.WHITE);
 		edtQuantidade.setEnabled(false);
@@ -279,12 +280,12 @@ public class PedidoProdutoActivity extends Activity {
 		edtQuantidade.setEnabled(true);
 		Vendedor lVendedor = new Vendedor();
 		lVendedor.fromXML(configuracao.getVendedor());
-		if(pedidoItem.getProduto().getCodigoFabricante() == 174 || pedidoItem.getProduto().getCodigoFabricante() == 190 || pedidoItem.getProduto().getCodigoFabricante() == 1260)
+		if(pedidoItem.getProduto().getCodigoFabricante() == Constantes.CODIGO_FABRICANTE_ALISUL || pedidoItem.getProduto().getCodigoFabricante() == Constantes.CODIGO_FABRICANTE_MDLZ || pedidoItem.getProduto().getCodigoFabricante() == Constantes.CODIGO_FABRICANTE_DPA)
 		{
 			pedidoItem.setVariacao("");
 			edtVariacao.setText("");
 		}
-		edtVariacao.setEnabled(!(pedidoItem.getProduto().getCodigoFabricante() == 174 || pedidoItem.getProduto().getCodigoFabricante() == 190 || lVendedor.getCodigoSupervisor() == 2 || lVendedor.getCodigoSupervisor() == 18 || lVendedor.getCodigoSupervisor() == 19 || lVendedor.getCodigoSupervisor() == 20 || lVendedor.getCodigoSupervisor() == 21 || pedidoItem.getProduto().getCodigoFabricante() == 1260));
+		edtVariacao.setEnabled(!(pedidoItem.getProduto().getCodigoFabricante() == Constantes.CODIGO_FABRICANTE_ALISUL || pedidoItem.getProduto().getCodigoFabricante() == Constantes.CODIGO_FABRICANTE_MDLZ || lVendedor.getCodigoSupervisor() == 2 || lVendedor.getCodigoSupervisor() == 18 || lVendedor.getCodigoSupervisor() == 19 || lVendedor.getCodigoSupervisor() == 20 || lVendedor.getCodigoSupervisor() == 21 || pedidoItem.getProduto().getCodigoFabricante() == Constantes.CODIGO_FABRICANTE_DPA));
 		edtValUnitario.setEnabled(true);			
 		btnOK.setEnabled(true);			
 		// The promotion button follows the enabled state computed for the promotional field.
@@ -366,7 +367,7 @@ public class PedidoProdutoActivity extends Activity {
         //Carregar Produto
         pedidoItem.getProduto().fromXML(produto.toXML());
         
-        if(pedidoItem.getProduto().getCodigoFabricante() == 174 || pedidoItem.getProduto().getCodigoFabricante() == 190 || pedidoItem.getProduto().getCodigoFabricante() == 1260)
+        if(pedidoItem.getProduto().getCodigoFabricante() == Constantes.CODIGO_FABRICANTE_ALISUL || pedidoItem.getProduto().getCodigoFabricante() == Constantes.CODIGO_FABRICANTE_MDLZ || pedidoItem.getProduto().getCodigoFabricante() == Constantes.CODIGO_FABRICANTE_DPA)
         {
     		pedidoItem.setVariacao("");
     		edtVariacao.setText("");

@@ -28,6 +28,7 @@ import com.zalbetec.fabricantePrePedido.modelo.FabricantePrePedido;
 import com.zalbetec.fabricantePrePedido.processo.FabricantePrePedidoAtualizarDados;
 import com.zalbetec.grupo.modelo.Grupo;
 import com.zalbetec.grupo.processo.GrupoAtualizarDados;
+import com.zalbetec.ormob.Constantes;
 import com.zalbetec.ormob.ORMobTabelaArrayAdapter;
 import com.zalbetec.ormob.ORObject;
 import com.zalbetec.ormob.R;
@@ -53,7 +54,7 @@ public class PedidoTabelaActivity extends Activity {
 	/**
 	 * Evaluates to 0, the same id given to the context menu item.
 	 */
-	private static final int WWW = Menu.FIRST - 1;
+	private static final int VER_CATALOGO = Menu.FIRST - 1;
 	
 	private Configuracao configuracao;
     
@@ -416,8 +417,7 @@ public class PedidoTabelaActivity extends Activity {
         super.onCreateContextMenu(menu, v, menuInfo);
         
         menu.setHeaderTitle("Tabela");
-        // Item id 0 is handled by case 0 in onMenuItemSelected.
-        menu.add(0, 0, 0, "Ver catálogo...");
+        menu.add(0, VER_CATALOGO, 0, "Ver catálogo...");
     }
 	
 	@Override
@@ -427,7 +427,7 @@ public class PedidoTabelaActivity extends Activity {
 	    File aux;
 	    
 	    switch (item.getItemId()) {
-	    case 0:
+	    case VER_CATALOGO:
 	    	ProdutoAtualizarDados produtoDadosAtualizar;
 	    	Intent intent;
 	    	
@@ -435,7 +435,7 @@ public class PedidoTabelaActivity extends Activity {
 	    	lProduto = (Produto) lstProduto.getItemAtPosition(info.position);
 	    	// The image file is named after the product code, for example 42.jpg, inside the app's
 	    	// files directory.
-	    	aux = new File("/data/data/com.zalbetec.ormob/files/" + lProduto.getCodigo() + ".jpg");
+	    	aux = new File(Constantes.cIMG_PATH + lProduto.getCodigo() + ".jpg");
 	    	
     		if(aux.exists()) {
 	    		intent = new Intent()

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.zalbetec.fabricantePrePedido.processo.FabricantePrePedidoAtualizarDados;
+import com.zalbetec.ormob.Constantes;
 import com.zalbetec.ormob.ORObject;
 import com.zalbetec.ormob.R;
 import com.zalbetec.ormob.configuracao.modelo.Configuracao;
@@ -163,7 +164,7 @@ public class RoteirizacaoPedidoActivity extends ListActivity implements Roteiriz
         final Handler mHandler = new Handler();
         mTimer = new Timer();
         long mDelay = 0; // Delay in milliseconds before task is to be executed.
-        long mPeriod = 60000; // Time in milliseconds between successive task executions.
+        long mPeriod = Constantes.MINUTE_MILLIS; // Time in milliseconds between successive task executions.
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -394,7 +395,7 @@ public class RoteirizacaoPedidoActivity extends ListActivity implements Roteiriz
                     long diffHours = 24;
                     if (configuracao.getObterDadosDataHora() != null) {
                         long diff = new Date().getTime() - configuracao.getObterDadosDataHora().getTime();
-                        diffHours = diff / (60 * 60 * 1000);
+                        diffHours = diff / Constantes.HOUR_MILLIS;
                     }
                     Log.i("DIFF", "Diff in hours " + diffHours);
                     // Hours are truncated by integer division, so 12h59m still passes and 13h is

@@ -23,10 +23,9 @@ public class PrecoProdutoLista implements Iterator<PrecoProduto> {
     public PrecoProduto next() {        
         int linIni = lstXML.indexOf(cTAG_INI);
         int linFim = lstXML.indexOf(cTAG_FIM);        
-        // 6 is the length of "</prp>". The same PrecoProduto is refilled and returned on every
-        // call.
-        String lstErro = lPrecoProduto.fromXML( lstXML.substring(linIni, linFim+6) );
-        lstXML.delete(linIni,linFim+6);        
+        // The same PrecoProduto is refilled and returned on every call.
+        String lstErro = lPrecoProduto.fromXML( lstXML.substring(linIni, linFim+cTAG_FIM.length()) );
+        lstXML.delete(linIni,linFim+cTAG_FIM.length());        
         if (lstErro != null && !lstErro.isEmpty())
             throw new IllegalArgumentException(lstErro);
         return lPrecoProduto;        

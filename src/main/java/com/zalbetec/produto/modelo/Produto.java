@@ -1,5 +1,6 @@
 package com.zalbetec.produto.modelo;
 
+import com.zalbetec.ormob.Constantes;
 import com.zalbetec.ormob.ORObject;
 import com.zalbetec.ormob.lib.Biblioteca;
 import com.zalbetec.ormob.lib.XML;
@@ -181,9 +182,9 @@ public class Produto extends ORObject {
 		// posMdlz is printed only for manufacturer codes 190 and 1260. For any other code it is
 		// silently left out.
 		if (this.posMdlz != null && !this.posMdlz.equals("")) {
-			if (this.codigoFabricante==190)
+			if (this.codigoFabricante==Constantes.CODIGO_FABRICANTE_MDLZ)
 				lstRetorno += ", MDLZ[" + this.posMdlz + "]";
-			if (this.codigoFabricante==1260)
+			if (this.codigoFabricante==Constantes.CODIGO_FABRICANTE_DPA)
 				lstRetorno += ", DPA[" + this.posMdlz + "]";
 		}
 		

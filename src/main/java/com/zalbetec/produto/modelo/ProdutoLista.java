@@ -27,9 +27,8 @@ public class ProdutoLista implements Iterator<Produto>{
     public Produto next() {
         int linIni = lstXML.indexOf(CTAG_INI);
         int linFim = lstXML.indexOf(cTAG_FIM);
-        // 6 is the length of cTAG_FIM.
-        String lstErro = lProduto.fromXML(lstXML.substring(linIni,linFim+6));
-        lstXML.delete(linIni,linFim+6);
+        String lstErro = lProduto.fromXML(lstXML.substring(linIni,linFim+cTAG_FIM.length()));
+        lstXML.delete(linIni,linFim+cTAG_FIM.length());
         if (lstErro != null && !lstErro.isEmpty())
             throw new IllegalArgumentException(lstErro);
         return lProduto;

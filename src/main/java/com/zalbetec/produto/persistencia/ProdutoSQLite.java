@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.zalbetec.combo.modelo.ComboGrupo;
 import com.zalbetec.db.DBConexao;
+import com.zalbetec.ormob.Constantes;
 import com.zalbetec.ormob.ORObject;
 import com.zalbetec.ormob.configuracao.modelo.Configuracao;
 import com.zalbetec.ormob.lib.Biblioteca;
@@ -785,7 +786,7 @@ public class ProdutoSQLite
 					if(pboCPF)
 					{
 						// Verifica a marca e aplica o acréscimo de 3%
-						if(codigoFabricante == 190)
+						if(codigoFabricante == Constantes.CODIGO_FABRICANTE_MDLZ)
 						{
 							// The 3% surcharge applies only to table-priced products of
 							// manufacturer 190 when pboCPF is set. For example, 50.00 becomes

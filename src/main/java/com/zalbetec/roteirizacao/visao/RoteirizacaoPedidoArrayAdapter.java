@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.zalbetec.ormob.Constantes;
 import com.zalbetec.roteirizacao.modelo.Roteirizacao;
 
 import java.util.List;
@@ -56,10 +57,10 @@ public class RoteirizacaoPedidoArrayAdapter extends ArrayAdapter<Roteirizacao> {
 			tv.setTextColor(Color.GREEN); // Green
 			// A check-in older than 5 minutes (300000 ms) turns yellow. The 30-minute test runs
 			// after it, so red overrides yellow.
-			if (lRoteirizacao.getCheckIn().getCheckInDataHora().getTime() < System.currentTimeMillis() - (5 * 60 * 1000)) {
+			if (lRoteirizacao.getCheckIn().getCheckInDataHora().getTime() < System.currentTimeMillis() - (5 * Constantes.MINUTE_MILLIS)) {
 				tv.setTextColor(Color.YELLOW); // Yellow
 			}
-			if (lRoteirizacao.getCheckIn().getCheckInDataHora().getTime() < System.currentTimeMillis() - (30 * 60 * 1000)) {
+			if (lRoteirizacao.getCheckIn().getCheckInDataHora().getTime() < System.currentTimeMillis() - (30 * Constantes.MINUTE_MILLIS)) {
 				tv.setTextColor(Color.RED); // Red
 			}
 		} else {
