@@ -166,8 +166,7 @@ public class PedidoEmpresaItem extends ORObject
   {
     final int prime = 31;
     int result = 1;
-    int hash = prime * result + numeroPedido;
-    return hash;
+    return prime * result + numeroPedido;
   }
 
 

@@ -364,8 +364,7 @@ public class PedidoItem extends ORObject implements Serializable
     int result = 1;
     // Hash and equality rely on produto only, so items of the same product with different
     // quantities are equal.
-    int hash = prime * result + ((produto == null) ? 0 : produto.hashCode());
-    return hash;
+    return prime * result + ((produto == null) ? 0 : produto.hashCode());
   }
 
 

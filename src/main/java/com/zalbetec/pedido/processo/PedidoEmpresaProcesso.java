@@ -19,8 +19,7 @@ public class PedidoEmpresaProcesso {
 
     public Pedido ultimoPedidoSemPedidoEmpresa() {
         PedidoSQLite pedidoSQLite = new PedidoSQLite();
-        Pedido lUltimoPedidoSemEmpresa = pedidoSQLite.ultimoPedidoSemPedidoEmpresa();
-        return lUltimoPedidoSemEmpresa;
+        return pedidoSQLite.ultimoPedidoSemPedidoEmpresa();
     }
 
     public String atualizar(StringBuilder pLista) {

@@ -53,8 +53,7 @@ public class PedidoProcesso {
 	}
 	
 	public Pedido encontrarUltimoPedido(Cliente pCliente){
-		Pedido lPedido = pedidoSQLite.encontrarUltimoPedidoCliente(pCliente);
-		return lPedido;
+		return pedidoSQLite.encontrarUltimoPedidoCliente(pCliente);
 	}
 	
 	/**

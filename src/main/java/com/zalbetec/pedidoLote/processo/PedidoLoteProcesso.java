@@ -42,14 +42,9 @@ public class PedidoLoteProcesso {
 	 * Returns whatever the store's marcarReenviado returns.
 	 */
 	public String marcarReenviado() {
-		String 
-		        lstRetorno = "";
-		
 		PedidoLoteSQLite pedidoLoteSQLite = new PedidoLoteSQLite();
 		
-		lstRetorno = pedidoLoteSQLite.marcarReenviado();
-		
-		return lstRetorno;
+		return pedidoLoteSQLite.marcarReenviado();
 	}
 
 }

@@ -25,11 +25,7 @@ public class PrePedidoItemLista implements Iterator<PrePedidoItem> {
 
 	@Override
 	public boolean hasNext() {
-		boolean
-		       haTAG = 
-		    		   this.astXML.contains("<" + PrePedidoItem.cTAGXML + ">");
-			
-		return haTAG;
+		return this.astXML.contains("<" + PrePedidoItem.cTAGXML + ">");
 	}
 
 	@Override

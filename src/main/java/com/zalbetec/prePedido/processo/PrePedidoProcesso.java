@@ -34,13 +34,11 @@ public class PrePedidoProcesso {
     }
 
     public String gravarPedido(PrePedido pPrePedido) {
-		String lstErro = prePedidoSQLite.armazenar(pPrePedido);
-		return lstErro;
+		return prePedidoSQLite.armazenar(pPrePedido);
     }
 
     public String excluirPedido(PrePedido pPrePedido) {
-        String lstErro = prePedidoSQLite.excluir(pPrePedido);
-        return lstErro;
+        return prePedidoSQLite.excluir(pPrePedido);
     }
 
     /**

@@ -36,9 +36,7 @@ public class PrePedidoLoteProcesso {
 	 * Returns whatever the store's marcarReenviado returns.
 	 */
 	public String marcarReenviado() {
-        String lstRetorno = "";
         PrePedidoLoteSQLite pedidoTrocaLoteSQLite = new PrePedidoLoteSQLite();
-        lstRetorno = pedidoTrocaLoteSQLite.marcarReenviado();
-        return lstRetorno;
+        return pedidoTrocaLoteSQLite.marcarReenviado();
     }
 }

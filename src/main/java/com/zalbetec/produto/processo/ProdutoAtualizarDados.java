@@ -249,9 +249,7 @@ public class ProdutoAtualizarDados {
             stbAdicional.append("");
             // For example, product code 42 gives getAPI() followed by
             // "/querys/qryImgProduto?codigo_produto=42".
-            String temp = configuracao.getAPI() + stbAdicional.toString();
-
-            request = new HttpGet(temp);
+            request = new HttpGet(configuracao.getAPI() + stbAdicional.toString());
             HttpResponse response = httpclient.execute(request);
             if (response.getStatusLine().getStatusCode() != 200) {
                 return false;

@@ -79,7 +79,7 @@ public class RebaixaSQLite {
 					// This is a reference comparison, so only the cNULL_DATETIME instance itself
 					// is stored as 0.
 					if (lRebaixa.getValidaAte() == Constantes.cNULL_DATETIME) {
-						sqlInsert.bindLong(4, (long) 0);
+						sqlInsert.bindLong(4, 0);
 					} else {
 						sqlInsert.bindLong(4, lRebaixa.getValidaAte().getTime());
 					}

@@ -164,7 +164,7 @@ public class TabelaPrecoSQLite {
 		String marcadorCliente = montarParametros(marcadoresCliente);
 		String[] argumentos = new String[marcadoresCliente.length];
 		for (int i = 0; i < marcadoresCliente.length; i++) {
-			argumentos[i] = String.valueOf(marcadoresCliente[i]);
+			argumentos[i] = marcadoresCliente[i];
 		}
 
 		String query = "SELECT t.codigo, t.nome, t.marcador, t.marcador_equipe, t.tabela_padrao, t.codigo_tabela_rebaixa " +

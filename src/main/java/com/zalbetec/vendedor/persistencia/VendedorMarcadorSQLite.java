@@ -143,7 +143,7 @@ public class VendedorMarcadorSQLite {
         String lstSQL = "SELECT marcador " +
                 "FROM vendedor_marcador " +
                 "WHERE marcador = ? ";
-        larParam = Biblioteca.addString(larParam, String.valueOf(marcador));
+        larParam = Biblioteca.addString(larParam, marcador);
         SQLiteDatabase db = DBConexao.open();
         Cursor cur = db.rawQuery(lstSQL, larParam);
         String []marcadores = new String[cur.getCount()];

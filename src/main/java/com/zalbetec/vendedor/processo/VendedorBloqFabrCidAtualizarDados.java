@@ -28,13 +28,10 @@ public class VendedorBloqFabrCidAtualizarDados {
 	 */
 	public Boolean isFabricanteBloqueadoCidade(int codigoFabricante, int codigoCidade){
 
-		Boolean         lBlnRetorno;
 		ArrayList<ORObject> lstVendedorBloqFabrCid;
 
 		lstVendedorBloqFabrCid = vendedorBloqFabrCidSQLite.encontrar(codigoFabricante, codigoCidade);
-		lBlnRetorno = (lstVendedorBloqFabrCid.size() > 0);
-
-		return(lBlnRetorno);
+		return (lstVendedorBloqFabrCid.size() > 0);
 	}
 
 }

@@ -21,41 +21,32 @@ public class VendedorMarcadorProcesso {
      * True when any row in vendedor_marcador carries this marker, for any seller code.
      */
     public Boolean isRoteirizado(){
-        Boolean blnRetorno;
         String []lstVendedorMarcador;
         VendedorMarcadorSQLite vendedorMarcadorSQLite = new VendedorMarcadorSQLite();
 
         lstVendedorMarcador = vendedorMarcadorSQLite.encontrar("#ORMOB#ROTEIRIZACAO");
-        blnRetorno = (lstVendedorMarcador.length > 0);
-
-        return blnRetorno;
+        return (lstVendedorMarcador.length > 0);
     }
 
     /**
      * Same check as isRoteirizado, for its own marker.
      */
     public Boolean isVendedorMDLZ(){
-        Boolean blnRetorno;
         String []lstVendedorMarcador;
 
         VendedorMarcadorSQLite vendedorMarcadorSQLite = new VendedorMarcadorSQLite();
         lstVendedorMarcador = vendedorMarcadorSQLite.encontrar("#MDLZ#EQP");
-        blnRetorno = (lstVendedorMarcador.length > 0);
-
-        return blnRetorno;
+        return (lstVendedorMarcador.length > 0);
     }
 
     /**
      * Same check as isRoteirizado, for its own marker.
      */
     public Boolean isVendedorDPA(){
-        Boolean blnRetorno;
         String []lstVendedorMarcador;
 
         VendedorMarcadorSQLite vendedorMarcadorSQLite = new VendedorMarcadorSQLite();
         lstVendedorMarcador = vendedorMarcadorSQLite.encontrar("#DPA#EQP");
-        blnRetorno = (lstVendedorMarcador.length > 0);
-
-        return blnRetorno;
+        return (lstVendedorMarcador.length > 0);
     }
 }
