@@ -15,7 +15,7 @@ public class ORMobDBOpenHelper extends SQLiteOpenHelper {
 		
 		// The framework calls onUpgrade only when the file's stored version is below this number.
 		// The step chain itself ignores this number and reads configuracao instead.
-		super(context, "ormob", null, 1);
+		super(context, DBConstantes.cDATABASE_NAME, null, DBConstantes.cDATABASE_VERSION);
 		
 	}
 

@@ -147,7 +147,7 @@ public class ORMobActivity extends AppCompatActivity implements Runnable, EasyPe
 	}
 
 	// Método para requisitar ao usuário acesso a sua localização
-	@AfterPermissionGranted(0)
+	@AfterPermissionGranted(REQUEST_LOCATION_PERMISSION)
 	public void requestLocationPermission(){
 		String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 
@@ -156,7 +156,7 @@ public class ORMobActivity extends AppCompatActivity implements Runnable, EasyPe
 		}
 	}
 
-	@AfterPermissionGranted(1)
+	@AfterPermissionGranted(REQUEST_STORAGE_PERMISSION)
 	private void requestStoragePermission() {
 		String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
@@ -355,12 +355,11 @@ public class ORMobActivity extends AppCompatActivity implements Runnable, EasyPe
 							if (mLocListenerGPS == null) {
 								mLocListenerGPS = new LocationManagerHelper();
 							}
-							LocationListener mLocListener = mLocListenerGPS;
 							// Registra o LocationListener no provedor GPS
 							if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 								break;
 							}
-							mLocManager.requestLocationUpdates( android.location.LocationManager.GPS_PROVIDER, 0, 0, mLocListener);
+							mLocManager.requestLocationUpdates( android.location.LocationManager.GPS_PROVIDER, 0, 0, mLocListenerGPS);
 						
 							// Obtem a latitude e a longitude, e monta a string de resposta		        
 							if ( mLocManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER) ) {

@@ -1,6 +1,7 @@
 package com.zalbetec.token;
 
 import com.google.gson.Gson;
+import com.zalbetec.ormob.Constantes;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -26,7 +27,7 @@ public class KeycloakTokenParser
 			String[] lstPartes = accessToken.split("\\.");
 			String lstPayload = new String(Base64.getUrlDecoder().decode(lstPartes[1]), StandardCharsets.UTF_8);
 			long linExp = new Gson().fromJson(lstPayload, JsonObject.class).get("exp").getAsLong();
-			return linExp * 1000 <= System.currentTimeMillis();
+			return linExp * Constantes.SECOND_MILLIS <= System.currentTimeMillis();
 		}
 		catch (Exception excecao)
 		{

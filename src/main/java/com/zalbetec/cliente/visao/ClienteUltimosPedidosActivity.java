@@ -160,7 +160,7 @@ public class ClienteUltimosPedidosActivity extends Activity implements LocationL
 	@Override
 	public boolean onKeyLongPress(int keyCode, KeyEvent event) {
 		// 4 is KeyEvent.KEYCODE_BACK. A long press on Back rebuilds the options menu and opens it.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			invalidateOptionsMenu();
 			openOptionsMenu();
 			return true;

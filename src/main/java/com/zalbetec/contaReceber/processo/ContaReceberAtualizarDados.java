@@ -1,5 +1,6 @@
 package com.zalbetec.contaReceber.processo;
 
+import com.zalbetec.contaReceber.modelo.ContaReceber;
 import com.zalbetec.contaReceber.persistencia.ContaReceberSQLite;
 import com.zalbetec.ormob.Constantes;
 import com.zalbetec.ormob.ORObject;
@@ -51,7 +52,7 @@ public class ContaReceberAtualizarDados {
 		Calendar lcaDataDe = Calendar.getInstance();
 		Calendar lcaDataAte = Calendar.getInstance();
 		
-		lcaDataDe.add(Calendar.DATE, -4);
+		lcaDataDe.add(Calendar.DATE, -ContaReceber.cDIAS_TOLERANCIA_ALERTA);
 		lcaDataDe.set(Calendar.HOUR_OF_DAY, 0);
 		lcaDataDe.set(Calendar.MINUTE, 0);
 		lcaDataDe.set(Calendar.SECOND, 0);
@@ -73,7 +74,7 @@ public class ContaReceberAtualizarDados {
 	public ORObject obterResumoContasCritico (int pinCodigoVendedor) {
 		Calendar lcaDataAte = Calendar.getInstance();
 		
-		lcaDataAte.add(Calendar.DATE, -5);
+		lcaDataAte.add(Calendar.DATE, -ContaReceber.cDIAS_TOLERANCIA);
 		lcaDataAte.set(Calendar.HOUR_OF_DAY, 23);
 		lcaDataAte.set(Calendar.MINUTE, 59);
 		lcaDataAte.set(Calendar.SECOND, 59);
@@ -104,7 +105,7 @@ public class ContaReceberAtualizarDados {
 		Calendar lcaDataDe = Calendar.getInstance();
 		Calendar lcaDataAte = Calendar.getInstance();
 		
-		lcaDataDe.add(Calendar.DATE, -4);
+		lcaDataDe.add(Calendar.DATE, -ContaReceber.cDIAS_TOLERANCIA_ALERTA);
 		lcaDataDe.set(Calendar.HOUR_OF_DAY, 0);
 		lcaDataDe.set(Calendar.MINUTE, 0);
 		lcaDataDe.set(Calendar.SECOND, 0);
@@ -122,7 +123,7 @@ public class ContaReceberAtualizarDados {
 	public ArrayList<ORObject> obterContasCritico (int pinCodigoVendedor, int pinCodigoCliente, boolean pboNaoConsiderarLiberadas) {
 		Calendar lcaDataAte = Calendar.getInstance();
 		
-		lcaDataAte.add(Calendar.DATE, -5);
+		lcaDataAte.add(Calendar.DATE, -ContaReceber.cDIAS_TOLERANCIA);
 		lcaDataAte.set(Calendar.HOUR_OF_DAY, 23);
 		lcaDataAte.set(Calendar.MINUTE, 59);
 		lcaDataAte.set(Calendar.SECOND, 59);

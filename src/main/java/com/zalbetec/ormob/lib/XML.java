@@ -2,6 +2,7 @@ package com.zalbetec.ormob.lib;
 
 import android.os.Environment;
 
+import com.zalbetec.ormob.Constantes;
 import com.zalbetec.ormob.ORObject;
 import com.zalbetec.ormob.conexao.processo.Sincronizar;
 
@@ -110,9 +111,9 @@ public class XML {
 	 */
 	public static int normalizar(boolean pXML){
 		if (pXML){
-			return 1;
+			return Constantes.cVERDADEIRO;
 		}else{
-			return 0;
+			return Constantes.cFALSO;
 		}
 	}
 	
@@ -271,8 +272,8 @@ public class XML {
 			lstErro = "ERRO, arquivo n\u00e3o existe!";
 		}else{
 			try {
-				FileInputStream fos = new FileInputStream(lstNomeArquivo);
-				BufferedReader buffer = new BufferedReader(new InputStreamReader(fos));
+				FileInputStream fis = new FileInputStream(lstNomeArquivo);
+				BufferedReader buffer = new BufferedReader(new InputStreamReader(fis));
 				String linha;
 				// readLine drops line terminators, so a multi-line file becomes one string with
 				// its lines joined directly.
@@ -280,7 +281,7 @@ public class XML {
 	                lstXML += linha;
 	            }
 				buffer.close();
-				fos.close();
+				fis.close();
 				
 				objeto.fromXML(lstXML);
 			} catch (Exception e) {
@@ -300,14 +301,14 @@ public class XML {
 			lstErro = "ERRO, arquivo n\ufffdo existe!";
 		}else{							
 			try {
-				FileInputStream fos = new FileInputStream(lstNomeArquivo);
-				BufferedReader buffer = new BufferedReader(new InputStreamReader(fos));
+				FileInputStream fis = new FileInputStream(lstNomeArquivo);
+				BufferedReader buffer = new BufferedReader(new InputStreamReader(fis));
 				String linha;
 				while ((linha = buffer.readLine())!=null) {
 	                lstXML += linha;
 	            }
 				buffer.close();
-				fos.close();
+				fis.close();
 				
 				objeto.fromXML(lstXML);
 			} catch (Exception e) {
@@ -329,14 +330,14 @@ public class XML {
 			lstErro = "ERRO, arquivo n\u00e3o existe!";
 		}else{
 			try {
-				FileInputStream fos = new FileInputStream(lstNomeArquivo);
-				BufferedReader buffer = new BufferedReader(new InputStreamReader(fos));
+				FileInputStream fis = new FileInputStream(lstNomeArquivo);
+				BufferedReader buffer = new BufferedReader(new InputStreamReader(fis));
 				String linha;
 				while ((linha = buffer.readLine())!=null) {
 	                lstXML += linha;
 	            }
 				buffer.close();
-				fos.close();				
+				fis.close();				
 				lstRetorno = lstXML;
 			} catch (Exception e) {
 				lstErro = e.getMessage();
@@ -386,15 +387,15 @@ public class XML {
 			lstErro = "ERRO, arquivo n\u00e3o existe!";
 		}else{
 			try {
-				FileInputStream fos = new FileInputStream(lstNomeArquivo);
-				BufferedReader buffer = new BufferedReader(new InputStreamReader(fos));
+				FileInputStream fis = new FileInputStream(lstNomeArquivo);
+				BufferedReader buffer = new BufferedReader(new InputStreamReader(fis));
 				String linha;
 				// Line breaks in the stored text are dropped before decryption.
 				while ((linha = buffer.readLine())!=null) {
 	                lstXML += linha;
 	            }
 				buffer.close();
-				fos.close();	
+				fis.close();	
 				// decriptar
 				byte[] lbyXML = Sincronizar.decriptar(Sincronizar.CHAVE, lstXML);								
 				// new String uses the default charset, matching getBytes in toCodeFile.

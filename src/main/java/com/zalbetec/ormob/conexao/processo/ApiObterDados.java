@@ -60,8 +60,7 @@ public class ApiObterDados {
             inflater.finished();
 
             byte[] out = new byte[uncompressedSize];
-            @SuppressWarnings("unused")
-            int outLen = inflater.inflate(out);
+            inflater.inflate(out);
             inflater.end();
 
             return out;
@@ -129,8 +128,6 @@ public class ApiObterDados {
     }
 
     private String selecionarMelhorHost() {
-            SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss", Locale.FRANCE);
-
             String host1 = configuracao.getHost1();
             String host2 = configuracao.getHost2();
 
@@ -957,8 +954,7 @@ public class ApiObterDados {
             String lstErro=selecionarMelhorHost();
 
             if (lstErro == null) {
-                lstErro = "<ERRO>Nenhum servidor disponível para sincronização</ERRO>";
-                return lstErro;
+                return "<ERRO>Nenhum servidor disponível para sincronização</ERRO>";
             }
 
             System.out.println("INICIANDO ATUALIZACAO DE PRODUTO...");

@@ -60,8 +60,7 @@ public class LoginProcesso {
                                 List<?> data = collectionResponse.getData();
 
                                 // Converte o primeiro item em VendedorResponse.
-                                Gson gson2 = new Gson();
-                                VendedorResponse vendedor = gson2.fromJson(gson.toJson(data.get(0)), VendedorResponse.class);
+                                VendedorResponse vendedor = gson.fromJson(gson.toJson(data.get(0)), VendedorResponse.class);
 
                                 // Grava o VendedorId em configuração
                                 configuracao.setVendedorId(vendedor.getVendedor_id());
