@@ -211,8 +211,7 @@ public class ContaReceber extends ORObject{
         
         // Argument order is due date, then today; toString shows this count through Math.abs, so
         // its sign is not visible there.
-        long lDias = Biblioteca.diferencaDias(lcaVencimento, lcaHoje);
-		return lDias;
+        return Biblioteca.diferencaDias(lcaVencimento, lcaHoje);
 	}
 	/**
 	 * Same count, but always from the due date, ignoring any later payment.
@@ -230,8 +229,7 @@ public class ContaReceber extends ORObject{
         lcaHoje.set(Calendar.MINUTE,      0);
         lcaHoje.set(Calendar.SECOND,      0);
         
-        long lDias = Biblioteca.diferencaDias(lcaVencimento, lcaHoje);
-		return lDias;
+        return Biblioteca.diferencaDias(lcaVencimento, lcaHoje);
 	}
 
 	@Override

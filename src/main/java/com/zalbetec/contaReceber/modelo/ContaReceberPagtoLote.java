@@ -78,8 +78,8 @@ public class ContaReceberPagtoLote extends ORObject{
 		this.qtdPagto = qtdPagto;
 	}
 	
-	public void setListaItem(String pstListaPedido) {
-		this.listaItem = pstListaPedido;
+	public void setListaItem(String pstListaItem) {
+		this.listaItem = pstListaItem;
 	}
 	/**
 	 * Counts by parsing every record. The count is independent of qtdPagto, which is what toString

@@ -770,7 +770,7 @@ public class ContaReceberSQLite
 		{
 			lContaReceberPagtoLote = aListContaReceberPagtoLote;
 			String lstListaContaReceberPagto = lContaReceberSQLite
-					.encontrarListaPedido(lContaReceberPagtoLote.toXML());
+					.encontrarListaPagto(lContaReceberPagtoLote.toXML());
 			lContaReceberPagtoLote.setListaItem(lstListaContaReceberPagto);
 			lstRetorno += lContaReceberPagtoLote.toXML();
 		}
@@ -782,7 +782,7 @@ public class ContaReceberSQLite
 	 * Each payment parsed from the lot XML is filled in place and serialized again. The result of
 	 * encontrarPagto is not checked, so a payment that is not found keeps only its numero.
 	 */
-	private String encontrarListaPedido(String pstContaReceberPagtoLote)
+	private String encontrarListaPagto(String pstContaReceberPagtoLote)
 	{
 		String lstRetorno = "";
 

@@ -37,7 +37,7 @@ public class ContaReceberPagtoLoteEnviadoActivity extends ListActivity {
     private MenuItem amiMenuItem;
 	
 	// Carrega a lista de lotes de pagamento enviados
-	private void atualizarContaReceberPagtoRealizadoActivity (){
+	private void atualizarContaReceberPagtoLoteEnviadoActivity (){
 			Configuracao                       configuracao;
 			ContaReceberAtualizarDados         contaReceberAtualizarDados;
 			ListView                                        lv;
@@ -50,7 +50,7 @@ public class ContaReceberPagtoLoteEnviadoActivity extends ListActivity {
 	        
 			// Construção do array preenchedor
 				
-			lv = (ListView) getListView();
+			lv = getListView();
 			lv.setTextFilterEnabled(false);
 						
 			// The adapter is rebuilt from a fresh query on every call, so the list shows the
@@ -72,7 +72,7 @@ public class ContaReceberPagtoLoteEnviadoActivity extends ListActivity {
 		super.onResume();
 		// Reloading here refreshes the list every time the screen comes back to the front, not
 		// only on first open.
-		atualizarContaReceberPagtoRealizadoActivity();
+		atualizarContaReceberPagtoLoteEnviadoActivity();
 	}
 	
 	@Override
@@ -124,7 +124,7 @@ public class ContaReceberPagtoLoteEnviadoActivity extends ListActivity {
                                     } else {
                                         Toast.makeText(getApplicationContext(), "Lote de Pagamento foi marcado para ser reenviado com sucesso!",Toast.LENGTH_SHORT).show();
                                         // Reload so the list shows the lot's new state.
-                                        atualizarContaReceberPagtoRealizadoActivity();
+                                        atualizarContaReceberPagtoLoteEnviadoActivity();
 
                                     }
 

@@ -49,7 +49,7 @@ public class ContaReceberPagtoRealizadoActivity extends ListActivity {
 	        
 			// Construção do array preenchedor
 				
-			lv = (ListView) getListView();
+			lv = getListView();
 			lv.setTextFilterEnabled(false);
 			
 			// The adapter is rebuilt from a fresh query on every call.

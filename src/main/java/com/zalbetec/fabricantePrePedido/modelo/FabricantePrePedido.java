@@ -68,12 +68,11 @@ public class FabricantePrePedido extends ORObject
 	@Override
 	public boolean equals(final Object obj)
 	{
-		boolean igual = true;
 		if (this == obj) return true;
 		if (obj == null) return false;
 		if (getClass() != obj.getClass()) return false;
 		FabricantePrePedido other = (FabricantePrePedido) obj;
 		
-		return (codigoFabricante != other.codigoFabricante) ? false: igual;
+		return codigoFabricante == other.codigoFabricante;
 	}	
 }
