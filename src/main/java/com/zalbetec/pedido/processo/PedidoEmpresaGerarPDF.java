@@ -377,10 +377,9 @@ public class PedidoEmpresaGerarPDF {
         PedidoEmpresaProcesso lPedidoEmpresaProcesso = new PedidoEmpresaProcesso();
         // A message returned by encontrar stops generation and is returned as is.
         lstErro = lPedidoEmpresaProcesso.encontrar(pPedidoEmpresa);
-        if (lstErro != null && !lstErro.isEmpty()) {
+        if (!lstErro.isEmpty()) {
             return lstErro;
         }
-        lstErro = "";
 
         File lfile = generateFile(pPedidoEmpresa.getNumero());
         PdfWriter writer = null;

@@ -265,6 +265,15 @@ public class PrePedidoDadosActivity extends Activity {
         }
     }
 
+    /** Fills the payment-condition spinner with atualizarCondicaoPagamento's list for the client. */
+    private void povoarCondicaoPagamento(int codigoCliente) {
+        adtCondicaoPagto = new ArrayAdapter<CondicaoPagamento>(this,
+                android.R.layout.simple_spinner_item, atualizarCondicaoPagamento(codigoCliente));
+        adtCondicaoPagto.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
+        spiCondicaoPagto.setAdapter(adtCondicaoPagto);
+        spiCondicaoPagto.setOnItemSelectedListener(spiCondicaoPagamentoOnItemClickListener);
+    }
+
     private List<CondicaoPagamento> atualizarCondicaoPagamento(int codigoCliente) {
         CondicaoPagamento lCondicaoPagamento;
         CondicaoPagamentoAtualizarDados cpgAtualizarDados;
@@ -367,12 +376,7 @@ public class PrePedidoDadosActivity extends Activity {
         actCliente.setOnItemClickListener(actClienteOnItemClickListener);
 
         // Atualizar o ADT de Condição de Pagamento
-        List<CondicaoPagamento> listCondicaoPagto = atualizarCondicaoPagamento(-1);
-        adtCondicaoPagto = new ArrayAdapter<CondicaoPagamento>(this,
-                android.R.layout.simple_spinner_item, listCondicaoPagto);
-        adtCondicaoPagto.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
-        spiCondicaoPagto.setAdapter(adtCondicaoPagto);
-        spiCondicaoPagto.setOnItemSelectedListener(spiCondicaoPagamentoOnItemClickListener);
+        povoarCondicaoPagamento(-1);
 
         // COMBO shows the bonus quantity and total and hides type, receipt book number and
         // authorizer. All other types do the reverse.
@@ -411,12 +415,7 @@ public class PrePedidoDadosActivity extends Activity {
             lCliente.fromXML(prePedido.getCliente());
 
             // Atualizar o ADT de Condição de Pagamento por cliente
-            List<CondicaoPagamento> listCondicaoPagto = atualizarCondicaoPagamento(lCliente.getCodigo());
-            adtCondicaoPagto = new ArrayAdapter<CondicaoPagamento>(this,
-                    android.R.layout.simple_spinner_item, listCondicaoPagto);
-            adtCondicaoPagto.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
-            spiCondicaoPagto.setAdapter(adtCondicaoPagto);
-            spiCondicaoPagto.setOnItemSelectedListener(spiCondicaoPagamentoOnItemClickListener);
+            povoarCondicaoPagamento(lCliente.getCodigo());
 
             if (!prePedido.getCliente().equals("")) {
                 actCliente.setText(lCliente.toString());
@@ -540,10 +539,7 @@ public class PrePedidoDadosActivity extends Activity {
         prePedido.getListaItem().clear();
         actCliente.setText("");
         txtCliente.setText("");
-        adtCondicaoPagto = new ArrayAdapter<CondicaoPagamento>(this,
-                android.R.layout.simple_spinner_item, atualizarCondicaoPagamento(-1));
-        adtCondicaoPagto.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
-        spiCondicaoPagto.setAdapter(adtCondicaoPagto);
+        povoarCondicaoPagamento(-1);
         prePedido.setCondicaoPagto(adtCondicaoPagto.getItem(0).toXML());
 
         aplicarVisibilidade();
