@@ -40,6 +40,7 @@ import com.zalbetec.ormob.R;
 import com.zalbetec.ormob.conexao.processo.ApiObterDados;
 import com.zalbetec.ormob.configuracao.persistencia.ConfiguracaoSQLite;
 import com.zalbetec.pedido.modelo.Pedido;
+import com.zalbetec.pedido.modelo.PedidoEmpresa;
 import com.zalbetec.pedido.modelo.PedidoItem;
 import com.zalbetec.pedido.processo.PedidoProcesso;
 import com.zalbetec.pedido.visao.ImageViewerActivity;
@@ -600,6 +601,12 @@ public class PedidoTest {
 		Activity lobDados = lobDetalhe.abrir("dados");
 		assertTrue(texto(lobDados, R.id.txtPedidoPDA).startsWith("#1, " + lobData.format(new Date()) + "\nQtd Itens: 3"));
 		assertTrue(texto(lobDados, R.id.txtPedido).startsWith("#5001, " + lobData.format(new GregorianCalendar(2025, 1, 20).getTime()) + "\nQtd Itens: 2"));
+		// the order the tabs share keeps its values and items through its XML
+		PedidoEmpresa lobPedido = (PedidoEmpresa) lobDados.getIntent().getSerializableExtra("PedidoEmpresa");
+		PedidoEmpresa lobCopia = new PedidoEmpresa();
+		assertEquals("", lobCopia.fromXML(lobPedido.toXML()));
+		assertEquals(lobPedido.toString(), lobCopia.toString());
+		assertEquals(0, lobPedido.getValorTotalPedido().compareTo(lobCopia.getValorTotalPedido()));
 		assertEquals(2, ((ListView) lobDetalhe.<Activity>abrir("item(ns)").findViewById(R.id.lstPedidoItem)).getCount());
 		ListView lobNaoAtendidos = lobDetalhe.<Activity>abrir("item(ns)-").findViewById(R.id.lstPedidoItem);
 		assertTrue(lobNaoAtendidos.getItemAtPosition(0).toString().startsWith("#1002, AGUA MINERAL 500ML"));

@@ -323,8 +323,8 @@ public class PedidoEmpresa extends ORObject{
 	@Override
 	public String toXML() {
 		String lstXML = "";
-		// Only these fields are written. qtdItem, valor, numeroPedido, the PDA quantity, value and
-		// date, and the not-attended list are lost on any XML round trip or file save.
+		// Only these fields are written. numeroPedido, the PDA date and the not-attended list are
+		// lost on any XML round trip or file save.
 		lstXML+="<"+this.xmlTag+">";
 		lstXML+="<num>"+this.getNumero()+"</num>";
 		lstXML+="<dat>"+XML.normalizar(this.getData())+"</dat>";
@@ -341,6 +341,14 @@ public class PedidoEmpresa extends ORObject{
 			lstXML+="<cid>"+this.getCidadeUFCliente()+"</cid>";
 		}
 		lstXML+="<pda>"+this.getNumeroPedidoPDA()+"</pda>";		
+		lstXML+="<qti>"+this.getQtdItem()+"</qti>";
+		lstXML+="<qtp>"+this.getQtdItemPDA()+"</qtp>";
+		if (this.getValor() != null){
+			lstXML+="<vlr>"+this.getValor()+"</vlr>";
+		}
+		if (this.getValorPDA() != null){
+			lstXML+="<vlp>"+this.getValorPDA()+"</vlp>";
+		}
 
 		for (ORObject lstItem:this.listItem){
 			lstXML+=lstItem.toXML();
@@ -372,12 +380,21 @@ public class PedidoEmpresa extends ORObject{
 				this.cidadeUFCliente = XML.getTagValue(pstTag, "cid");
 			}	
 			this.numeroPedidoPDA = Integer.parseInt(XML.getTagValue(pstTag, "pda"));			
+			// The server's orders carry no quantities or values; toXML writes them.
+			if (!XML.getTagValue(pstTag, "qti").equals("")){
+				this.qtdItem = Integer.parseInt(XML.getTagValue(pstTag, "qti"));
+				this.qtdItemPDA = Integer.parseInt(XML.getTagValue(pstTag, "qtp"));
+			}
+			if (!XML.getTagValue(pstTag, "vlr").equals("")){
+				this.valor = new BigDecimal(XML.getTagValue(pstTag, "vlr"));
+			}
+			if (!XML.getTagValue(pstTag, "vlp").equals("")){
+				this.valorPDA = new BigDecimal(XML.getTagValue(pstTag, "vlp"));
+			}
 			
-			PedidoItemLista pedidoItemLista = new PedidoItemLista(pstTag);
-			PedidoItem lItem;
+			PedidoEmpresaItemLista pedidoItemLista = new PedidoEmpresaItemLista(new StringBuilder(pstTag));
 			while(pedidoItemLista.hasNext()){
-				lItem = pedidoItemLista.next();
-				this.listItem.add(lItem);
+				this.addItem(pedidoItemLista.next());
 			}					
 		}catch (Exception e){
 			// On failure, the fields parsed so far stay changed and the exception message is
