@@ -24,7 +24,7 @@ public class RebaixaSQLite {
 	public ArrayList<ORObject> obter() {
 		ArrayList<ORObject> lasRebaixa = new ArrayList<ORObject>();
 		SQLiteDatabase db = DBConexao.open();
-		Cursor cursor = db.rawQuery("SELECT numero, data, valida_de, valida_ate, codigo_rede_loja, codigo_fabricante, estado FROM rebaixa ORDER BY numero", new String[] {});
+		Cursor cursor = db.rawQuery("SELECT numero, data, tipo, valida_ate, codigo_rede_loja, codigo_fabricante, estado FROM rebaixa ORDER BY numero", new String[] {});
 	 	if (cursor.moveToFirst()) {
 	 		do {
 	 			Rebaixa lRebaixa = new Rebaixa();
@@ -32,7 +32,7 @@ public class RebaixaSQLite {
 				// Dates are stored as epoch milliseconds. A 0 written by povoar for a missing
 				// validaAte reads back as the epoch itself, not as a null.
 				lRebaixa.setData(new Date(cursor.getLong(1)));
-				lRebaixa.setValidaDe(new Date(cursor.getLong(2)));
+				lRebaixa.setTipo(cursor.getInt(2));
 				lRebaixa.setValidaAte(new Date(cursor.getLong(3)));
 				// a rede de loja sem valor é gravada como NULL e representada por -1
 				lRebaixa.setCodigoRedeLoja(cursor.isNull(4) ? -1 : Integer.parseInt(cursor.getString(4)));

@@ -45,6 +45,8 @@ import com.zalbetec.prePedido.processo.PrePedidoProcesso;
 import com.zalbetec.prePedido.visao.ListaPrePedidoActivity;
 import com.zalbetec.produto.modelo.Produto;
 import com.zalbetec.produto.processo.ProdutoAtualizarDados;
+import com.zalbetec.rebaixa.modelo.Rebaixa;
+import com.zalbetec.rebaixa.processo.RebaixaProcesso;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,6 +107,7 @@ public class ConexaoActivityTest {
 			assertTrue(lstTabela, contar(lstTabela) > 0);
 		}
 		assertEquals(4, contar("cliente"));
+		assertEquals(3, ((Rebaixa) new RebaixaProcesso().obter().get(0)).getTipo());
 		Configuracao configuracao = new Configuracao();
 		XML.fromFile(configuracao);
 		assertTrue(configuracao.getVendedor().contains("VENDEDOR TESTE"));
