@@ -47,6 +47,7 @@ import com.zalbetec.produto.modelo.Produto;
 import com.zalbetec.produto.processo.ProdutoAtualizarDados;
 import com.zalbetec.roteirizacao.modelo.Roteirizacao;
 import com.zalbetec.roteirizacao.modelo.RoteirizacaoCheckIn;
+import com.zalbetec.roteirizacao.processo.RoteirizacaoApiProcesso;
 import com.zalbetec.roteirizacao.processo.RoteirizacaoProcesso;
 import com.zalbetec.token.KeycloakTokenParser;
 
@@ -67,8 +68,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import stubs.ServidorApi;
 
@@ -166,6 +170,18 @@ public class RoteirizacaoTest {
 		RoteirizacaoCheckIn lobCheckIn = fazerCheckIn(101);
 		assertNotNull(lobCheckIn.getCheckInEnviadoEm());
 		assertTrue(recebido("checkin-" + lobCheckIn.getCheckInId()).contains("\"checkin_latitude\":-23.5505,\"checkin_longitude\":-46.6333"));
+		// sent from a device away from UTC, the time still goes in UTC, as its "Z" says
+		new File(recebidos.getRoot(), "checkin-" + lobCheckIn.getCheckInId() + ".json").delete();
+		Configuracao configuracao = new Configuracao();
+		XML.fromFile(configuracao);
+		TimeZone lobFuso = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
+		new RoteirizacaoApiProcesso(configuracao, rota.get()).registrarCheckIn(lobCheckIn);
+		TimeZone.setDefault(lobFuso);
+		esperarToast("CHECKIN registrado com sucesso.");
+		SimpleDateFormat lobUTC = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+		lobUTC.setTimeZone(TimeZone.getTimeZone("UTC"));
+		assertTrue(recebido("checkin-" + lobCheckIn.getCheckInId()).contains("\"checkin_data_hora\":\"" + lobUTC.format(lobCheckIn.getCheckInDataHora()) + "\""));
 		assertTrue(visita(101).getText().toString().contains("\nCHECKIN realizado "));
 		assertEquals(Color.GREEN, visita(101).getCurrentTextColor());
 
@@ -261,6 +277,13 @@ public class RoteirizacaoTest {
 		lobVisita = (Roteirizacao) rota.get().getListView().getItemAtPosition(linha(101));
 		assertTrue(recebido("reagendamentos-" + lobVisita.getReagendamento().getReagendamentoId())
 				.startsWith("POST /roteirizacoes/" + lobVisita.getRoteirizacaoId() + "/checkins/" + lstCheckInId + "/reagendamentos"));
+
+		// the visit's check-in, as its row joins them, keeps the reschedule through its XML
+		RoteirizacaoCheckIn lobCheckIn = lobVisita.getCheckIn();
+		lobCheckIn.setReagendamento(lobVisita.getReagendamento());
+		RoteirizacaoCheckIn lobCopia = new RoteirizacaoCheckIn();
+		assertEquals("", lobCopia.fromXML(lobCheckIn.toXML()));
+		assertEquals(lobCheckIn.toString(), lobCopia.toString());
 	}
 
 	@Test

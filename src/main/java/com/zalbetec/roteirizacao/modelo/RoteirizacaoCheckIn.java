@@ -437,12 +437,12 @@ public class RoteirizacaoCheckIn extends ORObject {
 			lstXML += "<rgd>" + XML.normalizar(reagendamento.getDataHora()) + "</rgd>";
 			lstXML += "<rgm>" + reagendamento.getMotivo() + "</rgm>";
 			lstXML += "<rgp>" + XML.normalizar(reagendamento.getParaDia()) + "</rgp>";
-			if (!reagendamento.getObservacao().equals("")) {
+			if (reagendamento.getObservacao() != null && !reagendamento.getObservacao().equals("")) {
 				lstXML += "<rgo>" + reagendamento.getObservacao() + "</rgo>";
 			}
 			// The approval date and the approver are written as a pair, and only when the approver
-			// is non-empty.
-			if (!reagendamento.getAprovadoPor().equals("")) {
+			// is set and non-empty.
+			if (reagendamento.getAprovadoPor() != null && !reagendamento.getAprovadoPor().equals("")) {
 				lstXML += "<rga>" + XML.normalizar(reagendamento.getAprovadoEm()) + "</rga>";
 				lstXML += "<rgr>" + reagendamento.getAprovadoPor() + "</rgr>";
 			}
@@ -496,6 +496,9 @@ public class RoteirizacaoCheckIn extends ORObject {
 				motivoNaoPosObs = XML.getTagValue(pstTag, "mno");
 			}
 			// REAGENDAMENTO
+			if (reagendamento == null && !XML.getTagValue(pstTag, "rgi").equals("")) {
+				reagendamento = new RoteirizacaoReagendamento();
+			}
 			if (reagendamento != null) {
 				if (!XML.getTagValue(pstTag, "rgi").equals("")) {
 					// <rgi> must be a UUID string. Otherwise IllegalArgumentException ends parsing

@@ -2,6 +2,8 @@ package com.zalbetec.roteirizacao.processo;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
 import com.zalbetec.ormob.CollectionResponse;
 import com.zalbetec.ormob.ErrorResponse;
 import com.zalbetec.ormob.conexao.processo.KeycloakApiClient;
@@ -23,9 +25,13 @@ import com.zalbetec.token.KeycloakTokenParser;
 import com.zalbetec.token.KeycloakTokenResponse;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
+import java.util.TimeZone;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -50,12 +56,18 @@ public class RoteirizacaoApiProcesso {
         this.roteirizacaoCallback = roteirizacaoCallback;
     }
 
+    /** Gson whose dates are written in UTC, followed by a literal "Z". */
+    private static Gson gsonUTC() {
+        SimpleDateFormat formato = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        formato.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return new GsonBuilder().registerTypeAdapter(Date.class, (JsonSerializer<Date>) (data, tipo, contexto) -> new JsonPrimitive(formato.format(data))).create();
+    }
+
     private void checkIn(RoteirizacaoCheckIn roteirizacaoCheckIn) {
 
-        // The quoted 'Z' is a literal letter, not a zone offset. The date is formatted in the
-        // JVM's default time zone and "Z" is appended as is. toJsonTree on a null date gives
+        // The date is formatted in UTC, as its "Z" says. toJsonTree on a null date gives
         // JsonNull, whose getAsString throws, so the check-in date must be set.
-        Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
+        Gson gson = gsonUTC();
         String dataHora = gson.toJsonTree(roteirizacaoCheckIn.getCheckInDataHora()).getAsString();
         String roteirizacaoId = roteirizacaoCheckIn.getRoteirizacaoId();
 
@@ -104,7 +116,7 @@ public class RoteirizacaoApiProcesso {
         String roteirizacaoId = roteirizacaoCheckIn.getRoteirizacaoId();
         String checkInId = roteirizacaoCheckIn.getCheckInId();
 
-        Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
+        Gson gson = gsonUTC();
         // The pedido date must be non-null, or getAsString throws.
         String dataHora = gson.toJsonTree(roteirizacaoCheckIn.getPedidoDataHora()).getAsString();
         RoteirizacaoCheckInPedidoRequest checkInRequest = new RoteirizacaoCheckInPedidoRequest(
@@ -145,7 +157,7 @@ public class RoteirizacaoApiProcesso {
         String roteirizacaoId = roteirizacaoCheckIn.getRoteirizacaoId();
         String checkInId = roteirizacaoCheckIn.getCheckInId();
 
-        Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
+        Gson gson = gsonUTC();
         String dataHora = gson.toJsonTree(roteirizacaoCheckIn.getMotivoNaoPosDataHora()).getAsString();
         // The não-pos date and motive must both be non-null. A null date makes getAsString throw,
         // and a null motive makes toString throw.
@@ -185,7 +197,7 @@ public class RoteirizacaoApiProcesso {
 
     private void reagendamento(RoteirizacaoReagendamento reagendamento) {
 
-        Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
+        Gson gson = gsonUTC();
         // Both the reagendamento date and paraDia must be non-null, or getAsString throws.
         String dataHora = gson.toJsonTree(reagendamento.getDataHora()).getAsString();
         String paraDia = gson.toJsonTree(reagendamento.getParaDia()).getAsString();
@@ -269,7 +281,7 @@ public class RoteirizacaoApiProcesso {
      */
     private void checkOut(RoteirizacaoCheckIn roteirizacaoCheckIn) {
 
-        Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
+        Gson gson = gsonUTC();
         String dataHoraCheckIn = gson.toJsonTree(roteirizacaoCheckIn.getCheckInDataHora()).getAsString();
 
         String pedidoDataHora = null;
@@ -415,7 +427,7 @@ public class RoteirizacaoApiProcesso {
      */
     private void checkInCompleto(RoteirizacaoCheckIn roteirizacaoCheckIn, ApiCallback<Void> callback) {
 
-        Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
+        Gson gson = gsonUTC();
         String dataHoraCheckIn = gson.toJsonTree(roteirizacaoCheckIn.getCheckInDataHora()).getAsString();
 
         String pedidoDataHora = null;
