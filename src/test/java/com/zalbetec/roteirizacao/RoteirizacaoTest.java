@@ -175,6 +175,7 @@ public class RoteirizacaoTest {
 		Configuracao configuracao = new Configuracao();
 		XML.fromFile(configuracao);
 		TimeZone lobFuso = TimeZone.getDefault();
+		ShadowToast.reset();
 		TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
 		new RoteirizacaoApiProcesso(configuracao, rota.get()).registrarCheckIn(lobCheckIn);
 		TimeZone.setDefault(lobFuso);
